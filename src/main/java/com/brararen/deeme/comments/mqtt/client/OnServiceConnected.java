@@ -1,0 +1,5 @@
+package com.brararen.deeme.comments.mqtt.client;
+
+public interface OnServiceConnected {
+    void onServiceConnected(ConnectionService service);
+}

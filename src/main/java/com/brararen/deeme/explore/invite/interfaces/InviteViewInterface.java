@@ -1,0 +1,5 @@
+package com.brararen.deeme.explore.invite.interfaces;
+
+public interface InviteViewInterface {
+    void onInvitePeople();
+}

@@ -1,0 +1,4 @@
+package com.brararen.deeme.post.icons;
+
+public class IconsPresenter {
+}

@@ -1,0 +1,61 @@
+package com.brararen.deeme.views;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.preference.SwitchPreference;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.SwitchCompat;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brararen.deeme.R;
+
+/**
+ * Switch preference that shows a SwitchCompat from its layout and lets the title wrap. The switch
+ * widget is kept in step with every proposed change before the caller's listener sees it.
+ */
+public class AppCompatSwitchPreference extends SwitchPreference {
+
+	private Preference.OnPreferenceChangeListener listener;
+	private SwitchCompat mySwitch;
+
+	public AppCompatSwitchPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onBindView(@NonNull View view) {
+        super.onBindView(view);
+		// The layout must have a SwitchCompat with id switch_compat_widget. Without one, mySwitch
+		// stays null and switch updates are skipped. The stored value defaults to false.
+		mySwitch = (SwitchCompat) view.findViewById(R.id.switch_compat_widget);
+		if (mySwitch != null) {
+			mySwitch.setChecked(getPersistedBoolean(false));
+		}
+		TextView textView = (TextView) view.findViewById(android.R.id.title);
+		if (textView != null) {
+			textView.setSingleLine(false);
+		}
+	}
+
+	@Override
+	public void setOnPreferenceChangeListener(final OnPreferenceChangeListener onPreferenceChangeListener) {
+		this.listener = onPreferenceChangeListener;
+		// The caller's listener is wrapped, not passed on. With no listener set, the wrapper
+		// returns false, so the change is refused and not saved.
+		super.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				if (mySwitch != null) {
+					// The switch is set before the wrapped listener decides. newValue must be a
+					// Boolean.
+					mySwitch.setChecked((boolean) newValue);
+				}
+				return AppCompatSwitchPreference.this.listener != null &&
+						AppCompatSwitchPreference.this.listener.onPreferenceChange(preference, newValue);
+			}
+		});
+	}
+
+}
