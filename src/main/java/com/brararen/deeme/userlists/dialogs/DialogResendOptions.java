@@ -3,7 +3,7 @@ package com.brararen.deeme.userlists.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 
 import com.flurry.android.FlurryAgent;
 import com.brararen.deeme.R;
