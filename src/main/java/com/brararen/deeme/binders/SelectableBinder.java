@@ -23,7 +23,7 @@ public class SelectableBinder<T> extends AbstractItemBinderDecorator<T, Recycler
     private final SparseBooleanArray selectedItems = new SparseBooleanArray();
     private final int checkableLayoutId;
 
-    public SelectableBinder(DataBindAdapter dataBindAdapter, AbstractItemBinder<T, RecyclerView.ViewHolder> binder, @IdRes int checkableLayoutId) {
+    public SelectableBinder(DataBindAdapter dataBindAdapter, AbstractItemBinder binder, @IdRes int checkableLayoutId) {
         super(dataBindAdapter, binder);
         this.checkableLayoutId = checkableLayoutId;
     }

@@ -115,10 +115,9 @@ public class MainActivityFragment extends BaseFragment {
                 PreferenceUtils.getAccountId(getContext())));
         // With five pages, a limit of 5 keeps all of them alive while off screen.
         pager.setOffscreenPageLimit(5);
-        // Calling this by hand shows the broadcast list tabs and overwrites "active_fragment" with
-        // PAGE_BROADCAST. setActiveFragment then opens the broadcast page whatever getInstance was
-        // given.
-        listener.onPageSelected(PAGE_BROADCAST);
+        // Called by hand for the page getInstance was given, which the pager doesn't report when it
+        // is already current; setActiveFragment then opens it.
+        listener.onPageSelected(getArguments().getInt("active_fragment"));
 
         getBaseApplication().getAnalytics().setScreenName(screenNames[0]);
 

@@ -104,7 +104,7 @@ public class ChangePhoneFragment extends BaseFragment {
 	@OnClick(R.id.edit_country)
 	void onCountryClick() {
 
-		final SelectCountryDialog phoneCodeDialog = SelectCountryDialog.getInstance(getActivity(), selectedCountryIndex, new SelectCountryDialog.OnCountrySelectListener() {
+		final android.support.v7.app.AlertDialog phoneCodeDialog = SelectCountryDialog.getInstance(getActivity(), selectedCountryIndex, new SelectCountryDialog.OnCountrySelectListener() {
 			@Override
 			public void onCountrySelected(String countryCode, int position) {
 				ChangePhoneFragment.this.countryCode = countryCode;

@@ -124,19 +124,19 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
 
         // The shared NewUser keeps the country code, so returning to this screen shows the earlier
         // choice rather than the detected one.
-        if (((SignUpActivity) getActivity()).getUser().countryCode == null) {
+        if (((SignUpActivity) getActivity()).getUser_2().countryCode == null) {
             countryCode = phoneNumberManager.getUsersCountryCode();
-            ((SignUpActivity) getActivity()).getUser().countryCode = countryCode;
+            ((SignUpActivity) getActivity()).getUser_2().countryCode = countryCode;
         } else {
-            countryCode = ((SignUpActivity) getActivity()).getUser().countryCode;
+            countryCode = ((SignUpActivity) getActivity()).getUser_2().countryCode;
         }
 
         country.setText(phoneNumberManager.formatCodeAndCountry(countryCode));
 
         // Setting this text triggers onEmailTextChanged, which writes the same value back and
         // clears any error.
-        if (((SignUpActivity) getActivity()).getUser().email != null) {
-            email.setText(((SignUpActivity) getActivity()).getUser().email);
+        if (((SignUpActivity) getActivity()).getUser_2().email != null) {
+            email.setText(((SignUpActivity) getActivity()).getUser_2().email);
         }
 
         email.requestFocus();
@@ -182,7 +182,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
     }
 
     private void onFinish() {
-        final NewUser user = ((SignUpActivity) getActivity()).getUser();
+        final NewUser user = ((SignUpActivity) getActivity()).getUser_2();
 
         // Checks stop at the first failure, so only one error shows at a time. Facebook sign-up
         // skips them all.
@@ -306,7 +306,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
     @OnTextChanged(R.id.edit_email)
     void onEmailTextChanged(CharSequence text) {
         emailLayout.setError(null);
-        ((SignUpActivity) getActivity()).getUser().email = text.toString();
+        ((SignUpActivity) getActivity()).getUser_2().email = text.toString();
     }
 
     @OnTextChanged(R.id.edit_password)
@@ -335,7 +335,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
                         selectedCountry = which;
                         // Entries in R.array.countries must start with the two-letter code.
                         countryCode = countries[which].substring(0, 2);
-                        ((SignUpActivity) getActivity()).getUser().countryCode = countryCode;
+                        ((SignUpActivity) getActivity()).getUser_2().countryCode = countryCode;
                         country.setText(phoneNumberManager.formatCodeAndCountry(countryCode));
                         // Returning true accepts the selection.
                         return true;

@@ -137,7 +137,7 @@ public final class AuthenticationManager {
         }).create();
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint(ENDPOINT)
+                .setEndpoint(System.getProperty("deeme.api", ENDPOINT))
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient(client));
 

@@ -78,7 +78,7 @@ public final class AuthorizedNetworkManager {
     @Nullable
     private synchronized Request tryAuthenticate(Response response) {
         Request result;
-        String userId = PreferenceUtils.getAccountId(context);
+        Object userId = PreferenceUtils.getAccountId(context);
         if (userId == null) {
             result = null;
 
@@ -158,7 +158,7 @@ public final class AuthorizedNetworkManager {
     private RestAdapter getAdapter(OkHttpClient client) {
         Gson gson = getGson();
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint(ENDPOINT)
+                .setEndpoint(System.getProperty("deeme.api", ENDPOINT))
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient(client));
         return builder.build();

@@ -123,6 +123,9 @@ public interface DeemeService {
      */
     @GET("/api/v1/profiles/{profile_id}/posts")
     Observable<PagedItems<Post>> getUserPosts(@Path("profile_id") UUID userId, @Query("last_id") UUID lastId, @Query("last_created") String lastCreated);
+
+    @GET("/api/v1/groups/{group_id}/posts")
+    Observable<PagedItems<Post>> getGroupPosts(@Path("group_id") UUID groupId, @Query("last_id") UUID lastId, @Query("last_created") String lastCreated);
     
     @GET("/api/v1/profiles/{profile_id}/broadcasts")
     Observable<PagedItems<Post>> getUserBroadcasts(@Path("profile_id") UUID userId, @Query("_page") long page);

@@ -131,7 +131,7 @@ public class RegistrationNetworkManager {
         Gson gson = builder.create();
 
         return new RestAdapter.Builder()
-                .setEndpoint(ENDPOINT)
+                .setEndpoint(System.getProperty("deeme.api", ENDPOINT))
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setClient(new OkClient(client))

@@ -116,7 +116,7 @@ public class ConnectionService extends Service implements MqttCallback {
         messageConverter = new MqttMessageConverter(gson);
         MemoryPersistence persistence = new MemoryPersistence();
         accountId = PreferenceUtils.getAccountId(getApplicationContext());
-        client = new MqttAndroidClient(getApplicationContext(), "ssl://chat.example:443", getClientId(), persistence);
+        client = new MqttAndroidClient(getApplicationContext(), System.getProperty("deeme.broker", "ssl://chat.example:443"), getClientId(), persistence);
         client.setTraceEnabled(false);
         client.setCallback(this);
 
