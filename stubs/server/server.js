@@ -225,8 +225,6 @@ function postJson (post, viewer, base) {
     owner: userJson(store.users[post.owner], viewer, base),
     group: post.group || undefined,
     friend: post.friend ? conversationOf(post, viewer) : undefined,
-    groups: viewer === post.owner ? post.audience.groups : [],
-    friends: viewer === post.owner ? post.audience.friends : [],
     media: mediaJson(post.media, base),
     thumb: mediaJson(post.thumb, base),
     overlay: mediaJson(post.overlay, base),

@@ -91,6 +91,29 @@ public final class TestHost {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Logs in through the app's LogInUtils and keeps the account as the log-in screen does.
+     */
+    public static com.brararen.deeme.models.User logIn(String username, String password) {
+        final com.brararen.deeme.models.User[] user = {null};
+        com.brararen.deeme.tools.network.LogInUtils.login(username, password,
+                new com.brararen.deeme.tools.network.LogInUtils.LogInListener() {
+                    @Override
+                    public void onLogInSuccess(com.brararen.deeme.models.User currentUser) {
+                        user[0] = currentUser;
+                    }
+
+                    @Override
+                    public void onLogInFailure(retrofit.RetrofitError error) {
+                        throw error;
+                    }
+                });
+        await(() -> user[0] != null);
+        com.brararen.deeme.tools.network.LogInUtils.initUser(
+                org.robolectric.RuntimeEnvironment.getApplication(), user[0]);
+        return user[0];
+    }
+
     private static boolean listens(int port) {
         try (Socket ignored = new Socket("127.0.0.1", port)) {
             return true;
