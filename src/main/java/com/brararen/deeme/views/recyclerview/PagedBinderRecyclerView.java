@@ -72,12 +72,17 @@ public class PagedBinderRecyclerView extends RecyclerView {
     }
 
     /**
-     * The page to load next, or 0 once all are loaded. The page follows from the rows shown, so a
-     * reload of page 1 by the owner starts the count over.
+     * The page to load next, or 0 once all are loaded. The pages fill the last binder before the
+     * loader; rows of binders before it, such as SearchFragment's local results, count towards total
+     * only. The page follows from the rows shown, so a reload of page 1 by the owner starts the
+     * count over.
      */
     protected long getNextPage() {
-        long loaded = getAdapter().getItemCount() - progressBinder.getItemCount();
-        return loaded < total ? loaded / itemsPerPage + 1 : 0;
+        ItemListBindAdapter adapter = (ItemListBindAdapter) getAdapter();
+        long loaded = adapter.getItemCount() - progressBinder.getItemCount();
+        long paged = adapter.getBinder(adapter.getBinderList().indexOf(progressBinder) - 1)
+                .getItemCount();
+        return loaded < total ? paged / itemsPerPage + 1 : 0;
     }
 
     /**

@@ -12,7 +12,7 @@ import com.brararen.deeme.models.User;
 /**
  * A user list that asks its PageListener for the next page when the last rows come into view. The
  * owner loads page 1 itself and hands every loaded page to addPage. The adapter must be an
- * AbstractUserAdapter, whose loader row shows while a page loads.
+ * AbstractUserAdapter. Its loader row stays off: InvitableHorizontalUsersAdapter can't bind one.
  */
 public class PagedRecyclerView extends RecyclerView {
     /**
@@ -56,7 +56,6 @@ public class PagedRecyclerView extends RecyclerView {
         itemsPerPage = items.itemsPerPage;
         total = items.total;
         loading = false;
-        adapter.setLoading(false);
     }
 
     /**
@@ -69,9 +68,6 @@ public class PagedRecyclerView extends RecyclerView {
         boolean hasNextPage = page > 0 && page * itemsPerPage < total;
         if (pageListener != null && !loading && hasNextPage && isNearEnd()) {
             loading = pageListener.onNewPage(page + 1);
-            if (loading) {
-                ((AbstractUserAdapter<?>) getAdapter()).setLoading(true);
-            }
         }
     }
 
