@@ -26,17 +26,23 @@ public final class TestHost {
         start("stubs/server/seed.json");
     }
 
-    public static synchronized void start(String seed) {
+    /**
+     * env: pairs of names and values for the server's environment, e.g. "TOKEN_TTL", "2".
+     */
+    public static synchronized void start(String seed, String... env) {
         stop();
         try {
             int http = URI.create(System.getProperty("deeme.api")).getPort();
             int mqtt = URI.create(System.getProperty("deeme.broker")).getPort();
             File data = Files.createTempDirectory("deeme-server").toFile();
-            process = new ProcessBuilder("node", "stubs/server/server.js", "--http", "" + http,
+            ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js", "--http", "" + http,
                     "--mqtt", "" + mqtt, "--data", data.getPath(), "--seed", seed)
                     .redirectErrorStream(true)
-                    .redirectOutput(new File(data, "server.log"))
-                    .start();
+                    .redirectOutput(new File(data, "server.log"));
+            for (int i = 0; i < env.length; i += 2) {
+                builder.environment().put(env[i], env[i + 1]);
+            }
+            process = builder.start();
             Runtime.getRuntime().addShutdownHook(new Thread(TestHost::stop));
             long deadline = System.currentTimeMillis() + 20000;
             while (!(listens(http) && listens(mqtt))) {
@@ -89,6 +95,67 @@ public final class TestHost {
     public static void click(android.view.View view) {
         assertTrue(view.performClick());
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the activity has started another one, checks its class and starts it as Android
+     * would, with the intent it was given.
+     */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The host's part in binding, once an account is stored: creates the app's bound services as
+     * Android does on the first bind (Paho's MqttService before the ConnectionService that binds
+     * it) and hands their binders to bindService.
+     */
+    public static void hostBoundServices() {
+        for (Class<? extends android.app.Service> type : java.util.Arrays.asList(
+                org.eclipse.paho.android.service.MqttService.class,
+                com.brararen.deeme.comments.mqtt.client.ConnectionService.class)) {
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            android.content.Intent intent = new android.content.Intent(app, type);
+            android.app.Service service = org.robolectric.Robolectric.buildService(type, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        }
+    }
+
+    /**
+     * Logs in as the log-in screen does, through the app's LogInUtils, and stores the user.
+     */
+    public static void logIn(String identifier, String password) {
+        final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        final Object[] outcome = new Object[1];
+        com.brararen.deeme.tools.network.LogInUtils.login(identifier, password,
+                new com.brararen.deeme.tools.network.LogInUtils.LogInListener() {
+                    @Override
+                    public void onLogInSuccess(com.brararen.deeme.models.User user) {
+                        com.brararen.deeme.tools.network.LogInUtils.initUser(app, user);
+                        outcome[0] = user;
+                    }
+
+                    @Override
+                    public void onLogInFailure(retrofit.RetrofitError error) {
+                        outcome[0] = error;
+                    }
+                });
+        await(() -> outcome[0] != null);
+        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof com.brararen.deeme.models.User);
+    }
+
+    /**
+     * The backend's reply to a GET, as text; for what the backend keeps, such as /test/outbox.
+     */
+    public static String serverGet(String path) {
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("deeme.api") + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean listens(int port) {

@@ -244,8 +244,9 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemSel
 
         // The spinner belongs to the activity, so it is pointed at this fragment's adapter and
         // listener each time this page becomes visible. Assumes the parent is a
-        // MainActivityFragment.
-        if (visible) {
+        // MainActivityFragment. The pager makes its first page visible before adding it, so a
+        // page that isn't resumed yet does this in onResume.
+        if (visible && isResumed()) {
             ((MainActivityFragment) getParentFragment()).showSpinner();
             Spinner spinner = (Spinner) getActivity().findViewById(R.id.spinner);
             setUpSpinner(spinner);
@@ -259,6 +260,9 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemSel
         // onPause, so the activity only notifies this fragment while it is resumed.
         inboxController.refreshOrUpdate();
         ((MainActivity) getActivity()).addAppBarLayoutListener(this);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
