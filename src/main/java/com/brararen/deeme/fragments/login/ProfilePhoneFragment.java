@@ -391,6 +391,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
             searchIntent.addFlags(
                     Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
             );
+            startActivity(searchIntent);
         }
     }
 

@@ -6,8 +6,14 @@ import android.widget.TextView;
 
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
+import com.brararen.deeme.frontpage.FrontPageActivity;
 import com.brararen.deeme.models.network.AuthToken;
 import com.brararen.deeme.tools.PreferenceUtils;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
@@ -29,7 +39,7 @@ public class TokenRefreshTest {
     }
 
     @Test
-    public void theHomeScreenLoadsWithAnExpiredAccessToken() throws InterruptedException {
+    public void refreshesAnExpiredAccessTokenAndLogsOutWhenTheRefreshIsRefused() throws Exception {
         PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "show_tutorial", false);
         // The inbox shows all friends.
         PreferenceUtils.putInt(RuntimeEnvironment.getApplication(), "inbox_list_type", 1);
@@ -39,12 +49,32 @@ public class TokenRefreshTest {
         AuthToken expired = PreferenceUtils.loadAuthToken(RuntimeEnvironment.getApplication());
         Thread.sleep(2500);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         TestHost.await(() -> findText(main.getWindow().getDecorView(), "Cat") != null);
         AuthToken current = PreferenceUtils.loadAuthToken(main);
         assertNotNull(current.access_token);
         assertNotEquals(expired.access_token, current.access_token);
         assertNotEquals(expired.refresh_token, current.refresh_token);
+
+        // Another client spends the refresh token; when the access token has expired again, the
+        // user comes back to the home screen, whose refresh is refused, which logs the user out.
+        useRefreshToken(AuthenticationManager.getInstance().getAuthToken().refresh_token);
+        Thread.sleep(2500);
+        home.pause().resume();
+        TestHost.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(FrontPageActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(PreferenceUtils.getAccountId(main));
+        assertNull(PreferenceUtils.loadAuthToken(main).access_token);
+    }
+
+    private static void useRefreshToken(String refreshToken) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("deeme.api") + "oauth/v2/token").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("grant_type=refresh_token&client_id=YOUR_CLIENT_ID"
+                + "&client_secret=YOUR_CLIENT_SECRET&refresh_token=" + refreshToken).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, connection.getResponseCode());
     }
 
     private static TextView findText(View view, String text) {
