@@ -91,6 +91,43 @@ public final class TestHost {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Logs the user in as LoginFragment does: LogInUtils.login, then the user is kept in the
+     * preferences.
+     */
+    public static com.brararen.deeme.models.User logIn(String identifier, String password) {
+        final android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        final com.brararen.deeme.models.User[] user = new com.brararen.deeme.models.User[1];
+        com.brararen.deeme.tools.network.LogInUtils.login(identifier, password,
+                new com.brararen.deeme.tools.network.LogInUtils.LogInListener() {
+                    @Override
+                    public void onLogInSuccess(com.brararen.deeme.models.User currentUser) {
+                        com.brararen.deeme.tools.network.LogInUtils.initUser(context, currentUser);
+                        user[0] = currentUser;
+                    }
+
+                    @Override
+                    public void onLogInFailure(retrofit.RetrofitError error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        await(() -> user[0] != null);
+        return user[0];
+    }
+
+    /**
+     * Does the host's part for a bound service: creates the service and hands its binder to
+     * whoever binds to it, as Android would.
+     */
+    public static <T extends android.app.Service> T bindable(Class<T> type) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent intent = new android.content.Intent(app, type);
+        T service = org.robolectric.Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type),
+                service.onBind(intent));
+        return service;
+    }
+
     private static boolean listens(int port) {
         try (Socket ignored = new Socket("127.0.0.1", port)) {
             return true;

@@ -1,0 +1,144 @@
+package com.brararen.deeme.userlists;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brararen.deeme.R;
+import com.brararen.deeme.TestHost;
+import com.brararen.deeme.activities.MainActivity;
+import com.brararen.deeme.comments.mqtt.client.ConnectionService;
+import com.brararen.deeme.post.list.PostsListActivity;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the inbox tab of the home screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class InboxTest {
+
+    private MainActivity main;
+    private RecyclerView list;
+
+    @BeforeClass
+    public static void startServer() {
+        TestHost.start("src/test/resources/seed-inbox.json");
+    }
+
+    @Before
+    public void openHome() {
+        TestHost.logIn("ann", "secret1");
+        TestHost.bindable(MqttService.class);
+        TestHost.bindable(ConnectionService.class);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        list = (RecyclerView) main.findViewById(R.id.layout_list);
+    }
+
+    @Test
+    public void listsTopFriendsAllFriendsAndGroupsWithUnseenCounts() {
+        awaitRows(Arrays.asList("Bob:11", "Trio:2"));
+        showList(1);
+        // Recents, then groups, then users (the other tests may remove Club and Dee).
+        TestHost.await(() -> rows().size() > 5);
+        assertEquals(Arrays.asList("Bob:11", "Trio:2"), rows().subList(0, 2));
+        assertTrue(rows().containsAll(Arrays.asList("Trio:2", "Bob:11", "Cat", "Eve")));
+        showList(2);
+        TestHost.await(() -> rows().size() < 3);
+        assertTrue(rows().contains("Trio:2"));
+        TextView badge = (TextView) main.findViewById(R.id.text_badge);
+        assertEquals("13", badge.getText().toString());
+
+        TestHost.click(row("Trio:2"));
+        Intent conversation = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostsListActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals(PostsListActivity.TYPE_GROUP, conversation.getIntExtra(PostsListActivity.EXTRA_ID_TYPE, 0));
+    }
+
+    @Test
+    public void unfriendsFromLongPress() {
+        showList(1);
+        TestHost.await(() -> rows().contains("Dee"));
+        longPress("Dee");
+        chooseItem(0);
+        TestHost.click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        TestHost.await(() -> !rows().contains("Dee") && rows().contains("Eve"));
+    }
+
+    @Test
+    public void renamesAndLeavesGroup() {
+        showList(2);
+        TestHost.await(() -> rows().contains("Club"));
+        longPress("Club");
+        chooseItem(0);
+        ((EditText) dialog().findViewById(R.id.rename)).setText("Book club");
+        TestHost.click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        TestHost.await(() -> rows().contains("Book club"));
+
+        longPress("Book club");
+        chooseItem(1);
+        TestHost.click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        awaitRows(Arrays.asList("Trio:2"));
+    }
+
+    private void awaitRows(List<String> expected) {
+        try {
+            TestHost.await(() -> rows().equals(expected));
+        } catch (AssertionError e) {
+            assertEquals(expected, rows());
+        }
+    }
+
+    private void showList(int position) {
+        ((Spinner) main.findViewById(R.id.spinner)).setSelection(position);
+    }
+
+    private void longPress(String name) {
+        row(name).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void chooseItem(int position) {
+        dialog().getListView().performItemClick(null, position, position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private View row(String text) {
+        return list.getChildAt(rows().indexOf(text));
+    }
+
+    /** Each row's name, with ":count" while its unseen-post badge shows. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.text_username);
+            TextView count = (TextView) row.findViewById(R.id.text_unseen_count);
+            rows.add(name.getText() + (count.getVisibility() == View.VISIBLE ? ":" + count.getText() : ""));
+        }
+        return rows;
+    }
+}
