@@ -1,6 +1,8 @@
 package com.brararen.deeme.userlists;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +14,13 @@ import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
 import com.brararen.deeme.comments.mqtt.client.ConnectionService;
+import com.brararen.deeme.models.Post;
+import com.brararen.deeme.models.PostType;
+import com.brararen.deeme.models.User;
 import com.brararen.deeme.post.list.PostsListActivity;
+import com.brararen.deeme.tools.PreferenceUtils;
+import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
+import com.brararen.deeme.tools.post.PostSendUtils;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
@@ -24,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class InboxTest {
+
+    private static final UUID BOB = UUID.fromString("20000000-0000-4000-8000-000000000002");
 
     private MainActivity main;
     private RecyclerView list;
@@ -100,6 +114,51 @@ public class InboxTest {
         awaitRows(Arrays.asList("Trio:2"));
     }
 
+    @Test
+    public void resendsOrAbortsUnsentPosts() throws Exception {
+        showList(2);
+        File image = new File(main.getCacheDir(), "post.jpg");
+        Post failed = sendWithoutImage(image);
+        Post aborted = sendWithoutImage(image);
+        TestHost.await(() -> rows().equals(Arrays.asList("unsent: Bob", "unsent: Bob", "Trio:2"))
+                || rows().equals(Arrays.asList("unsent: Bob", "unsent: Bob", "Club", "Trio:2")));
+
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        for (String name : new String[]{"post.jpg", "post_thumb.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(main.getCacheDir(), name))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        TestHost.click(list.getChildAt(0));
+        chooseItem(0);
+        TestHost.await(() -> rows().indexOf("unsent: Bob") == rows().lastIndexOf("unsent: Bob"));
+        TestHost.click(list.getChildAt(0));
+        chooseItem(1);
+        TestHost.await(() -> !rows().contains("unsent: Bob"));
+
+        // One of the two reached Bob, beside the post Ann sent before; both are gone from the phone.
+        List<Post> sent = AuthorizedNetworkManager.getInstance().getService()
+                .getUserPosts(BOB, null, null).toBlocking().first().items;
+        assertEquals(2, sent.stream().filter(p -> p.owner.id.equals(failed.owner.id)).count());
+        assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(failed.id).toBlocking().first());
+        assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(aborted.id).toBlocking().first());
+    }
+
+    /** Sends a post to Bob as the recipients screen does, before its image is written: it fails. */
+    private Post sendWithoutImage(File image) {
+        Post post = new Post();
+        post.type = PostType.IMAGE;
+        post.imageUri = Uri.fromFile(image);
+        post.owner = new User();
+        post.owner.id = PreferenceUtils.getAccountId(main);
+        post.friends = new ArrayList<>(Collections.singletonList(BOB));
+        post.groups = new ArrayList<>();
+        new PostSendUtils(main.getBaseApplication().getMainDatabase(), main.getBaseApplication().getPostDataManager(),
+                AuthorizedNetworkManager.getInstance().getService()).saveAndSend(post).subscribe();
+        TestHost.await(() -> post.status == Post.STATUS_ERROR);
+        return post;
+    }
+
     private void awaitRows(List<String> expected) {
         try {
             TestHost.await(() -> rows().equals(expected));
@@ -136,6 +195,10 @@ public class InboxTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView name = (TextView) row.findViewById(R.id.text_username);
+            if (name == null) {
+                rows.add("unsent:" + ((TextView) row.findViewById(R.id.text_recipients)).getText());
+                continue;
+            }
             TextView count = (TextView) row.findViewById(R.id.text_unseen_count);
             rows.add(name.getText() + (count.getVisibility() == View.VISIBLE ? ":" + count.getText() : ""));
         }
