@@ -147,6 +147,7 @@ public class PostFragment extends BaseFragment implements HideableUIFragment {
         subscription = state.getChangesStream()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BroadcastsListStateEventHandler());
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override
@@ -352,8 +353,9 @@ public class PostFragment extends BaseFragment implements HideableUIFragment {
             videoView.stop();
         }
         // Marks this post active in both the notification handler and the data manager.
-        // PostsPagerActivity clears these ids on pause and restores them on resume.
-        if (isVisibleToUser) {
+        // PostsPagerActivity clears these ids on pause and restores them on resume. The pager
+        // makes a page visible before adding it, so onViewCreated repeats the call.
+        if (isVisibleToUser && isAdded()) {
             NativeNotificationsHandler.getInstance().setActivePostId(getPost().id);
             getBaseApplication().getPostDataManager().setActivePostId(getPost().id);
         }
