@@ -3,6 +3,7 @@ package com.brararen.deeme.userlists;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -104,6 +105,12 @@ public class InboxTest {
         TestHost.await(() -> rows().contains("Club"));
         longPress("Club");
         chooseItem(0);
+        // A one-letter name is refused in the dialog, which stays open.
+        ((EditText) dialog().findViewById(R.id.rename)).setText("B");
+        TestHost.click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(dialog().isShowing());
+        assertEquals(main.getString(R.string.validation_screen_name_min_length, 2),
+                ((TextInputLayout) dialog().findViewById(R.id.rename_layout)).getError().toString());
         ((EditText) dialog().findViewById(R.id.rename)).setText("Book club");
         TestHost.click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         TestHost.await(() -> rows().contains("Book club"));
@@ -117,11 +124,12 @@ public class InboxTest {
     @Test
     public void resendsOrAbortsUnsentPosts() throws Exception {
         showList(2);
+        // Once the groups are in, the friends (whose names the unsent rows show) are stored too.
+        TestHost.await(() -> rows().contains("Trio:2"));
         File image = new File(main.getCacheDir(), "post.jpg");
         Post failed = sendWithoutImage(image);
         Post aborted = sendWithoutImage(image);
-        TestHost.await(() -> rows().equals(Arrays.asList("unsent: Bob", "unsent: Bob", "Trio:2"))
-                || rows().equals(Arrays.asList("unsent: Bob", "unsent: Bob", "Club", "Trio:2")));
+        TestHost.await(() -> rows().indexOf("unsent: Bob") == 0 && rows().lastIndexOf("unsent: Bob") == 1);
 
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         for (String name : new String[]{"post.jpg", "post_thumb.jpg"}) {
@@ -131,10 +139,10 @@ public class InboxTest {
         }
         TestHost.click(list.getChildAt(0));
         chooseItem(0);
-        TestHost.await(() -> rows().indexOf("unsent: Bob") == rows().lastIndexOf("unsent: Bob"));
+        TestHost.await(() -> unsent() == 1);
         TestHost.click(list.getChildAt(0));
         chooseItem(1);
-        TestHost.await(() -> !rows().contains("unsent: Bob"));
+        TestHost.await(() -> unsent() == 0);
 
         // One of the two reached Bob, beside the post Ann sent before; both are gone from the phone.
         List<Post> sent = AuthorizedNetworkManager.getInstance().getService()
@@ -142,6 +150,10 @@ public class InboxTest {
         assertEquals(2, sent.stream().filter(p -> p.owner.id.equals(failed.owner.id)).count());
         assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(failed.id).toBlocking().first());
         assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(aborted.id).toBlocking().first());
+    }
+
+    private long unsent() {
+        return rows().stream().filter(row -> row.startsWith("unsent:")).count();
     }
 
     /** Sends a post to Bob as the recipients screen does, before its image is written: it fails. */
