@@ -60,7 +60,6 @@ public class PostsListTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.layout_list);
         // 12 posts come in pages of 10; Bob's 11 are unseen, Ann's own one is not.
         TestHost.await(() -> list.getChildCount() == 12);
-        System.out.println("UNSEEN " + unseen(list));
         assertEquals(11, unseen(list));
 
         TestHost.click(list.getChildAt(0));
