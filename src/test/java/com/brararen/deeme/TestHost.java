@@ -114,14 +114,8 @@ public final class TestHost {
      * it) and hands their binders to bindService.
      */
     public static void hostBoundServices() {
-        for (Class<? extends android.app.Service> type : java.util.Arrays.asList(
-                org.eclipse.paho.android.service.MqttService.class,
-                com.brararen.deeme.comments.mqtt.client.ConnectionService.class)) {
-            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-            android.content.Intent intent = new android.content.Intent(app, type);
-            android.app.Service service = org.robolectric.Robolectric.buildService(type, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
-        }
+        bindable(org.eclipse.paho.android.service.MqttService.class);
+        bindable(com.brararen.deeme.comments.mqtt.client.ConnectionService.class);
     }
 
     /**
@@ -156,6 +150,19 @@ public final class TestHost {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Does the host's part for a bound service: creates the service and hands its binder to
+     * whoever binds to it, as Android would.
+     */
+    public static <T extends android.app.Service> T bindable(Class<T> type) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent intent = new android.content.Intent(app, type);
+        T service = org.robolectric.Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type),
+                service.onBind(intent));
+        return service;
     }
 
     private static boolean listens(int port) {

@@ -70,9 +70,8 @@ public class BaseFragment extends Fragment {
         return getChildFragmentManager().popBackStackImmediate();
     }
 
-    // The support library encodes the fragment into the request code itself and routes the result
-    // back to this fragment; its FragmentActivity refuses codes above 16 bits, as the fragment's
-    // own index would make them.
+    // The support library routes the result back to this fragment: it keeps the upper 16 bits of
+    // the request code for that, so the code must fit in the lower 16 bits.
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // Below Jelly Bean the activity is started without a result, and requestCode is ignored.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){

@@ -236,6 +236,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemSel
         // Runs after setView, because the show methods ask the controller to push data to this
         // view.
         onInboxTypeSelected(inboxType);
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override
@@ -244,9 +245,9 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemSel
 
         // The spinner belongs to the activity, so it is pointed at this fragment's adapter and
         // listener each time this page becomes visible. Assumes the parent is a
-        // MainActivityFragment. The pager makes its first page visible before adding it, so a
-        // page that isn't resumed yet does this in onResume.
-        if (visible && isResumed()) {
+        // MainActivityFragment. The pager makes the first page visible before adding it, so
+        // onViewCreated repeats the call once it is added.
+        if (visible && isAdded()) {
             ((MainActivityFragment) getParentFragment()).showSpinner();
             Spinner spinner = (Spinner) getActivity().findViewById(R.id.spinner);
             setUpSpinner(spinner);
@@ -260,9 +261,6 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemSel
         // onPause, so the activity only notifies this fragment while it is resumed.
         inboxController.refreshOrUpdate();
         ((MainActivity) getActivity()).addAppBarLayoutListener(this);
-        if (getUserVisibleHint()) {
-            setUserVisibleHint(true);
-        }
     }
 
     @Override
