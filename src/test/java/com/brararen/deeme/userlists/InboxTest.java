@@ -145,9 +145,8 @@ public class InboxTest {
         TestHost.await(() -> unsent() == 0);
 
         // One of the two reached Bob, beside the post Ann sent before; both are gone from the phone.
-        List<Post> sent = AuthorizedNetworkManager.getInstance().getService()
-                .getUserPosts(BOB, null, null).toBlocking().first().items;
-        assertEquals(2, sent.stream().filter(p -> p.owner.id.equals(failed.owner.id)).count());
+        TestHost.await(() -> AuthorizedNetworkManager.getInstance().getService().getUserPosts(BOB, null, null)
+                .toBlocking().first().items.stream().filter(p -> p.owner.id.equals(failed.owner.id)).count() == 2);
         assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(failed.id).toBlocking().first());
         assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(aborted.id).toBlocking().first());
     }
