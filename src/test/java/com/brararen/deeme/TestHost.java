@@ -91,6 +91,46 @@ public final class TestHost {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Logs a seed user in through the app's own LogInUtils, as LoginFragment does, then syncs the
+     * settings as SplashActivity does, and waits for both to be stored.
+     */
+    public static void logIn(final String username, String password) {
+        final android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        com.brararen.deeme.tools.network.AuthenticationManager.getInstance().init(context);
+        com.brararen.deeme.tools.network.LogInUtils.login(username, password,
+                new com.brararen.deeme.tools.network.LogInUtils.LogInListener() {
+                    @Override
+                    public void onLogInSuccess(com.brararen.deeme.models.User user) {
+                        com.brararen.deeme.tools.network.LogInUtils.initUser(context, user);
+                        com.brararen.deeme.tools.DataManager.getInstance().syncData();
+                    }
+
+                    @Override
+                    public void onLogInFailure(retrofit.RetrofitError error) {
+                        throw error;
+                    }
+                });
+        context.getSharedPreferences("com.brararen.deeme", 0).edit().remove("topFriendsCount").apply();
+        await(() -> username.equalsIgnoreCase(com.brararen.deeme.tools.PreferenceUtils.getString(context, "username"))
+                && context.getSharedPreferences("com.brararen.deeme", 0).contains("topFriendsCount"));
+    }
+
+    /**
+     * The host's part in binding: BaseActivity binds ConnectionService once logged in, and that
+     * binds Paho's MqttService; each gets the binder of a service the host created.
+     */
+    public static void serveBoundServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent intent = new android.content.Intent();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, org.eclipse.paho.android.service.MqttService.class),
+                org.robolectric.Robolectric.setupService(org.eclipse.paho.android.service.MqttService.class).onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.brararen.deeme.comments.mqtt.client.ConnectionService.class),
+                org.robolectric.Robolectric.setupService(com.brararen.deeme.comments.mqtt.client.ConnectionService.class).onBind(intent));
+    }
+
     private static boolean listens(int port) {
         try (Socket ignored = new Socket("127.0.0.1", port)) {
             return true;
