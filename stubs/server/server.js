@@ -589,7 +589,8 @@ route('PATCH', '/api/v1/profiles/{id}', 'user', (ctx) => {
   if ('phone' in changes && changes.phone !== user.phone) {
     if (!changes.phone) invalid('phone', 'phone_not_blank')
     if (takenBy('phone', changes.phone, user.id)) invalid('phone', 'phone_already_used')
-    checkCode(changes.phone, changes.verificationCode)
+    // ChangePhoneFragment saves the number without asking for a code: a code is checked when sent.
+    if (changes.verificationCode) checkCode(changes.phone, changes.verificationCode)
   }
   if (changes.gender && !['m', 'f'].includes(changes.gender)) invalid('gender', 'validation_error')
   if (changes.birthday && !/^\d{4}-\d\d-\d\d$/.test(changes.birthday)) invalid('birthday', 'validation_error')

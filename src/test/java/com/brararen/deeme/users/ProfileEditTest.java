@@ -16,6 +16,7 @@ import com.brararen.deeme.models.User;
 import com.brararen.deeme.activities.MainActivity;
 import com.brararen.deeme.fragments.MainActivityFragment;
 import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
+import com.brararen.deeme.users.activities.ChangePhoneActivity;
 import com.brararen.deeme.users.activities.PhotoCropActivity;
 import com.brararen.deeme.users.activities.ProfileEditActivity;
 
@@ -147,5 +148,23 @@ public class ProfileEditTest {
         TestHost.await(() -> error(edit, R.id.edit_username_layout) != null);
         assertEquals(edit.getString(R.string.validation_username_taken), error(edit, R.id.edit_username_layout));
         assertEquals("bob", server("bob").username);
+    }
+
+    @Test
+    public void changesPhoneRefusingANumberInTheWrongForm() {
+        final ProfileEditActivity edit = open("cat", "secret3");
+        TestHost.click(field(edit, R.id.edit_phone));
+        ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+        final ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, request.intent).setup().get();
+        field(change, R.id.edit_phone).setText("12345");
+        TestHost.click(change.findViewById(R.id.button_verify));
+        assertEquals(change.getString(R.string.validation_invalid_phone_number), error(change, R.id.edit_phone_layout));
+
+        field(change, R.id.edit_phone).setText("(201) 555-0123");
+        TestHost.click(change.findViewById(R.id.button_verify));
+        TestHost.await(change::isFinishing);
+        assertEquals("+12015550123", server("cat").phone);
+        shadowOf(edit).receiveResult(request.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals("+12015550123", field(edit, R.id.edit_phone).getText().toString());
     }
 }
