@@ -3,17 +3,21 @@ package com.brararen.deeme.settings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.brararen.deeme.BaseApplication;
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
@@ -21,6 +25,7 @@ import com.brararen.deeme.fragments.MainActivityFragment;
 import com.brararen.deeme.models.network.Preference;
 import com.brararen.deeme.tools.PreferenceUtils;
 import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
+import com.brararen.deeme.users.profile.UserProfileActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -220,5 +225,26 @@ public class SettingsTest {
         final TextInputLayout layout = (TextInputLayout) dialog.getView().findViewById(R.id.edit_email_layout);
         TestHost.await(() -> layout.getError() != null);
         assertEquals(activity.getString(R.string.password_recover_email_sent), layout.getError());
+    }
+
+    @Test
+    public void blockListShowsLocalFriendsAndUnblocksLocallyAfterConfirming() {
+        final SettingsActivity settings = open("ann", "secret1");
+        final BaseApplication app = settings.getBaseApplication();
+        TestHost.await(() -> app.getMainDatabase().queryFriends().toBlocking().first().size() == 2);
+        final BlockListActivity blocked = Robolectric.buildActivity(BlockListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) blocked.findViewById(R.id.layout_blocked_list);
+        TestHost.await(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+
+        TestHost.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_unblock));
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        TestHost.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestHost.await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Cat", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_username)).getText().toString());
+        assertEquals(3, (int) AuthorizedNetworkManager.getInstance().getService().getUserProfile("bob").toBlocking().first().friendshipStatus);
+
+        TestHost.click(list.findViewHolderForAdapterPosition(0).itemView);
+        Intent profile = shadowOf(blocked).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
     }
 }

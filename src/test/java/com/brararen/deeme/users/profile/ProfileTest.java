@@ -140,8 +140,11 @@ public class ProfileTest {
 
     @Test
     public void publicProfileFromUsernameLinkIsFollowedUnfollowedAndItsBroadcastOpens() {
-        final UserProfileActivity profile = logInAndOpen("ann", "secret1",
-                new Intent(Intent.ACTION_VIEW, Uri.parse("user://@dee")));
+        // A mention in a comment links to user://@dee; the manifest's filter takes it here.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("user://@dee"));
+        assertEquals(UserProfileActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        final UserProfileActivity profile = logInAndOpen("ann", "secret1", link);
         TestHost.await(() -> "Dee".equals(text(profile, R.id.text_real_name)));
         assertEquals("dee", profile.getTitle().toString());
         final ProfileView grid = profileView(profile);
@@ -201,5 +204,13 @@ public class ProfileTest {
         TestHost.click(accept);
         TestHost.await(() -> header(catsView, R.id.button_request_icon).getVisibility() == View.VISIBLE);
         assertEquals(3, status("ann"));
+    }
+
+    @Test
+    public void linkToAnUnknownUserSaysSo() {
+        final UserProfileActivity profile = logInAndOpen("ann", "secret1",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("user://@nobody")));
+        TestHost.await(() -> profile.getString(R.string.text_user_not_found).equals(profile.getTitle().toString()));
+        assertEquals(null, profile.getSupportFragmentManager().findFragmentByTag("tag"));
     }
 }
