@@ -119,7 +119,8 @@ public final class TestHost {
     }
 
     /**
-     * Logs in through the app's LogInUtils and keeps the account as the log-in screen does.
+     * Logs in through the app's LogInUtils and keeps the account as the log-in screen does, then
+     * syncs the settings as the splash does.
      */
     public static com.brararen.deeme.models.User logIn(String username, String password) {
         final com.brararen.deeme.models.User[] user = {null};
@@ -136,8 +137,10 @@ public final class TestHost {
                     }
                 });
         await(() -> user[0] != null);
-        com.brararen.deeme.tools.network.LogInUtils.initUser(
-                org.robolectric.RuntimeEnvironment.getApplication(), user[0]);
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        com.brararen.deeme.tools.network.LogInUtils.initUser(context, user[0]);
+        com.brararen.deeme.tools.DataManager.getInstance().syncData();
+        await(() -> context.getSharedPreferences("com.brararen.deeme", 0).contains("topFriendsCount"));
         return user[0];
     }
 
