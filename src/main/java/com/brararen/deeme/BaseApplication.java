@@ -2,9 +2,13 @@ package com.brararen.deeme;
 
 import android.animation.ObjectAnimator;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDex;
 import android.widget.ImageView;
 
@@ -148,6 +152,12 @@ public class BaseApplication extends Application {
         fontsManager = new FontsManager(getMainDatabase(), AuthorizedNetworkManager.getInstance().getService(), cacheManager);
         iconsManager = new IconsManager(getMainDatabase(), cacheManager);
         syncTimer = new SyncTimer(this);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onNetworkConnectivityChanged(!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
