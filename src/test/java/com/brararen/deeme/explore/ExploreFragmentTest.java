@@ -1,0 +1,209 @@
+package com.brararen.deeme.explore;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.provider.ContactsContract;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.brararen.deeme.R;
+import com.brararen.deeme.TestHost;
+import com.brararen.deeme.activities.MainActivity;
+import com.brararen.deeme.adapters.users.CircleUsersAdapter;
+import com.brararen.deeme.users.activities.ChangePhoneActivity;
+import com.brararen.deeme.users.profile.UserProfileActivity;
+import com.brararen.deeme.tools.PreferenceUtils;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestHost.start("src/test/resources/com/brararen/deeme/explore/seed.json");
+    }
+
+    /**
+     * The phone's contacts, as the host's contacts provider holds them.
+     */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor.addRow(new Object[]{"07700 900123"});
+            cursor.addRow(new Object[]{"+44 (7700) 900-124"});
+            cursor.addRow(new Object[]{"12"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static MainActivity openExplore(String user, String password) {
+        TestHost.logIn(user, password);
+        TestHost.bindServices();
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("active_fragment", 3)).setup().get();
+    }
+
+    private static List<String> names(MainActivity main, int view) {
+        RecyclerView list = (RecyclerView) main.findViewById(view).findViewById(R.id.layout_list);
+        CircleUsersAdapter adapter = (CircleUsersAdapter) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                names.add(adapter.getItem(i).username);
+            }
+        }
+        return names;
+    }
+
+    private static String id(String token, String user) {
+        return new JsonParser().parse(TestHost.api(token, "GET", "api/v1/profiles/" + user, null))
+                .getAsJsonObject().get("id").getAsString();
+    }
+
+    @Test
+    public void showsSuggestedAndFeaturedPeopleAndReloadsOnPull() throws Exception {
+        MainActivity main = openExplore("ann", "secret1");
+        TestHost.await(() -> names(main, R.id.suggestions_view).size() == 1 && names(main, R.id.featured_view).size() == 1);
+        assertEquals("cat", names(main, R.id.suggestions_view).get(0));
+        assertEquals("dee", names(main, R.id.featured_view).get(0));
+
+        RecyclerView suggestions = (RecyclerView) main.findViewById(R.id.suggestions_view).findViewById(R.id.layout_list);
+        TestHost.await(() -> suggestions.getChildCount() == 1);
+        TestHost.click(suggestions.getChildAt(0));
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(((CircleUsersAdapter) suggestions.getAdapter()).getItem(0).id,
+                profile.getSerializableExtra("com.brararen.deeme.extra.user_id"));
+
+        // Meanwhile Bob and Gus become friends, and Fay makes her profile public.
+        String bob = TestHost.token("bob", "secret2");
+        String gus = TestHost.token("gus", "secret7");
+        TestHost.api(bob, "POST", "api/v1/profiles/" + id(bob, "bob") + "/friends", "{\"friend\":\"" + id(bob, "gus") + "\"}");
+        TestHost.api(gus, "POST", "api/v1/profiles/" + id(gus, "gus") + "/friends", "{\"friend\":\"" + id(gus, "bob") + "\"}");
+        String fay = TestHost.token("fay", "secret6");
+        TestHost.api(fay, "PUT", "api/v1/profiles/" + id(fay, "fay") + "/settings",
+                "[{\"name\":\"isProfilePublic\",\"value\":\"true\"}]");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.layout_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestHost.await(() -> names(main, R.id.suggestions_view).size() == 2 && names(main, R.id.featured_view).size() == 2);
+    }
+
+    @Test
+    public void findsFriendsAmongTheContacts() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        MainActivity main = openExplore("ann", "secret1");
+        TestHost.click(main.findViewById(R.id.contact_friends_view).findViewById(R.id.explore_item_button));
+        TestHost.await(() -> names(main, R.id.contact_friends_view).size() == 1);
+        assertEquals("eve", names(main, R.id.contact_friends_view).get(0));
+    }
+
+    @Test
+    public void asksForAPhoneNumberFirst() {
+        MainActivity main = openExplore("bob", "secret2");
+        TestHost.click(main.findViewById(R.id.contact_friends_view).findViewById(R.id.explore_item_button));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TestHost.click(dialog.findViewById(android.R.id.button1));
+        assertEquals(ChangePhoneActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The host's part: Facebook's login screen answers with a token for Ann's Facebook account.
+     */
+    @Test
+    public void linksFacebookWithTheLoginResult() throws Exception {
+        // This host has no Google Play services, whose advertising id Facebook's SDK asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        MainActivity main = openExplore("ann", "secret1");
+        TestHost.click(main.findViewById(R.id.facebook_friends).findViewById(R.id.explore_item_button));
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        Object request = login.intent.getParcelableExtra("request");
+        Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        result.setAccessible(true);
+        AccessToken token = new AccessToken("fb-ann", FacebookSdk.getApplicationId(), "8008",
+                Arrays.asList("public_profile", "user_friends"), null, null, null, null);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
+
+        TestHost.await(() -> "8008".equals(PreferenceUtils.getString(main, "facebook_id")));
+        TestHost.api(null, "POST", "oauth/v2/token", "{\"grant_type\":\"https://photoapp.example/facebook_access_token\","
+                + "\"client_id\":\"YOUR_CLIENT_ID\",\"client_secret\":\"YOUR_CLIENT_SECRET\",\"facebook_access_token\":\"fb-ann\"}");
+    }
+
+    @Test
+    public void sharesTheInviteAndTheProfileCard() {
+        MainActivity main = openExplore("ann", "secret1");
+        TestHost.click(main.findViewById(R.id.button_invite_friends));
+        Intent invite = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertEquals("Add me on Deeme! My username is ann", invite.getStringExtra(Intent.EXTRA_TEXT));
+
+        ImageView card = (ImageView) main.findViewById(R.id.share_image);
+        TestHost.await(() -> card.getDrawable() != null);
+        TestHost.click(main.findViewById(R.id.button_share_profile));
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(card.getWidth(), BitmapFactory.decodeFile(image.getPath()).getWidth());
+    }
+}
