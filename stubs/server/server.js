@@ -1162,7 +1162,7 @@ function applySeed (file) {
       id: s.id || uuid(), username: s.username.toLowerCase(), screenName: s.screenName || s.username,
       email: s.email, phone: s.phone, countryCode: s.countryCode, gender: s.gender, birthday: s.birthday,
       website: s.website, aboutMe: s.aboutMe, isVerified: !!s.isVerified, facebookId: s.facebookId,
-      facebookAccessToken: s.facebookAccessToken, created: secondsFloor(now())
+      facebookAccessToken: s.facebookAccessToken, created: parseDate(s.created) ?? secondsFloor(now())
     }
     store.users[user.id] = user
     if (s.password) store.passwords[user.id] = hashPassword(s.password)

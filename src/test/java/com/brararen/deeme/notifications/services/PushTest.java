@@ -66,7 +66,7 @@ public class PushTest {
         TestHost.bindServices();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Robolectric.buildIntentService(RegistrationIntentService.class, startedService(RegistrationIntentService.class))
-                .create().get().onHandleIntent(null);
+                .create().handleIntent();
         String token = InstanceID.getInstance(app()).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
         TestHost.await(() -> app().getSharedPreferences("com.brararen.deeme", Context.MODE_PRIVATE)
                 .getBoolean("gcm_token_sent", false));
