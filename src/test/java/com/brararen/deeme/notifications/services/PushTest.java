@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
+import com.brararen.deeme.BaseApplication;
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
@@ -150,7 +151,8 @@ public class PushTest {
         TestHost.await(() -> badge.getVisibility() == View.VISIBLE);
 
         tabs.getTabAt(2).select();
-        TestHost.await(() -> badge.getVisibility() == View.GONE);
+        TestHost.await(() -> badge.getVisibility() == View.GONE && ((BaseApplication) app()).getNotificationDataManager()
+                .getUnseenNotificationsCount().toBlocking().single() == 0);
     }
 
     @Test
