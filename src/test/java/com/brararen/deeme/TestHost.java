@@ -145,11 +145,35 @@ public final class TestHost {
     }
 
     /**
-     * The backend's reply to a GET, as text; for what the backend keeps, such as /test/outbox.
+     * An access token for a seed user (password grant), to act on the backend as that user.
      */
-    public static String serverGet(String path) {
-        try (java.io.InputStream in = new java.net.URL(System.getProperty("deeme.api") + path).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    public static String token(String user, String password) {
+        return new com.google.gson.JsonParser().parse(api(null, "POST", "oauth/v2/token", "{\"grant_type\":\"password\","
+                + "\"client_id\":\"YOUR_CLIENT_ID\",\"client_secret\":\"YOUR_CLIENT_SECRET\",\"username\":\""
+                + user + "\",\"password\":\"" + password + "\"}"))
+                .getAsJsonObject().get("access_token").getAsString();
+    }
+
+    /**
+     * Calls the backend with the token (or none) for what the test needs done or read on the other
+     * side: a friend request, a like, the push outbox. Returns the reply's body.
+     */
+    public static String api(String token, String method, String path, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("deeme.api") + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes("UTF-8"));
+            }
+            assertTrue(path + " answered " + c.getResponseCode(), c.getResponseCode() < 300);
+            try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return in.hasNext() ? in.next() : "";
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -53,7 +53,7 @@ public class PasswordResetTest {
         assertEquals(login.getString(R.string.password_recover_email_sent), layout.getError().toString());
         assertFalse(email.isEnabled());
         assertEquals(View.GONE, dialog.getActionButton(DialogAction.NEGATIVE).getVisibility());
-        assertTrue(TestHost.serverGet("test/outbox?email=cat@example.com").contains("password_reset"));
+        assertTrue(TestHost.api(null, "GET", "test/outbox?email=cat@example.com", null).contains("password_reset"));
 
         TestHost.click(dialog.getActionButton(DialogAction.POSITIVE));
         assertFalse(dialog.isShowing());
