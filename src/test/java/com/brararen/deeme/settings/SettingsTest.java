@@ -183,7 +183,12 @@ public class SettingsTest {
     private static ChangePasswordActivity openPasswordChange(String username, String password) {
         SettingsActivity settings = open(username, password);
         click(settings, settings.getString(R.string.settings_key_support_change_password));
-        return Robolectric.buildActivity(ChangePasswordActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        // The form is used once the account's profile has arrived, as a user would see it load.
+        Object form = activity.getSupportFragmentManager().getFragments().get(0);
+        TestHost.await(() -> org.robolectric.util.ReflectionHelpers.getField(form, "user") != null);
+        return activity;
     }
 
     private static void change(Activity activity, String current, String password, String repeated) {
