@@ -1189,11 +1189,12 @@ function applySeed (file) {
       const owner = byName(p.owner).id
       const image = saveMedia({ me: owner }, p.image ? fs.readFileSync(path.resolve(path.dirname(file), p.image)) : TINY_JPEG, 'image/jpeg')
       const thumb = saveMedia({ me: owner }, TINY_JPEG, 'image/jpeg')
-      createPosts(owner, {
+      const made = createPosts(owner, {
         text: p.text, fontSize: p.fontSize || 32, fontName: p.fontName, textPosition: p.textPosition ?? 0.5,
         backgroundColor: p.backgroundColor, broadcast: !!p.broadcast, media: image.id, thumb: thumb.id,
         friends: (p.friends || []).map((n) => byName(n).id), groups: (p.groups || []).map((n) => groupIds[n])
       })
+      if (made.broadcast) store.posts[made.broadcast].likers = (p.likers || []).map((n) => byName(n).id)
     }
   }
   for (const p of seed.iconPacks || []) {

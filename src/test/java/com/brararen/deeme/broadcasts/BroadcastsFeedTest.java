@@ -1,0 +1,90 @@
+package com.brararen.deeme.broadcasts;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brararen.deeme.R;
+import com.brararen.deeme.TestHost;
+import com.brararen.deeme.activities.MainActivity;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastsFeedTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestHost.start("src/test/resources/broadcasts-seed.json");
+    }
+
+    @Test
+    public void showsStaffPicksAndFriendsPagesRefreshesAndScrollsToTop() {
+        TestHost.logIn("ann", "secret1");
+        TestHost.bindServices();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("active_fragment", 1)).setup().get();
+
+        // Staff picks come first: the public profiles' broadcasts, most liked first.
+        TestHost.await(() -> Gestures.owners(visibleList(main)).equals(Arrays.asList("Dee", "Fay")));
+
+        // Friends: own, friends' and followed broadcasts, over pages of ten.
+        TestHost.click(tab(main, R.id.broadcasts_list_tabs, 0));
+        Gestures.settle(main.findViewById(R.id.content));
+        TestHost.await(() -> visibleList(main).getAdapter().getItemCount() == 15);
+        assertFalse(Gestures.owners(visibleList(main)).contains("Fay"));
+
+        // Bob deletes a broadcast elsewhere; pulling the list down loads it again from page one,
+        // and scrolling down loads the rest.
+        String bob = new JsonParser().parse(TestHost.call("bob", "secret2", "GET", "/api/v1/profiles/bob", null))
+                .getAsJsonObject().get("id").getAsString();
+        String id = new JsonParser().parse(TestHost.call("bob", "secret2", "GET", "/api/v1/profiles/" + bob + "/broadcasts", null))
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+        TestHost.call("bob", "secret2", "DELETE", "/api/v1/broadcasts/" + id, null);
+        Gestures.pull((View) visibleList(main).getParent());
+        TestHost.await(() -> visibleList(main).getAdapter().getItemCount() == 10);
+        visibleList(main).scrollToPosition(9);
+        TestHost.await(() -> visibleList(main).getAdapter().getItemCount() == 14);
+
+        // Tapping the broadcasts tab again goes back to the top.
+        TestHost.await(() -> firstVisible(main) > 0);
+        TestHost.click(tab(main, R.id.tabs, 1));
+        Gestures.settle(main.findViewById(R.id.content));
+        assertEquals(0, firstVisible(main));
+    }
+
+    static View tab(MainActivity main, int tabs, int position) {
+        return ((ViewGroup) ((TabLayout) main.findViewById(tabs)).getChildAt(0)).getChildAt(position);
+    }
+
+    /**
+     * The broadcast list on the page the tabs pager shows.
+     */
+    static BroadcastsListView visibleList(MainActivity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.layout_tabs_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (ReflectionHelpers.<Integer>getField(pager.getChildAt(i).getLayoutParams(), "position") == pager.getCurrentItem()) {
+                return (BroadcastsListView) pager.getChildAt(i).findViewById(R.id.layout_list);
+            }
+        }
+        throw new AssertionError("no page shows");
+    }
+
+    private static int firstVisible(MainActivity main) {
+        return ((GridLayoutManager) visibleList(main).getLayoutManager()).findFirstVisibleItemPosition();
+    }
+}
