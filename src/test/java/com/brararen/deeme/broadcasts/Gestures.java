@@ -79,6 +79,13 @@ final class Gestures {
     }
 
     /**
+     * The broadcast cell of the given owner that the grid shows.
+     */
+    static View cell(ViewGroup list, String owner) {
+        return list.getChildAt(owners(list).indexOf(owner));
+    }
+
+    /**
      * The owner names on the broadcast cells the grid shows.
      */
     static List<String> owners(ViewGroup list) {
