@@ -1195,6 +1195,7 @@ function applySeed (file) {
         friends: (p.friends || []).map((n) => byName(n).id), groups: (p.groups || []).map((n) => groupIds[n])
       })
       if (made.broadcast) store.posts[made.broadcast].likers = (p.likers || []).map((n) => byName(n).id)
+      for (const c of p.comments || []) onComment(byName(c.owner).id, { post_id: made.broadcast, message: c.message })
     }
   }
   for (const p of seed.iconPacks || []) {

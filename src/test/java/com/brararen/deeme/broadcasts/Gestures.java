@@ -82,7 +82,13 @@ final class Gestures {
      * The broadcast cell of the given owner that the grid shows.
      */
     static View cell(ViewGroup list, String owner) {
-        return list.getChildAt(owners(list).indexOf(owner));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.text_broadcast_owner);
+            if (text != null && text.getText().toString().equals(owner)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no broadcast of " + owner);
     }
 
     /**
