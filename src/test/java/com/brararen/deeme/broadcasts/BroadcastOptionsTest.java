@@ -1,0 +1,116 @@
+package com.brararen.deeme.broadcasts;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import com.brararen.deeme.R;
+import com.brararen.deeme.TestHost;
+import com.brararen.deeme.broadcasts.single.BroadcastActivity;
+import com.brararen.deeme.tools.ActivityLaunchUtils;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastOptionsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestHost.start("src/test/resources/broadcasts-seed.json");
+    }
+
+    @Test
+    public void ownBroadcastIsSharedSavedAndDeleted() {
+        TestHost.logIn("ann", "secret1");
+        TestHost.bindServices();
+        String id = broadcastOf("ann");
+        BroadcastActivity single = open(id);
+
+        shares(single);
+        saves(single);
+
+        choose(single, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.await(single::isFinishing);
+        assertTrue(TestHost.call("ann", "secret1", "GET", "/api/v1/posts/" + id, null).contains("No such post"));
+    }
+
+    @Test
+    public void othersBroadcastIsSharedSavedAndReported() {
+        TestHost.logIn("ann", "secret1");
+        TestHost.bindServices();
+        BroadcastActivity single = open(broadcastOf("dee"));
+
+        shares(single);
+        saves(single);
+
+        choose(single, "Report as inappropriate");
+        Intent mail = shadowOf(single).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("abuse@mail.example", mail.getData().getSchemeSpecificPart());
+        assertEquals("dee have been acting bad", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    private static void shares(BroadcastActivity single) {
+        choose(single, "Share");
+        TestHost.await(() -> shadowOf(single).peekNextStartedActivity() != null);
+        Intent send = shadowOf(single).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    private static void saves(BroadcastActivity single) {
+        choose(single, "Save to gallery");
+        TestHost.await(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static BroadcastActivity open(String id) {
+        BroadcastActivity single = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
+                .getSingleBroadcastActivityIntent(RuntimeEnvironment.getApplication(), UUID.fromString(id), 0))
+                .setup().get();
+        TestHost.await(() -> single.getSupportFragmentManager().findFragmentById(R.id.post) != null);
+        return single;
+    }
+
+    /**
+     * Picks an entry of the broadcast's more-options menu.
+     */
+    private static void choose(BroadcastActivity single, String option) {
+        shadowOf(single).clickMenuItem(R.id.action_more_options);
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int position = Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.broadcast_more_options))
+                .indexOf(option);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (options.getAdapter().getItem(i).toString().equals(option)) {
+                position = i;
+            }
+        }
+        options.performItemClick(null, position, position);
+    }
+
+    private static String broadcastOf(String user) {
+        String userId = new JsonParser().parse(TestHost.call("ann", "secret1", "GET", "/api/v1/profiles/" + user, null))
+                .getAsJsonObject().get("id").getAsString();
+        return new JsonParser().parse(TestHost.call("ann", "secret1", "GET", "/api/v1/profiles/" + userId + "/broadcasts", null))
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+    }
+}
