@@ -58,7 +58,8 @@ public class ReviewCardFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager marks its page visible before adding it; onViewCreated hides the UI then.
+        if (isVisibleToUser && getActivity() != null) {
             ((BroadcastsPagerActivity) getActivity()).hideUI();
         }
     }
@@ -77,6 +78,9 @@ public class ReviewCardFragment extends BaseFragment {
 
         // Runs after binding because every step writes to the bound fields.
         setReviewCard();
+        if (getUserVisibleHint()) {
+            ((BroadcastsPagerActivity) getActivity()).hideUI();
+        }
     }
 
     /**
