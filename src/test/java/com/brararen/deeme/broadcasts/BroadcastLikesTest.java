@@ -1,6 +1,8 @@
 package com.brararen.deeme.broadcasts;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +12,9 @@ import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
 import com.brararen.deeme.broadcasts.pager.BroadcastsPagerActivity;
 import com.brararen.deeme.broadcasts.pager.BroadcastsPagerFragment;
+import com.brararen.deeme.broadcasts.single.BroadcastActivity;
 import com.brararen.deeme.broadcasts.single.BroadcastFragment;
+import com.brararen.deeme.tools.ActivityLaunchUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,15 +71,41 @@ public class BroadcastLikesTest {
         TestHost.click(page.getView().findViewById(R.id.button_show_likers));
         RecyclerView likers = (RecyclerView) page.getView().findViewById(R.id.likers).findViewById(R.id.layout_list);
         TestHost.await(() -> likers.getChildCount() == 2);
-        View eve = null;
+        TestHost.click(row(likers, "Eve").findViewById(R.id.button_invite));
+        TestHost.await(() -> profile("eve").get("friendshipStatus").getAsInt() == 1
+                && "Requested".equals(((TextView) row(likers, "Eve").findViewById(R.id.button_invite)).getText().toString()));
+    }
+
+    @Test
+    public void likeAndDeleteOfABroadcastGoneFromTheBackendAreUndone() {
+        TestHost.logIn("ann", "secret1");
+        TestHost.bindServices();
+        String ann = profile("ann").get("id").getAsString();
+        String id = new JsonParser().parse(TestHost.call("ann", "secret1", "GET", "/api/v1/profiles/" + ann + "/broadcasts", null))
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+        BroadcastActivity single = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
+                .getSingleBroadcastActivityIntent(RuntimeEnvironment.getApplication(), UUID.fromString(id), 0)).setup().get();
+        TestHost.await(() -> single.getSupportFragmentManager().findFragmentById(R.id.post) != null);
+        TestHost.call("ann", "secret1", "DELETE", "/api/v1/broadcasts/" + id, null);
+
+        View like = single.findViewById(R.id.button_like);
+        TestHost.click(like);
+        TestHost.await(() -> like.isEnabled() && !like.isSelected());
+
+        shadowOf(single).clickMenuItem(R.id.action_more_options);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.await(() -> single.findViewById(R.id.activity_progress_bar).getVisibility() == View.GONE);
+        assertFalse(single.isFinishing());
+    }
+
+    private static View row(RecyclerView likers, String name) {
         for (int i = 0; i < likers.getChildCount(); i++) {
-            TextView name = (TextView) likers.getChildAt(i).findViewById(R.id.text_username);
-            if (name.getText().toString().equals("Eve")) {
-                eve = likers.getChildAt(i);
+            if (((TextView) likers.getChildAt(i).findViewById(R.id.text_username)).getText().toString().equals(name)) {
+                return likers.getChildAt(i);
             }
         }
-        TestHost.click(eve.findViewById(R.id.button_invite));
-        TestHost.await(() -> profile("eve").get("friendshipStatus").getAsInt() == 1);
+        throw new AssertionError("no liker " + name);
     }
 
     private static JsonObject profile(String name) {

@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +81,15 @@ public class BroadcastViewerTest {
         // The comments button opens the comments, loaded from the backend.
         TestHost.click(page.getView().findViewById(R.id.button_show_comments));
         TestHost.await(() -> page.isCommentsShowing() && texts(page.getView().findViewById(R.id.comments)).contains("Bob Nice pick"));
+
+        // A comment notification opens it with the comments showing.
+        BroadcastActivity notified = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
+                .getSingleBroadcastActivityIntent(org.robolectric.RuntimeEnvironment.getApplication(), UUID.fromString(id), 1))
+                .setup().get();
+        TestHost.await(() -> notified.getSupportFragmentManager().findFragmentById(R.id.post) != null);
+        BroadcastFragment withComments = (BroadcastFragment) notified.getSupportFragmentManager().findFragmentById(R.id.post);
+        Gestures.settle(withComments.getView());
+        assertEquals(View.VISIBLE, withComments.getView().findViewById(R.id.comments).getVisibility());
 
         // The owner's picture opens her profile, whose grid opens the pager on her broadcast.
         TestHost.click(single.getSupportActionBar().getCustomView().findViewById(R.id.image_user));
