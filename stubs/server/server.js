@@ -1148,7 +1148,8 @@ broker.authorizePublish = (client, packet, callback) => {
 }
 
 // ---------------------------------------------------------------------------------------------
-// Seed: users (with passwords, friends and follows), groups, posts, icon packs and fonts
+// Seed: users (with passwords, friends and follows), groups, posts (broadcasts with likers and
+// comments), icon packs and fonts
 
 const TINY_JPEG = Buffer.from('/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==', 'base64')
 const ICON_COLOURS = ['#E53935', '#1E88E5', '#43A047', '#FDD835', '#8E24AA', '#FB8C00']

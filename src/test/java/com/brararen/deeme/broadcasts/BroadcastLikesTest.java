@@ -53,6 +53,10 @@ public class BroadcastLikesTest {
         TestHost.await(() -> likes("Fay") == 2);
         assertEquals("2", ((TextView) Gestures.cell(BroadcastsFeedTest.visibleList(main), "Fay")
                 .findViewById(R.id.text_broadcast_statistics)).getText().toString());
+        // A second double tap does not count again.
+        Gestures.doubleTap(Gestures.cell(BroadcastsFeedTest.visibleList(main), "Fay"));
+        assertEquals("2", ((TextView) Gestures.cell(BroadcastsFeedTest.visibleList(main), "Fay")
+                .findViewById(R.id.text_broadcast_statistics)).getText().toString());
 
         // A tap on Dee's opens the viewer on it, where the like button likes and unlikes.
         Gestures.tap(Gestures.cell(BroadcastsFeedTest.visibleList(main), "Dee"));
