@@ -1147,7 +1147,8 @@ broker.authorizePublish = (client, packet, callback) => {
 }
 
 // ---------------------------------------------------------------------------------------------
-// Seed: users (with passwords, friends and follows), groups, posts, icon packs and fonts
+// Seed: users (with passwords, friends and follows), groups, posts (broadcasts with likers and
+// comments), icon packs and fonts
 
 const TINY_JPEG = Buffer.from('/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==', 'base64')
 const ICON_COLOURS = ['#E53935', '#1E88E5', '#43A047', '#FDD835', '#8E24AA', '#FB8C00']
@@ -1188,11 +1189,13 @@ function applySeed (file) {
       const owner = byName(p.owner).id
       const image = saveMedia({ me: owner }, p.image ? fs.readFileSync(path.resolve(path.dirname(file), p.image)) : TINY_JPEG, 'image/jpeg')
       const thumb = saveMedia({ me: owner }, TINY_JPEG, 'image/jpeg')
-      createPosts(owner, {
+      const made = createPosts(owner, {
         text: p.text, fontSize: p.fontSize || 32, fontName: p.fontName, textPosition: p.textPosition ?? 0.5,
         backgroundColor: p.backgroundColor, broadcast: !!p.broadcast, media: image.id, thumb: thumb.id,
         friends: (p.friends || []).map((n) => byName(n).id), groups: (p.groups || []).map((n) => groupIds[n])
       })
+      if (made.broadcast) store.posts[made.broadcast].likers = (p.likers || []).map((n) => byName(n).id)
+      for (const c of p.comments || []) onComment(byName(c.owner).id, { post_id: made.broadcast, message: c.message })
     }
   }
   for (const p of seed.iconPacks || []) {
