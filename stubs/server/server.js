@@ -1073,6 +1073,15 @@ function deliver (userIds, message) {
   for (const id of new Set(userIds)) broker.publish({ cmd: 'publish', topic: id + '/posts', payload, qos: 1, retain: false, dup: false }, () => {})
 }
 
+// Comment ids in the order they are written (a UUIDv7 layout: milliseconds first): the app sorts
+// comments by their created second, then by message_id.
+let lastIdTime = 0
+function orderedId () {
+  lastIdTime = Math.max(now(), lastIdTime + 1)
+  const hex = lastIdTime.toString(16).padStart(12, '0') + crypto.randomBytes(10).toString('hex')
+  return `${hex.slice(0, 8)}-${hex.slice(8, 12)}-7${hex.slice(13, 16)}-${hex.slice(16, 20)}-${hex.slice(20, 32)}`
+}
+
 function onComment (userId, input) {
   const post = input && store.posts[input.post_id]
   const text = input && typeof input.message === 'string' ? input.message : ''
@@ -1084,7 +1093,7 @@ function onComment (userId, input) {
   if (!comment) {
     const at = now()
     comment = {
-      message: text, owner_id: userId, post_id: post.id, message_id: uuid(), client_message_id: clientId,
+      message: text, owner_id: userId, post_id: post.id, message_id: orderedId(), client_message_id: clientId,
       created: formatDate(at), createdMs: at
     }
     comments.push(comment)

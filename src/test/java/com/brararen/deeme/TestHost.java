@@ -1,11 +1,24 @@
 package com.brararen.deeme;
 
+import android.app.Application;
+import android.content.Intent;
+
+import com.brararen.deeme.comments.mqtt.client.ConnectionService;
+import com.brararen.deeme.models.User;
+import com.brararen.deeme.tools.network.LogInUtils;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import retrofit.RetrofitError;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestHost {
 
     private static Process process;
+    private static ProcessBuilder command;
 
     private TestHost() {
     }
@@ -32,17 +46,33 @@ public final class TestHost {
             int http = URI.create(System.getProperty("deeme.api")).getPort();
             int mqtt = URI.create(System.getProperty("deeme.broker")).getPort();
             File data = Files.createTempDirectory("deeme-server").toFile();
-            process = new ProcessBuilder("node", "stubs/server/server.js", "--http", "" + http,
+            command = new ProcessBuilder("node", "stubs/server/server.js", "--http", "" + http,
                     "--mqtt", "" + mqtt, "--data", data.getPath(), "--seed", seed)
                     .redirectErrorStream(true)
-                    .redirectOutput(new File(data, "server.log"))
-                    .start();
+                    .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(data, "server.log")));
             Runtime.getRuntime().addShutdownHook(new Thread(TestHost::stop));
+            restart();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Stops the backend and starts it again on the same store, as a server that was out of reach
+     * comes back.
+     */
+    public static synchronized void restart() {
+        stop();
+        try {
+            int http = URI.create(System.getProperty("deeme.api")).getPort();
+            int mqtt = URI.create(System.getProperty("deeme.broker")).getPort();
+            File log = command.redirectOutput().file();
+            process = command.start();
             long deadline = System.currentTimeMillis() + 20000;
             while (!(listens(http) && listens(mqtt))) {
                 if (!process.isAlive() || System.currentTimeMillis() > deadline) {
                     throw new IllegalStateException("server did not start: "
-                            + new String(Files.readAllBytes(new File(data, "server.log").toPath())));
+                            + new String(Files.readAllBytes(log.toPath())));
                 }
                 Thread.sleep(100);
             }
@@ -89,6 +119,43 @@ public final class TestHost {
     public static void click(android.view.View view) {
         assertTrue(view.performClick());
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in through the app's own login and keeps the user, as LoginFragment does on success.
+     */
+    public static User logIn(String username, String password) {
+        final User[] user = new User[1];
+        LogInUtils.login(username, password, new LogInUtils.LogInListener() {
+            @Override
+            public void onLogInSuccess(User currentUser) {
+                user[0] = currentUser;
+            }
+
+            @Override
+            public void onLogInFailure(RetrofitError error) {
+                throw error;
+            }
+        });
+        await(() -> user[0] != null);
+        LogInUtils.initUser(RuntimeEnvironment.getApplication(), user[0]);
+        return user[0];
+    }
+
+    /**
+     * The host's part in binding the comment connection: Android creates a bound service and hands
+     * its binder to whoever binds it. Paho's MqttService, which MqttAndroidClient binds, comes
+     * first, since ConnectionService connects as it is created. Call it once logged in.
+     */
+    public static ConnectionService bindConnectionService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mqttIntent = new Intent(app, MqttService.class);
+        MqttService mqtt = Robolectric.buildService(MqttService.class, mqttIntent).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mqttIntent, mqttIntent.getComponent(), mqtt.onBind(mqttIntent));
+        Intent intent = new Intent(app, ConnectionService.class);
+        ConnectionService service = Robolectric.buildService(ConnectionService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        return service;
     }
 
     private static boolean listens(int port) {

@@ -352,8 +352,9 @@ public class PostFragment extends BaseFragment implements HideableUIFragment {
             videoView.stop();
         }
         // Marks this post active in both the notification handler and the data manager.
-        // PostsPagerActivity clears these ids on pause and restores them on resume.
-        if (isVisibleToUser) {
+        // PostsPagerActivity clears these ids on pause and restores them on resume. A pager sets
+        // the hint before the page is added, when onCreate has not read the post yet.
+        if (isVisibleToUser && post != null) {
             NativeNotificationsHandler.getInstance().setActivePostId(getPost().id);
             getBaseApplication().getPostDataManager().setActivePostId(getPost().id);
         }
