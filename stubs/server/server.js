@@ -35,10 +35,18 @@ const SETTING_DEFAULTS = {
   notificationNameMentioned: true,
   notificationFacebookFriend: true,
   topFriendBroadcast: true,
-  broadcastVisibility: 0, // 0: followers and friends (everyone for a public profile), 1: friends only
-  friendListVisibility: 0, // 0: everyone, 1: friends, 2: only the owner
-  topFriendsCount: 5,
+  // The app's settings lists (res/values/arrays.xml, defaults in strings.xml): for both
+  // visibilities 0 is everyone, 1 friends, 2 only the owner.
+  broadcastVisibility: 0,
+  friendListVisibility: 1,
+  topFriendsCount: 8,
   recentFriendsCount: 5
+}
+const SETTING_VALUES = {
+  broadcastVisibility: [0, 1, 2],
+  friendListVisibility: [0, 1, 2],
+  topFriendsCount: [4, 8, 12],
+  recentFriendsCount: [3, 5, 10]
 }
 // Which setting lets each notification type through as a push.
 const PUSH_SETTING = {
@@ -203,9 +211,8 @@ function conversationOf (post, userId) {
   return undefined
 }
 function canSeeBroadcast (viewer, post) {
-  if (viewer === post.owner) return true
-  if (setting(post.owner, 'broadcastVisibility') === 0) return isPublic(post.owner) || edge(viewer, post.owner)
-  return areFriends(viewer, post.owner)
+  const visibility = setting(post.owner, 'broadcastVisibility')
+  return viewer === post.owner || visibility === 0 || (visibility === 1 && areFriends(viewer, post.owner))
 }
 function canSeePost (viewer, post) {
   return post.broadcast ? canSeeBroadcast(viewer, post) : participants(post).includes(viewer)
@@ -1019,7 +1026,7 @@ function putSetting (userId, name, value) {
     typed = text === 'true'
   } else {
     typed = Number(text)
-    if (!Number.isInteger(typed) || typed < 0) invalid(name, 'validation_error')
+    if (!SETTING_VALUES[name].includes(typed)) invalid(name, 'validation_error')
   }
   store.settings[userId] = { ...store.settings[userId], [name]: typed }
 }

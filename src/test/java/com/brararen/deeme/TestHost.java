@@ -81,6 +81,12 @@ public final class TestHost {
         }
     }
 
+    /** Restarts the backend so that the access tokens it hands out from then on last that long. */
+    public static synchronized void expireTokensAfter(int seconds) {
+        command.environment().put("TOKEN_TTL", "" + seconds);
+        restart();
+    }
+
     public static synchronized void stop() {
         if (process != null) {
             process.destroy();

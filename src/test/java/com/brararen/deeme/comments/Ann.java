@@ -1,7 +1,11 @@
 package com.brararen.deeme.comments;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import com.brararen.deeme.post.pager.PostsPagerActivity;
 import com.brararen.deeme.tools.ActivityLaunchUtils;
 import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +64,24 @@ public final class Ann {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PostsPagerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PostsPagerActivity.class, intent).setup();
+    }
+
+    /**
+     * What Paho's service reports back to the app from now on, each entry added once the app has
+     * heard it: "connect OK", "subscribe OK", "connect ERROR 5" (with the MQTT reason code) ...
+     */
+    public static List<String> pahoCallbacks() {
+        List<String> callbacks = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Object error = intent.getSerializableExtra("MqttService.exception");
+                callbacks.add(intent.getStringExtra("MqttService.callbackAction") + " "
+                        + intent.getSerializableExtra("MqttService.callbackStatus")
+                        + (error instanceof MqttException ? " " + ((MqttException) error).getReasonCode() : ""));
+            }
+        }, new IntentFilter("MqttService.callbackToActivity.v0"));
+        return callbacks;
     }
 
     /** The comment rows on screen, newest first: "text | time or state". */

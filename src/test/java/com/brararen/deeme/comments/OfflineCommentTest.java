@@ -1,11 +1,7 @@
 package com.brararen.deeme.comments;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.brararen.deeme.R;
@@ -18,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +42,15 @@ public class OfflineCommentTest {
         ActivityController<PostsPagerActivity> post = Ann.openPostFrom(bob);
         TestHost.await(() -> bob.got("viewPost").size() == 1);
 
+        List<String> paho = Ann.pahoCallbacks();
         link.quiet();
         RecyclerView list = (RecyclerView) post.get().findViewById(R.id.layout_list);
         WriteCommentTest.write(post.get(), "Offline");
         TestHost.await(() -> Ann.rows(list).size() == 1);
         link.cut();
         TestHost.await(() -> Ann.rows(list).get(0).equals("Offline | Not sent. Tap to retry"));
-        int[] failedConnects = listenForFailedConnects();
         post.pause().resume();
-        TestHost.await(() -> failedConnects[0] > 0);
+        TestHost.await(() -> paho.stream().anyMatch(callback -> callback.startsWith("connect ERROR")));
         assertTrue(bob.got("comment").isEmpty());
 
         link.restore();
@@ -61,20 +59,5 @@ public class OfflineCommentTest {
         assertEquals("Offline", bob.got("comment").get(0).get("message").getAsString());
         TestHost.await(() -> Ann.rows(list).get(0).matches("Offline \\| \\d+ min\\. ago"));
         assertEquals(1, Ann.rows(list).size());
-    }
-
-    /** Counts the connection attempts that Paho's service reports failed, after the app has heard of them. */
-    private static int[] listenForFailedConnects() {
-        int[] count = {0};
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if ("connect".equals(intent.getStringExtra("MqttService.callbackAction"))
-                        && "ERROR".equals(String.valueOf(intent.getSerializableExtra("MqttService.callbackStatus")))) {
-                    count[0]++;
-                }
-            }
-        }, new IntentFilter("MqttService.callbackToActivity.v0"));
-        return count;
     }
 }
