@@ -111,11 +111,11 @@ public final class TestHost {
     /**
      * The host's part in binding, once an account is stored: creates the app's bound services as
      * Android does on the first bind (Paho's MqttService before the ConnectionService that binds
-     * it) and hands their binders to bindService.
+     * it, which MqttAndroidClient also starts) and hands their binders to bindService.
      */
-    public static void hostBoundServices() {
-        bindable(org.eclipse.paho.android.service.MqttService.class);
-        bindable(com.brararen.deeme.comments.mqtt.client.ConnectionService.class);
+    public static com.brararen.deeme.comments.mqtt.client.ConnectionService hostBoundServices() {
+        bindable(org.eclipse.paho.android.service.MqttService.class).onStartCommand(null, 0, 1);
+        return bindable(com.brararen.deeme.comments.mqtt.client.ConnectionService.class);
     }
 
     /**
