@@ -59,6 +59,8 @@ public class BroadcastViewerTest {
         assertEquals(feed.get(3).owner.screenName, shownOwner(pager));
 
         ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(4);
+        // The new pages are laid out before they are first drawn.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Gestures.settle(pager.findViewById(R.id.pager));
         assertEquals(feed.get(4).id, selected(pager).getPost().id);
         assertEquals(feed.get(4).owner.screenName, shownOwner(pager));

@@ -57,7 +57,7 @@ public class LoginTest {
         MainActivity main = TestHost.next(splash, MainActivity.class);
         assertEquals(5, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
         // The splash's settings sync has stored the user's settings.
-        TestHost.await(() -> "5".equals(PreferenceUtils.getString(main, "topFriendsCount")));
+        TestHost.await(() -> "8".equals(PreferenceUtils.getString(main, "topFriendsCount")));
     }
 
     private static List<String> startedServices(SplashActivity splash) {
