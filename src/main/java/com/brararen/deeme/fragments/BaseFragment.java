@@ -13,7 +13,6 @@ import com.brararen.deeme.BaseApplication;
 import com.brararen.deeme.activities.BaseActivity;
 import com.brararen.deeme.tools.database.IDeemeDatabase;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class BaseFragment extends Fragment {
@@ -71,30 +70,15 @@ public class BaseFragment extends Fragment {
         return getChildFragmentManager().popBackStackImmediate();
     }
 
-    // encodes the fragment index into the request code so the result is routed back to this fragment
+    // The support library encodes the fragment into the request code itself and routes the result
+    // back to this fragment; its FragmentActivity refuses codes above 16 bits, as the fragment's
+    // own index would make them.
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // Below Jelly Bean the activity is started without a result, and requestCode is ignored.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             ActivityCompat.startActivity(getActivity(), intent, options);
         } else {
-            if (requestCode != -1) {
-                try {
-                    Field mIndexField =
-                            Fragment.class.getDeclaredField("mIndex");
-                    mIndexField.setAccessible(true);
-                    // The upper 16 bits hold mIndex + 1 and the lower 16 bits hold the caller's
-                    // code. For example, mIndex 2 and code 5 give (3 << 16) + 5 = 196613. Bits
-                    // above 0xffff in the code are dropped.
-                    requestCode = ((mIndexField.getInt(this) + 1) << 16) +
-                            (requestCode & 0xffff);
-                } catch (NoSuchFieldException e) {
-                    throw new RuntimeException(e);
-                } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
-            ActivityCompat.startActivityForResult(getActivity(), intent, requestCode, options);
+            super.startActivityForResult(intent, requestCode, options);
         }
     }
     //to pass activity result to child fragment
