@@ -236,6 +236,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemSel
         // Runs after setView, because the show methods ask the controller to push data to this
         // view.
         onInboxTypeSelected(inboxType);
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override
@@ -244,8 +245,9 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemSel
 
         // The spinner belongs to the activity, so it is pointed at this fragment's adapter and
         // listener each time this page becomes visible. Assumes the parent is a
-        // MainActivityFragment.
-        if (visible) {
+        // MainActivityFragment. The pager makes the first page visible before adding it, so
+        // onViewCreated repeats the call once it is added.
+        if (visible && isAdded()) {
             ((MainActivityFragment) getParentFragment()).showSpinner();
             Spinner spinner = (Spinner) getActivity().findViewById(R.id.spinner);
             setUpSpinner(spinner);
