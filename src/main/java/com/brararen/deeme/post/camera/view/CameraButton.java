@@ -212,7 +212,11 @@ public class CameraButton extends ImageButton implements View.OnClickListener, V
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        onLongClickEnd();
+        // The ring's end stops a press still held; endLongClick's cancel() also ends the ring,
+        // and reacting to that would cancel again without end.
+        if (isLongPressed) {
+            onLongClickEnd();
+        }
     }
 
     @Override
