@@ -6,7 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,10 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
@@ -48,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the gallery or sent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostHost.HostCamera.class)
+@Config(shadows = {PostHost.HostCamera.class, PostHost.HostRecorder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostCreateTest {
 
@@ -152,6 +161,54 @@ public class PostCreateTest {
         assertEquals(360, DownloadManager.downloadImage(sent[0].thumb.uri).toBlocking().first().getWidth());
         TestHost.await(() -> PostHost.database().queryPost(sent[0].id).toBlocking().first() != null);
         assertEquals(sent[0].media.uri, PostHost.database().queryPost(sent[0].id).toBlocking().first().media.uri);
+    }
+
+    @Test
+    public void heldButtonRecordsAVideoSentWithOverlayAndThumbnail() throws Exception {
+        final PostCreateActivity create = PostHost.openPostCreate(PostHost.home("ann", "secret1"));
+        PostHost.startPreview(create);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                20, 1, 2, 1280000, 30, 640, 480, 3, 96000, 1, 44100, 1));
+        PostHost.HostRecorder.clip = new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+
+        // Held for a second, the button records; released, the clip becomes the post. The
+        // screen's frames follow the test's clock, so the button's ten-second ring doesn't end
+        // the recording at once.
+        View button = create.findViewById(R.id.button_take_picture);
+        ShadowChoreographer.setPaused(true);
+        assertTrue(button.performLongClick());
+        TestHost.await(() -> PostHost.HostRecorder.recording);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 40, 0));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.await(() -> fragment(create) instanceof PostCreateFragment);
+        // The device's decoder reads a one-second 480x640 clip with a green middle frame.
+        String clip = NewPostModel.getInstance().getPostVideo();
+        Bitmap frame = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF33CC66);
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(clip, 500000, frame);
+        ((EditText) create.findViewById(R.id.edit_post_text)).setText("On video");
+
+        PostSendActivity chooser = PostHost.openChooser(create, "Cat");
+        TestHost.click(PostHost.row(chooser, "Cat"));
+        TestHost.click(chooser.findViewById(R.id.fab));
+        final UUID cat = AuthorizedNetworkManager.getInstance().getService().getUserProfile("cat").toBlocking().first().id;
+        final Post[] sent = new Post[1];
+        TestHost.await(() -> {
+            List<Post> posts = AuthorizedNetworkManager.getInstance().getService().getUserPosts(cat, null, null)
+                    .toBlocking().first().items;
+            sent[0] = posts.isEmpty() ? null : posts.get(0);
+            return sent[0] != null;
+        });
+        assertEquals("video/mp4", sent[0].media.contentType);
+        assertEquals(360, DownloadManager.downloadImage(sent[0].thumb.uri).toBlocking().first().getWidth());
+        assertEquals(1080, DownloadManager.downloadImage(sent[0].overlay.uri).toBlocking().first().getWidth());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayOutputStream;
 
@@ -78,6 +80,40 @@ public final class PostHost {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback picture) {
             picture.onPictureTaken(jpeg, null);
+        }
+    }
+
+    /**
+     * The device's recorder: it writes the clip the test puts in to the output file when the
+     * recording stops.
+     */
+    @Implements(MediaRecorder.class)
+    public static class HostRecorder extends ShadowMediaRecorder {
+        public static byte[] clip = new byte[0];
+        public static boolean recording;
+        private String output;
+
+        @Implementation
+        protected void setOutputFile(String path) {
+            super.setOutputFile(path);
+            output = path;
+        }
+
+        @Implementation
+        protected void start() {
+            super.start();
+            recording = true;
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            recording = false;
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(output)) {
+                out.write(clip);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
