@@ -3,7 +3,11 @@ package com.brararen.deeme.userlists.chooser;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -31,11 +35,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -109,6 +115,25 @@ public class PostSendTest {
         assertFalse(chooser.isFinishing());
         TestHost.await(() -> true);
         assertTrue(PostHost.database().getAllUnsentPosts().toBlocking().first().isEmpty());
+    }
+
+    @Test
+    public void postGoesToAnotherAppFromTheLastRow() throws Exception {
+        PostSendActivity chooser = PostHost.openChooser(colourPost(PostHost.home("ann", "secret1"), "Elsewhere"), "Cat");
+        RecyclerView list = (RecyclerView) chooser.findViewById(R.id.layout_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestHost.await(() -> PostHost.row(chooser, chooser.getString(R.string.title_send_to_non_deeme_user)) != null);
+        TestHost.click(PostHost.row(chooser, chooser.getString(R.string.title_send_to_non_deeme_user)));
+
+        Intent choose = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, choose.getAction());
+        Intent send = choose.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        byte[] jpeg = Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(1080, picture.getWidth());
+        assertTrue(PostHost.near(picture.getPixel(10, 10), 0xFF212121));
+        assertFalse(chooser.isFinishing());
     }
 
     @Test
