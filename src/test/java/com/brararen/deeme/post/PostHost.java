@@ -1,7 +1,6 @@
 package com.brararen.deeme.post;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,12 +24,8 @@ import com.brararen.deeme.BaseApplication;
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
-import com.brararen.deeme.comments.mqtt.client.ConnectionService;
-import com.brararen.deeme.models.User;
 import com.brararen.deeme.post.camera.view.CameraPreview;
-import com.brararen.deeme.tools.PreferenceUtils;
 import com.brararen.deeme.tools.database.IDeemeDatabase;
-import com.brararen.deeme.tools.network.LogInUtils;
 import com.brararen.deeme.userlists.chooser.PostSendActivity;
 
 import org.robolectric.Robolectric;
@@ -42,7 +37,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayOutputStream;
 
-import retrofit.RetrofitError;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,28 +156,12 @@ public final class PostHost {
     }
 
     /**
-     * Logs in through LogInUtils and keeps the user as LoginFragment does; the host hands the
-     * connection service's binder to the screens that bind it. Then the home screen, which syncs
-     * the fonts and icon packs.
+     * Logs in, the host hands the bound services' binders to the screens that bind them, then the
+     * home screen, which syncs the fonts and icon packs.
      */
     public static MainActivity home(String username, String password) {
-        final Application app = app();
-        LogInUtils.login(username, password, new LogInUtils.LogInListener() {
-            @Override
-            public void onLogInSuccess(User user) {
-                LogInUtils.initUser(app, user);
-            }
-
-            @Override
-            public void onLogInFailure(RetrofitError error) {
-                throw error;
-            }
-        });
-        TestHost.await(() -> PreferenceUtils.getAccountId(app) != null);
-        Intent intent = new Intent(app, ConnectionService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(),
-                Robolectric.buildService(ConnectionService.class, intent).create().get().onBind(intent));
-
+        TestHost.logIn(username, password);
+        TestHost.hostBoundServices();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.await(() -> !database().queryFonts().toBlocking().first().isEmpty()
                 && !database().queryIconPacks().toBlocking().first().isEmpty());
@@ -195,9 +173,7 @@ public final class PostHost {
      */
     public static PostCreateActivity openPostCreate(Activity from) {
         TestHost.click(from.findViewById(R.id.fab));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(PostCreateActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PostCreateActivity.class, intent).setup().get();
+        return TestHost.next(from, PostCreateActivity.class);
     }
 
     /**
