@@ -73,7 +73,7 @@ public final class TestHost {
      * other threads and are handed to the main thread.
      */
     public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

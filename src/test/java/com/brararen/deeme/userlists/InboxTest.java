@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -127,6 +128,8 @@ public class InboxTest {
         // Once the groups are in, the friends (whose names the unsent rows show) are stored too.
         TestHost.await(() -> rows().contains("Trio:2"));
         File image = new File(main.getCacheDir(), "post.jpg");
+        // The server's dates have whole seconds.
+        Date sentAfter = new Date(System.currentTimeMillis() / 1000 * 1000);
         Post failed = sendWithoutImage(image);
         Post aborted = sendWithoutImage(image);
         TestHost.await(() -> rows().indexOf("unsent: Bob") == 0 && rows().lastIndexOf("unsent: Bob") == 1);
@@ -144,9 +147,10 @@ public class InboxTest {
         chooseItem(1);
         TestHost.await(() -> unsent() == 0);
 
-        // One of the two reached Bob, beside the post Ann sent before; both are gone from the phone.
+        // One of the two reached Bob, newer than the seeded posts; both are gone from the phone.
         TestHost.await(() -> AuthorizedNetworkManager.getInstance().getService().getUserPosts(BOB, null, null)
-                .toBlocking().first().items.stream().filter(p -> p.owner.id.equals(failed.owner.id)).count() == 2);
+                .toBlocking().first().items.stream().filter(p -> p.owner.id.equals(failed.owner.id)
+                        && !p.created.before(sentAfter)).count() == 1);
         assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(failed.id).toBlocking().first());
         assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(aborted.id).toBlocking().first());
     }
