@@ -26,6 +26,8 @@ const ZERO_UUID = '00000000-0000-0000-0000-000000000000'
 const MAX_GROUP_MEMBERS = 50
 const MAX_COMMENT_LENGTH = 2000
 const PER_PAGE = 20
+// The app's own username rule (tools/Validator): 2 to 25 characters, from a letter, single separators.
+const USERNAME = /^(?=.{2,25}$)[a-z]+([_.]?[a-z0-9])*[_.]?$/
 const SETTING_DEFAULTS = {
   isProfilePublic: false,
   notificationMessage: true,
@@ -535,7 +537,7 @@ function announceFacebookFriend (user) {
 route('POST', '/api/v1/profiles', 'any', (ctx) => {
   const { fields = {}, files = {} } = ctx.body
   const username = (fields.username || '').toLowerCase()
-  if (!/^[a-z0-9_.]{3,30}$/.test(username)) invalid('username', 'validation_username_invalid')
+  if (!USERNAME.test(username)) invalid('username', 'validation_username_invalid')
   if (takenBy('username', username)) invalid('username', 'username_already_used')
   if (fields.email && takenBy('email', fields.email)) invalid('email', 'email_already_used')
   if (!fields.facebookId && (fields.plainPassword || '').length < 6) invalid('password', 'validation_password_short')
@@ -586,7 +588,7 @@ route('PATCH', '/api/v1/profiles/{id}', 'user', (ctx) => {
   const changes = ctx.body.json || {}
   if ('username' in changes) {
     const username = (changes.username || '').toLowerCase()
-    if (!/^[a-z0-9_.]{3,30}$/.test(username)) invalid('username', 'validation_username_invalid')
+    if (!USERNAME.test(username)) invalid('username', 'validation_username_invalid')
     if (takenBy('username', username, user.id)) invalid('username', 'username_already_used')
     changes.username = username
   }
