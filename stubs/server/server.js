@@ -1,24 +1,28 @@
 // Stand-in for Deeme's backend (its real service can't be had): the HTTP API the app's Retrofit
 // interfaces call and the MQTT comment broker, on one in-memory store saved to a JSON file.
 // Usage: node server.js [--http 8080] [--mqtt 1883] [--host 127.0.0.1] [--data DIR] [--seed seed.json]
+// TOKEN_TTL in the environment sets how many seconds an access token lasts (3600).
 import http from 'node:http'
 import net from 'node:net'
 import fs from 'node:fs'
 import path from 'node:path'
+import os from 'node:os'
 import crypto from 'node:crypto'
+import { parseArgs } from 'node:util'
 import { Aedes } from 'aedes'
 import busboy from 'busboy'
 
-const args = parseArgs(process.argv.slice(2))
-const HTTP_PORT = Number(args.http || process.env.HTTP_PORT || 8080)
-const MQTT_PORT = Number(args.mqtt || process.env.MQTT_PORT || 1883)
-const HOST = args.host || process.env.HOST || '127.0.0.1'
-const DATA_DIR = path.resolve(args.data || process.env.DATA_DIR || path.join(process.env.TMPDIR || '/tmp', 'deeme-server'))
-const SEED = args.seed || process.env.SEED
+const option = { type: 'string' }
+const { values: args } = parseArgs({ options: { http: option, mqtt: option, host: option, data: option, seed: option } })
+const HTTP_PORT = Number(args.http || 8080)
+const MQTT_PORT = Number(args.mqtt || 1883)
+const HOST = args.host || '127.0.0.1'
+const DATA_DIR = path.resolve(args.data || path.join(os.tmpdir(), 'deeme-server'))
+const SEED = args.seed
 const TOKEN_TTL = Number(process.env.TOKEN_TTL || 3600)
 // The app's client credentials (AuthenticationManager.CLIENT_ID / CLIENT_SECRET).
-const CLIENT_ID = process.env.CLIENT_ID || 'YOUR_CLIENT_ID'
-const CLIENT_SECRET = process.env.CLIENT_SECRET || 'YOUR_CLIENT_SECRET'
+const CLIENT_ID = 'YOUR_CLIENT_ID'
+const CLIENT_SECRET = 'YOUR_CLIENT_SECRET'
 const GRANT_FACEBOOK = 'https://photoapp.example/facebook_access_token'
 const STORE_FILE = path.join(DATA_DIR, 'store.json')
 const FILES_DIR = path.join(DATA_DIR, 'files')
@@ -1248,13 +1252,4 @@ for (const signal of ['SIGINT', 'SIGTERM']) {
     if (saveTimer) saveNow()
     process.exit(0)
   })
-}
-
-function parseArgs (list) {
-  const result = {}
-  for (let i = 0; i < list.length; i++) {
-    if (list[i].startsWith('--')) result[list[i].slice(2)] = list[i + 1]
-    i++
-  }
-  return result
 }
