@@ -432,11 +432,11 @@ function storeFile (folder, id, data, contentType) {
   return '/files/' + relative
 }
 
-function saveMedia (ctx, data, contentType, fallbackType) {
+function saveMedia (owner, data, contentType, fallbackType) {
   if (!data || !data.length) invalid('file', 'file_empty')
   const type = EXTENSIONS[contentType] ? contentType : fallbackType
   const id = uuid()
-  store.media[id] = { id, owner: ctx.me, contentType: type, path: storeFile('media', id, data, type) }
+  store.media[id] = { id, owner, contentType: type, path: storeFile('media', id, data, type) }
   return store.media[id]
 }
 
@@ -551,13 +551,12 @@ route('POST', '/api/v1/profiles', 'any', (ctx) => {
     checkCode(fields.phone, fields.verificationCode)
   }
   const id = uuid()
-  ctx.me = id
   const user = {
     id, username, screenName: fields.screenName || username, email: fields.email, gender: fields.gender,
     countryCode: fields.countryCode, phone: fields.phone, facebookId: fields.facebookId,
     facebookAccessToken: fields.facebookAccessToken, created: secondsFloor(now())
   }
-  if (files.image) user.profileImage = saveMedia(ctx, files.image.data, files.image.contentType, 'image/jpeg').id
+  if (files.image) user.profileImage = saveMedia(id, files.image.data, files.image.contentType, 'image/jpeg').id
   store.users[id] = user
   if (fields.plainPassword) store.passwords[id] = hashPassword(fields.plainPassword)
   if (user.facebookId) announceFacebookFriend(user)
@@ -853,18 +852,11 @@ route('GET', '/api/v1/profiles/{id}/unseen-posts-counts/groups', 'user', (ctx) =
 // ---------------------------------------------------------------------------------------------
 // Media, posts and broadcasts
 
-route('POST', '/api/v1/assets/post/images', 'user', (ctx) => {
-  const media = saveMedia(ctx, ctx.body.raw, ctx.body.contentType, 'image/jpeg')
-  return mediaJson(media.id, ctx.base)
-})
-route('POST', '/api/v1/assets/post/videos', 'user', (ctx) => {
-  const media = saveMedia(ctx, ctx.body.raw, ctx.body.contentType, 'video/mp4')
-  return mediaJson(media.id, ctx.base)
-})
-route('POST', '/api/v1/assets/profile/images', 'user', (ctx) => {
-  const media = saveMedia(ctx, ctx.body.raw, ctx.body.contentType, 'image/jpeg')
-  return mediaJson(media.id, ctx.base)
-})
+// An upload is the raw file as the body; a type the server doesn't know is taken as the fallback.
+const upload = (fallbackType) => (ctx) => mediaJson(saveMedia(ctx.me, ctx.body.raw, ctx.body.contentType, fallbackType).id, ctx.base)
+route('POST', '/api/v1/assets/post/images', 'user', upload('image/jpeg'))
+route('POST', '/api/v1/assets/post/videos', 'user', upload('video/mp4'))
+route('POST', '/api/v1/assets/profile/images', 'user', upload('image/jpeg'))
 
 // One post per friend, one per group and one broadcast, all sharing the content.
 function createPosts (ownerId, body) {
@@ -1190,7 +1182,7 @@ function applySeed (file) {
     if (s.password) store.passwords[user.id] = hashPassword(s.password)
     if (s.settings) store.settings[user.id] = { ...s.settings }
     if (s.isProfilePublic != null) store.settings[user.id] = { ...store.settings[user.id], isProfilePublic: !!s.isProfilePublic }
-    const image = saveMedia({ me: user.id }, TINY_JPEG, 'image/jpeg')
+    const image = saveMedia(user.id, TINY_JPEG, 'image/jpeg')
     user.profileImage = image.id
   }
   for (const s of seed.users || []) {
@@ -1209,8 +1201,8 @@ function applySeed (file) {
   if (!seed.posts || !Object.keys(store.posts).length) {
     for (const p of seed.posts || []) {
       const owner = byName(p.owner).id
-      const image = saveMedia({ me: owner }, p.image ? fs.readFileSync(path.resolve(path.dirname(file), p.image)) : TINY_JPEG, 'image/jpeg')
-      const thumb = saveMedia({ me: owner }, TINY_JPEG, 'image/jpeg')
+      const image = saveMedia(owner, p.image ? fs.readFileSync(path.resolve(path.dirname(file), p.image)) : TINY_JPEG, 'image/jpeg')
+      const thumb = saveMedia(owner, TINY_JPEG, 'image/jpeg')
       const made = createPosts(owner, {
         text: p.text, fontSize: p.fontSize || 32, fontName: p.fontName, textPosition: p.textPosition ?? 0.5,
         backgroundColor: p.backgroundColor, broadcast: !!p.broadcast, media: image.id, thumb: thumb.id,
