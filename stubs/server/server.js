@@ -265,12 +265,14 @@ function notificationJson (n) {
   }
 }
 
-// Pages: `page` is a number or "last"; pages start at 1.
-function paged (items, page, perPage = PER_PAGE) {
+// One page of items, each turned to JSON by toJson: the query's `_page` is a number or "last";
+// pages start at 1, and a request without one (a cursor's) gets the first.
+function paged (ctx, items, toJson, perPage = PER_PAGE) {
+  const page = ctx.query.get('_page')
   const total = items.length
   const last = Math.max(1, Math.ceil(total / perPage))
   const number = page === 'last' ? last : Math.max(1, parseInt(page, 10) || 1)
-  return { page: number, items_per_page: perPage, total, items: items.slice((number - 1) * perPage, number * perPage) }
+  return { page: number, items_per_page: perPage, total, items: items.slice((number - 1) * perPage, number * perPage).map(toJson) }
 }
 
 const newestFirst = (a, b) => b.created - a.created || (a.id < b.id ? 1 : a.id > b.id ? -1 : 0)
@@ -362,16 +364,8 @@ function getGroup (ctx, id) {
   if (!group.members.includes(ctx.me)) fail(403, {}, 'Not a member')
   return group
 }
-const usersPage = (ctx, ids, page, perPage) => {
-  const result = paged(ids, page, perPage)
-  result.items = result.items.map((id) => userJson(store.users[id], ctx.me, ctx.base))
-  return result
-}
-const postsPage = (ctx, posts, page, perPage = 10) => {
-  const result = paged(posts, page, perPage)
-  result.items = result.items.map((p) => postJson(p, ctx.me, ctx.base))
-  return result
-}
+const usersPage = (ctx, ids, perPage) => paged(ctx, ids, (id) => userJson(store.users[id], ctx.me, ctx.base), perPage)
+const postsPage = (ctx, posts) => paged(ctx, posts, (p) => postJson(p, ctx.me, ctx.base), 10)
 
 async function readBody (req) {
   const chunks = []
@@ -658,14 +652,14 @@ route('GET', '/api/v1/profiles', 'user', (ctx) => {
   const ids = Object.values(store.users).filter((u) => u.id !== ctx.me &&
     words.every((w) => u.username.includes(w) || (u.screenName || '').toLowerCase().includes(w)))
     .sort((a, b) => a.username.localeCompare(b.username)).map((u) => u.id)
-  return usersPage(ctx, ids, ctx.query.get('_page'))
+  return usersPage(ctx, ids)
 })
 
 route('GET', '/api/v1/featured-profiles', 'user', (ctx) => {
   const followers = (id) => Object.keys(store.users).filter((other) => edge(other, id)).length
   const ids = Object.keys(store.users).filter((id) => id !== ctx.me && isPublic(id))
     .sort((a, b) => (store.users[b].isVerified ? 1 : 0) - (store.users[a].isVerified ? 1 : 0) || followers(b) - followers(a))
-  return usersPage(ctx, ids, ctx.query.get('_page'))
+  return usersPage(ctx, ids)
 })
 
 // Friends of friends with no link to the user yet, those with the most common friends first.
@@ -681,7 +675,7 @@ route('GET', '/api/v1/profiles/{id}/suggested-friends', 'user', (ctx) => {
     }
   }
   const ids = Object.keys(common).sort((a, b) => common[b] - common[a] || nameOf(a).localeCompare(nameOf(b)))
-  return usersPage(ctx, ids, ctx.query.get('_page'))
+  return usersPage(ctx, ids)
 })
 
 route('GET', '/api/v1/profiles/{id}/suggested-mentions', 'user', (ctx) => {
@@ -703,7 +697,7 @@ route('GET', '/api/v1/imports/facebook/actions/import', 'user', (ctx) => {
 route('POST', '/api/v1/imports/phones/actions/import', 'user', (ctx) => {
   const phones = ((ctx.body.json || {}).phones || [])
   const ids = Object.values(store.users).filter((u) => u.id !== ctx.me && u.phone && phones.includes(u.phone)).map((u) => u.id)
-  return usersPage(ctx, ids, ctx.query.get('_page'))
+  return usersPage(ctx, ids)
 })
 
 // ---------------------------------------------------------------------------------------------
@@ -713,7 +707,7 @@ route('GET', '/api/v1/profiles/{id}/friends', 'user', (ctx) => {
   const user = getUser(ctx.params.id)
   if (!canSeeFriendList(ctx.me, user.id)) fail(403, {}, 'Friend list not visible')
   const ids = connections(user.id).sort((a, b) => nameOf(a).localeCompare(nameOf(b)))
-  return usersPage(ctx, ids, ctx.query.get('_page'))
+  return usersPage(ctx, ids)
 })
 
 route('POST', '/api/v1/profiles/{id}/friends', 'user', (ctx) => {
@@ -800,9 +794,7 @@ function addMembers (ctx, group, ids) {
 route('GET', '/api/v1/profiles/{id}/groups', 'user', (ctx) => {
   meOnly(ctx, ctx.params.id)
   const groups = Object.values(store.groups).filter((g) => g.members.includes(ctx.me)).sort((a, b) => a.created - b.created)
-  const result = paged(groups, ctx.query.get('_page'))
-  result.items = result.items.map((g) => groupJson(g, ctx.me, ctx.base))
-  return result
+  return paged(ctx, groups, (g) => groupJson(g, ctx.me, ctx.base))
 })
 
 route('POST', '/api/v1/profiles/{id}/groups', 'user', (ctx) => {
@@ -816,7 +808,7 @@ route('POST', '/api/v1/profiles/{id}/groups', 'user', (ctx) => {
 })
 
 route('GET', '/api/v1/groups/{group}/members', 'user', (ctx) =>
-  usersPage(ctx, getGroup(ctx, ctx.params.group).members, ctx.query.get('_page'), MAX_GROUP_MEMBERS))
+  usersPage(ctx, getGroup(ctx, ctx.params.group).members, MAX_GROUP_MEMBERS))
 
 route('POST', '/api/v1/groups/{group}/members', 'user', (ctx) => {
   addMembers(ctx, getGroup(ctx, ctx.params.group), (ctx.body.json || {}).friends || [])
@@ -932,32 +924,32 @@ route('GET', '/api/v1/profiles/{id}/posts', 'user', (ctx) => {
   const other = getUser(ctx.params.id).id
   const posts = Object.values(store.posts).filter((p) => p.friend &&
     ((p.owner === ctx.me && p.friend === other) || (p.owner === other && p.friend === ctx.me)))
-  return postsPage(ctx, beforeCursor(posts, ctx.query.get('last_id'), ctx.query.get('last_created')), 1)
+  return postsPage(ctx, beforeCursor(posts, ctx.query.get('last_id'), ctx.query.get('last_created')))
 })
 
 route('GET', '/api/v1/groups/{group}/posts', 'user', (ctx) => {
   const group = getGroup(ctx, ctx.params.group)
   const posts = Object.values(store.posts).filter((p) => p.group === group.id)
-  return postsPage(ctx, beforeCursor(posts, ctx.query.get('last_id'), ctx.query.get('last_created')), 1)
+  return postsPage(ctx, beforeCursor(posts, ctx.query.get('last_id'), ctx.query.get('last_created')))
 })
 
 const broadcasts = () => Object.values(store.posts).filter((p) => p.broadcast)
 
 route('GET', '/api/v1/broadcasts', 'user', (ctx) => {
   const posts = broadcasts().filter((p) => (p.owner === ctx.me || edge(ctx.me, p.owner)) && canSeeBroadcast(ctx.me, p))
-  return postsPage(ctx, posts.sort(newestFirst), ctx.query.get('_page'))
+  return postsPage(ctx, posts.sort(newestFirst))
 })
 
 // Staff picks: public profiles' broadcasts, most liked first.
 route('GET', '/api/v1/popular-broadcasts', 'user', (ctx) => {
   const posts = broadcasts().filter((p) => isPublic(p.owner) && setting(p.owner, 'broadcastVisibility') === 0)
-  return postsPage(ctx, posts.sort((a, b) => b.likers.length - a.likers.length || newestFirst(a, b)), ctx.query.get('_page'))
+  return postsPage(ctx, posts.sort((a, b) => b.likers.length - a.likers.length || newestFirst(a, b)))
 })
 
 route('GET', '/api/v1/profiles/{id}/broadcasts', 'user', (ctx) => {
   const owner = getUser(ctx.params.id).id
   const posts = broadcasts().filter((p) => p.owner === owner && canSeeBroadcast(ctx.me, p))
-  return postsPage(ctx, posts.sort(newestFirst), ctx.query.get('_page'))
+  return postsPage(ctx, posts.sort(newestFirst))
 })
 
 route('POST', '/api/v1/posts/{id}/actions/like', 'user', (ctx) => {
@@ -974,7 +966,7 @@ route('DELETE', '/api/v1/posts/{id}/actions/like', 'user', (ctx) => {
   post.likers = post.likers.filter((id) => id !== ctx.me)
 })
 route('GET', '/api/v1/posts/{id}/likers', 'user', (ctx) =>
-  usersPage(ctx, getPost(ctx, ctx.params.id).likers, ctx.query.get('_page')))
+  usersPage(ctx, getPost(ctx, ctx.params.id).likers))
 
 route('GET', '/api/v1/profiles/{id}/unseen-posts', 'user', (ctx) => {
   meOnly(ctx, ctx.params.id)
@@ -983,26 +975,20 @@ route('GET', '/api/v1/profiles/{id}/unseen-posts', 'user', (ctx) => {
     const since = parseDate(ctx.query.get('last_read_at')) ?? 0
     entries = entries.filter(([, e]) => e.lastUpdate >= since)
   }
-  const result = paged(entries, ctx.query.get('_page'))
-  result.items = result.items.map(([postId, e]) => unseenJson(postId, e))
-  return result
+  return paged(ctx, entries, ([postId, e]) => unseenJson(postId, e))
 })
 
 // ---------------------------------------------------------------------------------------------
 // Comments (written over MQTT) and notifications
 
 route('GET', '/api/v1/posts/{id}/comments', 'user', (ctx) => {
-  const result = paged(store.comments[getPost(ctx, ctx.params.id).id] || [], ctx.query.get('_page'))
-  result.items = result.items.map(commentJson)
-  return result
+  return paged(ctx, store.comments[getPost(ctx, ctx.params.id).id] || [], commentJson)
 })
 
 route('GET', '/api/v1/profiles/{id}/notifications', 'user', (ctx) => {
   meOnly(ctx, ctx.params.id)
   const list = Object.values(store.notifications).filter((n) => n.recipient === ctx.me).sort((a, b) => a.created - b.created)
-  const result = paged(list, ctx.query.get('_page'))
-  result.items = result.items.map(notificationJson)
-  return result
+  return paged(ctx, list, notificationJson)
 })
 
 route('DELETE', '/api/v1/notifications/{id}', 'user', (ctx) => {
@@ -1045,9 +1031,7 @@ const iconJson = (icon, base) => ({ id: icon.id, iconFileUri: base + icon.path }
 const fontJson = (font, base) => ({ fontName: font.fontName, fontFileUri: base + font.path, baseFontSize: font.baseFontSize, lineHeight: font.lineHeight })
 
 route('GET', '/api/v1/icon-packages', 'user', (ctx) => {
-  const result = paged(store.iconPacks, ctx.query.get('_page'), 10)
-  result.items = result.items.map((p) => ({ id: p.id, name: p.name, icons: p.icons.map((i) => iconJson(i, ctx.base)) }))
-  return result
+  return paged(ctx, store.iconPacks, (p) => ({ id: p.id, name: p.name, icons: p.icons.map((i) => iconJson(i, ctx.base)) }), 10)
 })
 route('GET', '/api/v1/icons', 'user', (ctx) => store.iconPacks.flatMap((p) => p.icons).map((i) => iconJson(i, ctx.base)))
 route('GET', '/api/v1/icons/{id}', 'user', (ctx) => {
