@@ -866,7 +866,7 @@ function createPosts (ownerId, body) {
   const content = {
     owner: ownerId, text: body.text, fontSize: body.fontSize, fontName: body.fontName, textPosition: body.textPosition,
     backgroundColor: body.backgroundColor, media: body.media, thumb: body.thumb, overlay: body.overlay,
-    pluses: body.pluses || 0, created, audience: { friends, groups }, likers: [], lastSeen: {}
+    pluses: body.pluses || 0, created
   }
   const make = (extra) => {
     const post = { ...content, id: uuid(), broadcast: false, friend: null, group: null, ...extra, likers: [], lastSeen: {} }
