@@ -828,18 +828,14 @@ route('PATCH', '/api/v1/groups/{group}', 'user', (ctx) => {
   group.displayName = name
 })
 
-function unseenCounts (ctx, ids) {
+// The user's unseen posts in each conversation that the query lists as friends[] or groups[].
+const unseenCounts = (list) => (ctx) => {
+  meOnly(ctx, ctx.params.id)
   const entries = Object.values(store.unseen[ctx.me] || {})
-  return ids.map((id) => ({ id, count: entries.filter((e) => e.conversationId === id).length }))
+  return ctx.query.getAll(list + '[]').map((id) => ({ id, count: entries.filter((e) => e.conversationId === id).length }))
 }
-route('GET', '/api/v1/profiles/{id}/unseen-posts-counts/friends', 'user', (ctx) => {
-  meOnly(ctx, ctx.params.id)
-  return unseenCounts(ctx, ctx.query.getAll('friends[]'))
-})
-route('GET', '/api/v1/profiles/{id}/unseen-posts-counts/groups', 'user', (ctx) => {
-  meOnly(ctx, ctx.params.id)
-  return unseenCounts(ctx, ctx.query.getAll('groups[]'))
-})
+route('GET', '/api/v1/profiles/{id}/unseen-posts-counts/friends', 'user', unseenCounts('friends'))
+route('GET', '/api/v1/profiles/{id}/unseen-posts-counts/groups', 'user', unseenCounts('groups'))
 
 // ---------------------------------------------------------------------------------------------
 // Media, posts and broadcasts
