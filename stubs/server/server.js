@@ -1160,8 +1160,7 @@ function applySeed (file) {
     }
     store.users[user.id] = user
     if (s.password) store.passwords[user.id] = hashPassword(s.password)
-    if (s.settings) store.settings[user.id] = { ...s.settings }
-    if (s.isProfilePublic != null) store.settings[user.id] = { ...store.settings[user.id], isProfilePublic: !!s.isProfilePublic }
+    if (s.isProfilePublic != null) store.settings[user.id] = { isProfilePublic: !!s.isProfilePublic }
     const image = saveMedia(user.id, TINY_JPEG, 'image/jpeg')
     user.profileImage = image.id
   }
@@ -1173,15 +1172,15 @@ function applySeed (file) {
   const groupIds = {}
   for (const g of seed.groups || []) {
     const members = g.members.map((name) => byName(name).id)
-    const existing = Object.values(store.groups).find((x) => x.seedName === (g.displayName || g.name))
-    const group = existing || { id: g.id || uuid(), displayName: g.displayName || null, members, owner: members[0], created: now(), seedName: g.displayName || g.name }
+    const existing = Object.values(store.groups).find((x) => x.seedName === g.displayName)
+    const group = existing || { id: g.id || uuid(), displayName: g.displayName || null, members, owner: members[0], created: now(), seedName: g.displayName }
     store.groups[group.id] = group
-    groupIds[g.displayName || g.name] = group.id
+    groupIds[g.displayName] = group.id
   }
-  if (!seed.posts || !Object.keys(store.posts).length) {
+  if (!Object.keys(store.posts).length) {
     for (const p of seed.posts || []) {
       const owner = byName(p.owner).id
-      const image = saveMedia(owner, p.image ? fs.readFileSync(path.resolve(path.dirname(file), p.image)) : TINY_JPEG, 'image/jpeg')
+      const image = saveMedia(owner, TINY_JPEG, 'image/jpeg')
       const thumb = saveMedia(owner, TINY_JPEG, 'image/jpeg')
       const made = createPosts(owner, {
         text: p.text, fontSize: p.fontSize || 32, fontName: p.fontName, textPosition: p.textPosition ?? 0.5,
@@ -1205,10 +1204,9 @@ function applySeed (file) {
   }
   for (const f of seed.fonts || []) {
     if (store.fonts.some((x) => x.fontName === f.fontName)) continue
-    const source = f.file ? path.resolve(path.dirname(file), f.file) : '/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf'
     store.fonts.push({
       fontName: f.fontName, baseFontSize: f.baseFontSize || 32, lineHeight: f.lineHeight || 40,
-      path: storeFile('fonts', f.fontName.replace(/[^\w.-]/g, '_'), fs.readFileSync(source), 'font/ttf')
+      path: storeFile('fonts', f.fontName.replace(/[^\w.-]/g, '_'), fs.readFileSync('/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf'), 'font/ttf')
     })
   }
   saveNow()
