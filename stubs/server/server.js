@@ -411,9 +411,7 @@ function send (res, status, body) {
 
 function serveFile (res, relative) {
   const file = path.join(FILES_DIR, relative)
-  if (!file.startsWith(FILES_DIR + path.sep) || !fs.existsSync(file) || !fs.statSync(file).isFile()) {
-    return send(res, 404, { type: 'error', title: 'Not Found', status: 404, detail: 'No such file', errors: {} })
-  }
+  if (!file.startsWith(FILES_DIR + path.sep) || !fs.existsSync(file) || !fs.statSync(file).isFile()) fail(404, {}, 'No such file')
   const ext = path.extname(file).slice(1)
   res.writeHead(200, { 'Content-Type': CONTENT_TYPES[ext] || 'application/octet-stream', 'Content-Length': fs.statSync(file).size })
   fs.createReadStream(file).pipe(res)
