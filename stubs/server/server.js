@@ -394,8 +394,8 @@ async function parseBody (req) {
   const type = (req.headers['content-type'] || '').split(';')[0].trim()
   if (type === 'multipart/form-data') return readMultipart(req)
   const raw = await readBody(req)
-  if (type === 'application/json') return { json: raw.length ? JSON.parse(raw.toString('utf8')) : null, raw }
-  if (type === 'application/x-www-form-urlencoded') return { form: Object.fromEntries(new URLSearchParams(raw.toString('utf8'))), raw }
+  if (type === 'application/json') return { json: raw.length ? JSON.parse(raw.toString('utf8')) : null }
+  if (type === 'application/x-www-form-urlencoded') return { form: Object.fromEntries(new URLSearchParams(raw.toString('utf8'))) }
   return { raw, contentType: type }
 }
 
