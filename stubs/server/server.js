@@ -517,6 +517,13 @@ function checkCode (phone, code) {
 }
 const takenBy = (field, value, except) => Object.values(store.users).some((u) => u.id !== except && value &&
   String(u[field] || '').toLowerCase() === String(value).toLowerCase())
+// A new username, lower-cased: it must follow the app's rule and be free (except for its own account).
+function checkUsername (value, except) {
+  const username = (value || '').toLowerCase()
+  if (!USERNAME.test(username)) invalid('username', 'validation_username_invalid')
+  if (takenBy('username', username, except)) invalid('username', 'username_already_used')
+  return username
+}
 
 // A Facebook account joined: tell everyone who imported that Facebook id among their friends.
 function announceFacebookFriend (user) {
@@ -532,9 +539,7 @@ function announceFacebookFriend (user) {
 
 route('POST', '/api/v1/profiles', 'any', (ctx) => {
   const { fields = {}, files = {} } = ctx.body
-  const username = (fields.username || '').toLowerCase()
-  if (!USERNAME.test(username)) invalid('username', 'validation_username_invalid')
-  if (takenBy('username', username)) invalid('username', 'username_already_used')
+  const username = checkUsername(fields.username)
   if (fields.email && takenBy('email', fields.email)) invalid('email', 'email_already_used')
   if (!fields.facebookId && (fields.plainPassword || '').length < 6) invalid('password', 'validation_password_short')
   if (fields.facebookId && takenBy('facebookId', fields.facebookId)) invalid('facebookId', 'facebook_id_linked_with_other_account')
@@ -581,12 +586,7 @@ route('PATCH', '/api/v1/profiles/{id}', 'user', (ctx) => {
   meOnly(ctx, ctx.params.id)
   const user = getUser(ctx.me)
   const changes = ctx.body.json || {}
-  if ('username' in changes) {
-    const username = (changes.username || '').toLowerCase()
-    if (!USERNAME.test(username)) invalid('username', 'validation_username_invalid')
-    if (takenBy('username', username, user.id)) invalid('username', 'username_already_used')
-    changes.username = username
-  }
+  if ('username' in changes) changes.username = checkUsername(changes.username, user.id)
   if (changes.email && takenBy('email', changes.email, user.id)) invalid('email', 'email_already_used')
   if ('phone' in changes && changes.phone !== user.phone) {
     if (!changes.phone) invalid('phone', 'phone_not_blank')
