@@ -58,7 +58,7 @@ public class ReviewCardFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The pager marks its page visible before adding it; onViewCreated hides the UI then.
+        // The pager marks its page visible before adding it; onViewCreated repeats the call.
         if (isVisibleToUser && getActivity() != null) {
             ((BroadcastsPagerActivity) getActivity()).hideUI();
         }
@@ -78,9 +78,7 @@ public class ReviewCardFragment extends BaseFragment {
 
         // Runs after binding because every step writes to the bound fields.
         setReviewCard();
-        if (getUserVisibleHint()) {
-            ((BroadcastsPagerActivity) getActivity()).hideUI();
-        }
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     /**

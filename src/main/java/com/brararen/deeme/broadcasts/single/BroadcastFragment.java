@@ -149,10 +149,8 @@ public class BroadcastFragment extends BaseFragment implements HideableUIFragmen
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     post = getArguments().getParcelable(ARG_POST);
-    // The pager marks its page visible before creating it, while post was still null.
-    if (getUserVisibleHint()) {
-      ((UserActivity) getActivity()).setUser(post.owner);
-    }
+    // Repeated: the pager marks its page visible before creating it, while post was still null.
+    setUserVisibleHint(getUserVisibleHint());
     viewState = getArguments().getInt(ARG_VIEW_STATE, STATE_NONE);
     // With no key given, the data source key defaults to "staff_picks". type must be TYPE_SINGLE
     // or TYPE_LIST; any other value leaves dataSource null.
