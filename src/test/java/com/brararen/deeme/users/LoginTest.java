@@ -3,6 +3,7 @@ package com.brararen.deeme.users;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +38,7 @@ public class LoginTest {
     }
 
     @Test
-    public void logsInWithUsernameAndPasswordToTheHomeScreen() {
+    public void refusesAWrongPasswordThenLogsInToTheHomeScreen() {
         // The tutorial was already seen on this device, so the splash goes on to the home screen.
         PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "show_tutorial", false);
         FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
@@ -45,6 +47,15 @@ public class LoginTest {
 
         LoginActivity login = TestHost.next(front, LoginActivity.class);
         ((EditText) login.findViewById(R.id.edit_email)).setText("Ann");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("secret2");
+        TestHost.click(login.findViewById(R.id.button_login));
+        // A wrong password is refused with the app's message, and the screen stays.
+        TestHost.await(() -> login.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals(login.getString(R.string.error_login_failed),
+                ((TextView) login.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertNull(PreferenceUtils.getAccountId(login));
+
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
         TestHost.click(login.findViewById(R.id.button_login));
 
