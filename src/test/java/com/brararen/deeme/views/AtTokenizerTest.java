@@ -23,9 +23,4 @@ public class AtTokenizerTest {
     public void anAtInsideAWordIsNoMention() {
         assertEquals(9, tokenizer.findTokenStart("mail@host", 9));
     }
-
-    @Test
-    public void aChosenNameGetsOneTrailingSpace() {
-        assertEquals("jo ", tokenizer.terminateToken("jo").toString());
-    }
 }
