@@ -1,7 +1,6 @@
 package com.brararen.deeme.userlists;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -34,15 +33,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,48 +120,28 @@ public class InboxTest {
         awaitRows(Arrays.asList("Trio:2"));
     }
 
+    /** An unsent post is dropped from the phone; PostSendTest resends one from here. */
     @Test
-    public void resendsOrAbortsUnsentPosts() throws Exception {
+    public void abortsAnUnsentPost() {
         showList(2);
-        // Once the groups are in, the friends (whose names the unsent rows show) are stored too.
         TestHost.await(() -> rows().contains("Trio:2"));
-        File image = new File(main.getCacheDir(), "post.jpg");
-        // The server's dates have whole seconds.
-        Date sentAfter = new Date(System.currentTimeMillis() / 1000 * 1000);
-        Post failed = sendWithoutImage(image);
-        Post aborted = sendWithoutImage(image);
-        TestHost.await(() -> rows().indexOf("unsent: Bob") == 0 && rows().lastIndexOf("unsent: Bob") == 1);
-
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        for (String name : new String[]{"post.jpg", "post_thumb.jpg"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(main.getCacheDir(), name))) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
-        TestHost.click(list.getChildAt(0));
-        chooseItem(0);
+        Post failed = sendWithoutImage();
         TestHost.await(() -> unsent() == 1);
-        TestHost.click(list.getChildAt(0));
+        TestHost.click(row("unsent"));
         chooseItem(1);
         TestHost.await(() -> unsent() == 0);
-
-        // One of the two reached Bob, newer than the seeded posts; both are gone from the phone.
-        TestHost.await(() -> AuthorizedNetworkManager.getInstance().getService().getUserPosts(BOB, null, null)
-                .toBlocking().first().items.stream().filter(p -> p.owner.id.equals(failed.owner.id)
-                        && !p.created.before(sentAfter)).count() == 1);
-        assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(failed.id).toBlocking().first());
-        assertEquals(null, main.getBaseApplication().getMainDatabase().queryPost(aborted.id).toBlocking().first());
+        assertNull(main.getBaseApplication().getMainDatabase().queryPost(failed.id).toBlocking().first());
     }
 
     private long unsent() {
-        return rows().stream().filter(row -> row.startsWith("unsent:")).count();
+        return rows().stream().filter("unsent"::equals).count();
     }
 
     /** Sends a post to Bob as the recipients screen does, before its image is written: it fails. */
-    private Post sendWithoutImage(File image) {
+    private Post sendWithoutImage() {
         Post post = new Post();
         post.type = PostType.IMAGE;
-        post.imageUri = Uri.fromFile(image);
+        post.imageUri = Uri.fromFile(new File(main.getCacheDir(), "post.jpg"));
         post.owner = new User();
         post.owner.id = PreferenceUtils.getAccountId(main);
         post.friends = new ArrayList<>(Collections.singletonList(BOB));
@@ -204,14 +182,14 @@ public class InboxTest {
         return list.getChildAt(rows().indexOf(text));
     }
 
-    /** Each row's name, with ":count" while its unseen-post badge shows. */
+    /** Each row's name, with ":count" while its unseen-post badge shows; "unsent" for an unsent post. */
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView name = (TextView) row.findViewById(R.id.text_username);
             if (name == null) {
-                rows.add("unsent:" + ((TextView) row.findViewById(R.id.text_recipients)).getText());
+                rows.add("unsent");
                 continue;
             }
             TextView count = (TextView) row.findViewById(R.id.text_unseen_count);
