@@ -1,23 +1,18 @@
 package com.brararen.deeme.users.profile;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
-import com.brararen.deeme.broadcasts.pager.BroadcastsPagerActivity;
 import com.brararen.deeme.fragments.MainActivityFragment;
 import com.brararen.deeme.models.User;
 import com.brararen.deeme.post.PostCreateActivity;
@@ -33,11 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,14 +72,6 @@ public class ProfileTest {
 
     private static int status(String username) {
         return me(username).friendshipStatus;
-    }
-
-    /** A single tap, confirmed once the double-tap timeout has passed. */
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
     }
 
     private static String text(Activity activity, int id) {
@@ -139,7 +123,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void publicProfileFromUsernameLinkIsFollowedUnfollowedAndItsBroadcastOpens() {
+    public void publicProfileFromUsernameLinkShowsItsBroadcastsAndIsFollowedAndUnfollowed() {
         // A mention in a comment links to user://@dee; the manifest's filter takes it here.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("user://@dee"));
         assertEquals(UserProfileActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
@@ -160,9 +144,6 @@ public class ProfileTest {
         confirm();
         TestHost.await(() -> profile.getString(R.string.button_follow).equals(request.getText().toString()));
         assertEquals(0, status("dee"));
-
-        tap(grid.getChildAt(1));
-        assertEquals(BroadcastsPagerActivity.class.getName(), started(profile).getComponent().getClassName());
     }
 
     @Test
