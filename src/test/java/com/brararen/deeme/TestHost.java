@@ -145,6 +145,18 @@ public final class TestHost {
     }
 
     /**
+     * Logs in, hands the bound services to the screens that bind them, and opens the home screen on
+     * the given tab (MainActivityFragment's pages: 0 inbox, 1 broadcasts, 2 notifications, 3
+     * explore, 4 profile).
+     */
+    public static com.brararen.deeme.activities.MainActivity home(String username, String password, int tab) {
+        logIn(username, password);
+        hostBoundServices();
+        return org.robolectric.Robolectric.buildActivity(com.brararen.deeme.activities.MainActivity.class,
+                new android.content.Intent().putExtra("active_fragment", tab)).setup().get();
+    }
+
+    /**
      * An access token for a seed user (password grant), to act on the backend as that user.
      */
     public static String token(String user, String password) {

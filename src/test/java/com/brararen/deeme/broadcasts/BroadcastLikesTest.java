@@ -42,10 +42,7 @@ public class BroadcastLikesTest {
 
     @Test
     public void likesByDoubleTapAndInTheViewerListsLikersAndBefriendsOne() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("active_fragment", 1)).setup().get();
+        MainActivity main = TestHost.home("ann", "secret1", 1);
         TestHost.await(() -> Gestures.owners(BroadcastsFeedTest.visibleList(main)).contains("Fay"));
 
         // A double tap on Fay's broadcast likes it.

@@ -42,10 +42,7 @@ public class BroadcastViewerTest {
 
     @Test
     public void pagerFromTheFeedOpensOnTheTappedBroadcastAndSwipesOn() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("active_fragment", 1)).setup().get();
+        MainActivity main = TestHost.home("ann", "secret1", 1);
         TestHost.click(BroadcastsFeedTest.tab(main, R.id.broadcasts_list_tabs, 0));
         Gestures.settle(main.findViewById(R.id.content));
         TestHost.await(() -> BroadcastsFeedTest.visibleList(main).getAdapter().getItemCount() == 15);

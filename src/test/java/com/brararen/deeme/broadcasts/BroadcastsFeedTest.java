@@ -1,6 +1,5 @@
 package com.brararen.deeme.broadcasts;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v4.view.ViewPager;
@@ -15,7 +14,6 @@ import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,10 +32,7 @@ public class BroadcastsFeedTest {
 
     @Test
     public void showsStaffPicksAndFriendsPagesRefreshesAndScrollsToTop() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("active_fragment", 1)).setup().get();
+        MainActivity main = TestHost.home("ann", "secret1", 1);
 
         // Staff picks come first: the public profiles' broadcasts, most liked first.
         TestHost.await(() -> Gestures.owners(visibleList(main)).equals(Arrays.asList("Dee", "Fay")));

@@ -41,7 +41,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,9 +93,7 @@ public class ExploreFragmentTest {
     }
 
     private static MainActivity openExplore(String user, String password) {
-        TestHost.logIn(user, password);
-        TestHost.hostBoundServices();
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("active_fragment", 3)).setup().get();
+        return TestHost.home(user, password, 3);
     }
 
     private static List<String> names(MainActivity main, int view) {

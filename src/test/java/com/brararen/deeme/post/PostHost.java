@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayOutputStream;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,9 +159,7 @@ public final class PostHost {
      * home screen, which syncs the fonts and icon packs.
      */
     public static MainActivity home(String username, String password) {
-        TestHost.logIn(username, password);
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestHost.home(username, password, 0);
         TestHost.await(() -> !database().queryFonts().toBlocking().first().isEmpty()
                 && !database().queryIconPacks().toBlocking().first().isEmpty());
         return main;

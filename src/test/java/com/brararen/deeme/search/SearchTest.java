@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +41,7 @@ public class SearchTest {
 
     @Test
     public void findsLocalFriendsFirstThenPagesServerResultsAndOpensAProfile() throws InterruptedException {
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MainActivity.class).putExtra("active_fragment", MainActivityFragment.PAGE_PROFILE)).setup().get();
+        final MainActivity main = TestHost.home("ann", "secret1", MainActivityFragment.PAGE_PROFILE);
         TestHost.await(() -> main.getBaseApplication().getMainDatabase().queryFriends().toBlocking().first().size() == 3);
         shadowOf(main).clickMenuItem(R.id.action_search);
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

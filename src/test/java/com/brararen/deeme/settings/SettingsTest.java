@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,10 +63,7 @@ public class SettingsTest {
     }
 
     private static SettingsActivity open(String username, String password) {
-        TestHost.logIn(username, password);
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MainActivity.class).putExtra("active_fragment", MainActivityFragment.PAGE_PROFILE)).setup().get();
+        MainActivity main = TestHost.home(username, password, MainActivityFragment.PAGE_PROFILE);
         shadowOf(main).clickMenuItem(R.id.action_settings);
         return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

@@ -1,6 +1,5 @@
 package com.brararen.deeme.tutorial;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -101,9 +100,7 @@ public class TutorialTest {
 
     @Test
     public void hintsShowOnce() {
-        TestHost.logIn("dee", "secret5");
-        TestHost.hostBoundServices();
-        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("active_fragment", 3)).setup().get();
+        MainActivity main = TestHost.home("dee", "secret5", 3);
         int dialogs = ShadowDialog.getShownDialogs().size();
         dismissHint(R.string.tutorial_broadcast_text1);
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("active_fragment", 3)).setup();
@@ -116,7 +113,7 @@ public class TutorialTest {
         befriend("bob", "secret3", "dee");
         UUID cat = UUID.fromString(befriend("dee", "secret5", "cat"));
         befriend("cat", "secret4", "dee");
-        for (Fragment page : ((MainActivity) main).getSupportFragmentManager().getFragments().get(0)
+        for (Fragment page : main.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments()) {
             if (page instanceof InboxFragment) {
                 ((InboxFragment) page).onRefresh();

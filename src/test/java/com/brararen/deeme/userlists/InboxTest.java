@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
-import com.brararen.deeme.comments.mqtt.client.ConnectionService;
 import com.brararen.deeme.models.Post;
 import com.brararen.deeme.models.PostType;
 import com.brararen.deeme.models.User;
@@ -22,12 +21,10 @@ import com.brararen.deeme.tools.PreferenceUtils;
 import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
 import com.brararen.deeme.tools.post.PostSendUtils;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,10 +58,7 @@ public class InboxTest {
 
     @Before
     public void openHome() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.bindable(MqttService.class);
-        TestHost.bindable(ConnectionService.class);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main = TestHost.home("ann", "secret1", 0);
         list = (RecyclerView) main.findViewById(R.id.layout_list);
     }
 

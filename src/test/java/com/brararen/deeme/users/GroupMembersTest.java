@@ -3,20 +3,17 @@ package com.brararen.deeme.users;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
-import com.brararen.deeme.comments.mqtt.client.ConnectionService;
 import com.brararen.deeme.post.list.PostsListActivity;
 import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
 import com.brararen.deeme.userlists.picker.UserPickerActivity;
 import com.brararen.deeme.users.activities.GroupMemberListActivity;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,7 +27,6 @@ import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 31: a group's members, reached from the inbox through the group's conversation. */
@@ -50,10 +46,7 @@ public class GroupMembersTest {
 
     @Before
     public void openMembers() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.bindable(MqttService.class);
-        TestHost.bindable(ConnectionService.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity main = TestHost.home("ann", "secret1", 0);
         RecyclerView groups = (RecyclerView) main.findViewById(R.id.layout_list);
         ((Spinner) main.findViewById(R.id.spinner)).setSelection(2);
         TestHost.await(() -> names(groups).contains("Club"));

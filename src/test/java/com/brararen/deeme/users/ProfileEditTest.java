@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,10 +51,7 @@ public class ProfileEditTest {
 
     /** From the profile tab, whose load stores the user that the form reads first. */
     private static ProfileEditActivity open(String username, String password) {
-        TestHost.logIn(username, password);
-        TestHost.hostBoundServices();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MainActivity.class).putExtra("active_fragment", MainActivityFragment.PAGE_PROFILE)).setup().get();
+        final MainActivity main = TestHost.home(username, password, MainActivityFragment.PAGE_PROFILE);
         TestHost.await(() -> main.findViewById(R.id.text_real_name) != null);
         shadowOf(main).clickMenuItem(R.id.action_edit_profile);
         final ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class,

@@ -20,7 +20,6 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
@@ -73,9 +72,7 @@ public class NotificationsFragmentTest {
     }
 
     private static MainActivity openTab() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("active_fragment", 2)).setup().get();
+        return TestHost.home("ann", "secret1", 2);
     }
 
     /**

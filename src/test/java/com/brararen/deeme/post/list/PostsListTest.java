@@ -8,14 +8,12 @@ import android.widget.EditText;
 
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
-import com.brararen.deeme.comments.mqtt.client.ConnectionService;
 import com.brararen.deeme.post.PostCreateActivity;
 import com.brararen.deeme.post.pager.PostsPagerActivity;
 import com.brararen.deeme.tools.ActivityLaunchUtils;
 import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
 import com.brararen.deeme.users.activities.GroupMemberListActivity;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,8 +48,7 @@ public class PostsListTest {
     @Before
     public void logIn() {
         TestHost.logIn("ann", "secret1");
-        TestHost.bindable(MqttService.class);
-        TestHost.bindable(ConnectionService.class);
+        TestHost.hostBoundServices();
     }
 
     @Test

@@ -12,13 +12,11 @@ import android.widget.TextView;
 import com.brararen.deeme.BaseApplication;
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
-import com.brararen.deeme.comments.mqtt.client.ConnectionService;
 import com.brararen.deeme.models.Post;
 import com.brararen.deeme.post.list.PostsListActivity;
 import com.brararen.deeme.tools.ActivityLaunchUtils;
 import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,8 +56,7 @@ public class PostsPagerTest {
     @Before
     public void openConversation() {
         TestHost.logIn("ann", "secret1");
-        TestHost.bindable(MqttService.class);
-        TestHost.bindable(ConnectionService.class);
+        TestHost.hostBoundServices();
         Intent intent = ActivityLaunchUtils.getInboxActivityIntent(RuntimeEnvironment.getApplication(), BOB, PostsListActivity.TYPE_USER);
         listActivity = Robolectric.buildActivity(PostsListActivity.class, intent).setup().visible().get();
         list = (RecyclerView) listActivity.findViewById(R.id.layout_list);

@@ -96,11 +96,7 @@ public class ProfileTest {
 
     @Test
     public void ownProfileOnHomeTabShowsDetailsFriendsEditAndSharesCard() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("active_fragment", MainActivityFragment.PAGE_PROFILE);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        final MainActivity main = TestHost.home("ann", "secret1", MainActivityFragment.PAGE_PROFILE);
         TestHost.await(() -> "Ann".equals(text(main, R.id.text_real_name)));
         assertEquals("" + me("ann").friendsCount, text(main, R.id.text_friend_count));
         assertEquals(View.GONE, header(main, R.id.button_request).getVisibility());
