@@ -192,6 +192,20 @@ public final class TestHost {
     }
 
     /**
+     * The texts of the view and of every text view inside it, as a user reads them on screen.
+     */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /**
      * Does the host's part for a bound service: creates the service and hands its binder to
      * whoever binds to it, as Android would.
      */

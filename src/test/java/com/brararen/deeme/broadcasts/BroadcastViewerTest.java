@@ -79,7 +79,7 @@ public class BroadcastViewerTest {
 
         // The comments button opens the comments, loaded from the backend.
         TestHost.click(page.getView().findViewById(R.id.button_show_comments));
-        TestHost.await(() -> page.isCommentsShowing() && texts(page.getView().findViewById(R.id.comments)).contains("Bob Nice pick"));
+        TestHost.await(() -> page.isCommentsShowing() && TestHost.texts(page.getView().findViewById(R.id.comments)).contains("Bob Nice pick"));
 
         // A comment notification opens it with the comments showing.
         BroadcastActivity notified = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
@@ -123,17 +123,5 @@ public class BroadcastViewerTest {
 
     private static String shownOwner(AppCompatActivity activity) {
         return ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.text_username)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new java.util.ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -17,8 +17,6 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brararen.deeme.BaseApplication;
 import com.brararen.deeme.R;
@@ -213,25 +211,11 @@ public final class PostHost {
     public static View row(Activity activity, String text) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.layout_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
+            if (TestHost.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     public static boolean near(int pixel, int color) {

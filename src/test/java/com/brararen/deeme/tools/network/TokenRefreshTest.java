@@ -51,7 +51,7 @@ public class TokenRefreshTest {
 
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
-        TestHost.await(() -> findText(main.getWindow().getDecorView(), "Cat") != null);
+        TestHost.await(() -> TestHost.texts(main.getWindow().getDecorView()).contains("Cat"));
         AuthToken current = PreferenceUtils.loadAuthToken(main);
         assertNotNull(current.access_token);
         assertNotEquals(expired.access_token, current.access_token);
