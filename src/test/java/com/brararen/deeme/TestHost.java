@@ -160,10 +160,27 @@ public final class TestHost {
      * An access token for a seed user (password grant), to act on the backend as that user.
      */
     public static String token(String user, String password) {
-        return new com.google.gson.JsonParser().parse(api(null, "POST", "oauth/v2/token", "{\"grant_type\":\"password\","
+        return json(api(null, "POST", "oauth/v2/token", "{\"grant_type\":\"password\","
                 + "\"client_id\":\"YOUR_CLIENT_ID\",\"client_secret\":\"YOUR_CLIENT_SECRET\",\"username\":\""
-                + user + "\",\"password\":\"" + password + "\"}"))
-                .getAsJsonObject().get("access_token").getAsString();
+                + user + "\",\"password\":\"" + password + "\"}")).get("access_token").getAsString();
+    }
+
+    /**
+     * The id of the user's profile, as the backend gives it to the holder of the token.
+     */
+    public static String userId(String token, String username) {
+        return json(api(token, "GET", "api/v1/profiles/" + username, null)).get("id").getAsString();
+    }
+
+    /**
+     * The id of the first item, the newest, of a list that the backend gives the holder of the token.
+     */
+    public static String firstId(String token, String path) {
+        return json(api(token, "GET", path, null)).getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+    }
+
+    private static com.google.gson.JsonObject json(String body) {
+        return new com.google.gson.JsonParser().parse(body).getAsJsonObject();
     }
 
     /**

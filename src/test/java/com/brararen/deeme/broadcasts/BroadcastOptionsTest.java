@@ -10,7 +10,6 @@ import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.broadcasts.single.BroadcastActivity;
 import com.brararen.deeme.tools.ActivityLaunchUtils;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,10 +109,11 @@ public class BroadcastOptionsTest {
         options.performItemClick(null, position, position);
     }
 
-    private static String broadcastOf(String user) {
-        String userId = new JsonParser().parse(TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/profiles/" + user, null))
-                .getAsJsonObject().get("id").getAsString();
-        return new JsonParser().parse(TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/profiles/" + userId + "/broadcasts", null))
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+    /**
+     * The user's newest broadcast, as Ann's phone finds it on the backend.
+     */
+    static String broadcastOf(String user) {
+        String ann = TestHost.token("ann", "secret1");
+        return TestHost.firstId(ann, "api/v1/profiles/" + TestHost.userId(ann, user) + "/broadcasts");
     }
 }

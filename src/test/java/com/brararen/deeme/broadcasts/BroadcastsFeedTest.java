@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,11 +44,7 @@ public class BroadcastsFeedTest {
 
         // Bob deletes a broadcast elsewhere; pulling the list down loads it again from page one,
         // and scrolling down loads the rest.
-        String bob = new JsonParser().parse(TestHost.api(TestHost.token("bob", "secret2"), "GET", "api/v1/profiles/bob", null))
-                .getAsJsonObject().get("id").getAsString();
-        String id = new JsonParser().parse(TestHost.api(TestHost.token("bob", "secret2"), "GET", "api/v1/profiles/" + bob + "/broadcasts", null))
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
-        TestHost.api(TestHost.token("bob", "secret2"), "DELETE", "api/v1/broadcasts/" + id, null);
+        TestHost.api(TestHost.token("bob", "secret2"), "DELETE", "api/v1/broadcasts/" + BroadcastOptionsTest.broadcastOf("bob"), null);
         Gestures.pull((View) visibleList(main).getParent());
         TestHost.await(() -> visibleList(main).getAdapter().getItemCount() == 10);
         visibleList(main).scrollToPosition(9);

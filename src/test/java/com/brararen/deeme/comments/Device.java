@@ -1,5 +1,6 @@
 package com.brararen.deeme.comments;
 
+import com.brararen.deeme.TestHost;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,18 +13,13 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Another user's phone, talking to the backend as a second device would: a plain HTTP log-in and
+ * Another user's phone, talking to the backend as a second device would: a password log-in and
  * a plain Paho client on the user's own "{id}/posts" topic, keeping what arrives there.
  */
 public final class Device implements MqttCallback {
@@ -31,12 +27,9 @@ public final class Device implements MqttCallback {
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private final MqttClient client;
 
-    public Device(String username, String password) throws IOException, MqttException {
-        String api = System.getProperty("deeme.api");
-        String token = call(api + "oauth/v2/token", null, "grant_type=password&client_id=YOUR_CLIENT_ID"
-                + "&client_secret=YOUR_CLIENT_SECRET&username=" + username + "&password=" + password)
-                .get("access_token").getAsString();
-        id = call(api + "api/v1/profiles/" + username, token, null).get("id").getAsString();
+    public Device(String username, String password) throws MqttException {
+        String token = TestHost.token(username, password);
+        id = TestHost.userId(token, username);
         client = new MqttClient(System.getProperty("deeme.broker"), "device_" + id, new MemoryPersistence());
         client.setCallback(this);
         MqttConnectOptions options = new MqttConnectOptions();
@@ -68,23 +61,6 @@ public final class Device implements MqttCallback {
 
     private void publish(String json) throws MqttException {
         client.publish(id + "/posts", json.getBytes(), 1, false);
-    }
-
-    private static JsonObject call(String url, String token, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
-            return new JsonParser().parse(in).getAsJsonObject();
-        }
     }
 
     @Override

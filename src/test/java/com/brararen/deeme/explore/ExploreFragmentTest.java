@@ -108,11 +108,6 @@ public class ExploreFragmentTest {
         return names;
     }
 
-    private static String id(String token, String user) {
-        return new JsonParser().parse(TestHost.api(token, "GET", "api/v1/profiles/" + user, null))
-                .getAsJsonObject().get("id").getAsString();
-    }
-
     @Test
     public void showsSuggestedAndFeaturedPeopleAndReloadsOnPull() throws Exception {
         MainActivity main = openExplore("ann", "secret1");
@@ -131,10 +126,10 @@ public class ExploreFragmentTest {
         // Meanwhile Bob and Gus become friends, and Fay makes her profile public.
         String bob = TestHost.token("bob", "secret2");
         String gus = TestHost.token("gus", "secret7");
-        TestHost.api(bob, "POST", "api/v1/profiles/" + id(bob, "bob") + "/friends", "{\"friend\":\"" + id(bob, "gus") + "\"}");
-        TestHost.api(gus, "POST", "api/v1/profiles/" + id(gus, "gus") + "/friends", "{\"friend\":\"" + id(gus, "bob") + "\"}");
+        TestHost.api(bob, "POST", "api/v1/profiles/" + TestHost.userId(bob, "bob") + "/friends", "{\"friend\":\"" + TestHost.userId(bob, "gus") + "\"}");
+        TestHost.api(gus, "POST", "api/v1/profiles/" + TestHost.userId(gus, "gus") + "/friends", "{\"friend\":\"" + TestHost.userId(gus, "bob") + "\"}");
         String fay = TestHost.token("fay", "secret6");
-        TestHost.api(fay, "PUT", "api/v1/profiles/" + id(fay, "fay") + "/settings",
+        TestHost.api(fay, "PUT", "api/v1/profiles/" + TestHost.userId(fay, "fay") + "/settings",
                 "[{\"name\":\"isProfilePublic\",\"value\":\"true\"}]");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.layout_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

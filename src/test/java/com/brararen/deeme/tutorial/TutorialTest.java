@@ -18,7 +18,6 @@ import com.brararen.deeme.tools.PreferenceUtils;
 import com.brararen.deeme.tutorial.existing.TutorialExistingAdapter;
 import com.brararen.deeme.userlists.InboxFragment;
 import com.brararen.deeme.userlists.chooser.PostSendActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,11 +80,9 @@ public class TutorialTest {
 
     private static String befriend(String user, String password, String friend) {
         String token = TestHost.token(user, password);
-        String id = new JsonParser().parse(TestHost.api(token, "GET", "api/v1/profiles/" + user, null))
-                .getAsJsonObject().get("id").getAsString();
-        String friendId = new JsonParser().parse(TestHost.api(token, "GET", "api/v1/profiles/" + friend, null))
-                .getAsJsonObject().get("id").getAsString();
-        TestHost.api(token, "POST", "api/v1/profiles/" + id + "/friends", "{\"friend\":\"" + friendId + "\"}");
+        String friendId = TestHost.userId(token, friend);
+        TestHost.api(token, "POST", "api/v1/profiles/" + TestHost.userId(token, user) + "/friends",
+                "{\"friend\":\"" + friendId + "\"}");
         return friendId;
     }
 

@@ -8,15 +8,13 @@ import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
 import com.brararen.deeme.broadcasts.single.BroadcastActivity;
+import com.brararen.deeme.comments.Device;
 import com.brararen.deeme.models.Notification;
 import com.brararen.deeme.notifications.adapters.NotificationsAdapter;
 import com.brararen.deeme.post.list.PostsListActivity;
 import com.brararen.deeme.users.profile.UserProfileActivity;
 import com.google.gson.JsonParser;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,23 +50,14 @@ public class NotificationsFragmentTest {
             TestHost.api(bob, "POST", "api/v1/profiles/" + BOB + "/groups", "{\"friends\":[\"" + ANN + "\"]}");
         }
         for (String[] user : new String[][]{{"dee", "secret4"}, {"eve", "secret5"}, {"fay", "secret6"}}) {
-            String id = new JsonParser().parse(TestHost.api(TestHost.token(user[0], user[1]), "GET",
-                    "api/v1/profiles/" + user[0], null)).getAsJsonObject().get("id").getAsString();
-            TestHost.api(TestHost.token(user[0], user[1]), "POST", "api/v1/profiles/" + id + "/friends",
+            String token = TestHost.token(user[0], user[1]);
+            TestHost.api(token, "POST", "api/v1/profiles/" + TestHost.userId(token, user[0]) + "/friends",
                     "{\"friend\":\"" + ANN + "\"}");
         }
         TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/imports/facebook/actions/import?id%5B%5D=7007", null);
         TestHost.api(TestHost.token("gus", "secret7"), "POST", "api/v1/profiles/" + GUS + "/actions/link-facebook", "{\"facebookId\":\"7007\",\"facebookAccessToken\":\"fb-gus\"}");
-        broadcast = new JsonParser().parse(TestHost.api(bob, "GET", "api/v1/profiles/" + BOB + "/broadcasts", null))
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
-        MqttClient client = new MqttClient(System.getProperty("deeme.broker"), "bob-test", new MemoryPersistence());
-        MqttConnectOptions options = new MqttConnectOptions();
-        options.setUserName(BOB);
-        options.setPassword(bob.toCharArray());
-        client.connect(options);
-        client.publish(BOB + "/posts", ("{\"action\":\"comment\",\"comment\":{\"post_id\":\"" + broadcast
-                + "\",\"message\":\"Look @ann\"}}").getBytes("UTF-8"), 1, false);
-        client.disconnect();
+        broadcast = TestHost.firstId(bob, "api/v1/profiles/" + BOB + "/broadcasts");
+        new Device("bob", "secret2").comment(UUID.fromString(broadcast), "Look @ann");
     }
 
     private static MainActivity openTab() {

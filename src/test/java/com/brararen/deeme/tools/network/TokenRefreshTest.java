@@ -1,19 +1,10 @@
 package com.brararen.deeme.tools.network;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
 import com.brararen.deeme.frontpage.FrontPageActivity;
 import com.brararen.deeme.models.network.AuthToken;
 import com.brararen.deeme.tools.PreferenceUtils;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +50,9 @@ public class TokenRefreshTest {
 
         // Another client spends the refresh token; when the access token has expired again, the
         // user comes back to the home screen, whose refresh is refused, which logs the user out.
-        useRefreshToken(AuthenticationManager.getInstance().getAuthToken().refresh_token);
+        TestHost.api(null, "POST", "oauth/v2/token", "{\"grant_type\":\"refresh_token\",\"client_id\":\"YOUR_CLIENT_ID\","
+                + "\"client_secret\":\"YOUR_CLIENT_SECRET\",\"refresh_token\":\""
+                + AuthenticationManager.getInstance().getAuthToken().refresh_token + "\"}");
         Thread.sleep(2500);
         home.pause().resume();
         TestHost.await(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -67,28 +60,5 @@ public class TokenRefreshTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(PreferenceUtils.getAccountId(main));
         assertNull(PreferenceUtils.loadAuthToken(main).access_token);
-    }
-
-    private static void useRefreshToken(String refreshToken) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("deeme.api") + "oauth/v2/token").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("grant_type=refresh_token&client_id=YOUR_CLIENT_ID"
-                + "&client_secret=YOUR_CLIENT_SECRET&refresh_token=" + refreshToken).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -23,8 +23,6 @@ import com.brararen.deeme.tools.DownloadManager;
 import com.brararen.deeme.tools.PreferenceUtils;
 import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
 import com.brararen.deeme.tools.network.DeemeService;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,11 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
@@ -183,8 +176,8 @@ public class PostSendTest {
         UUID bob = service.getUserProfile("bob").toBlocking().first().id;
 
         // Bob has unfriended Ann by the time she sends to him.
-        String bobToken = token("bob", "secret2");
-        call("DELETE", "api/v1/profiles/" + bob + "/friends/" + me, bobToken, null);
+        String bobToken = TestHost.token("bob", "secret2");
+        TestHost.api(bobToken, "DELETE", "api/v1/profiles/" + bob + "/friends/" + me, null);
         PostCreateActivity create = colourPost(home, "Still friends?");
         PostSendActivity chooser = PostHost.openChooser(create, "Cat");
         TestHost.click(PostHost.row(chooser, "Bob"));
@@ -195,8 +188,8 @@ public class PostSendTest {
         assertEquals(bob, unsent.friends.get(0));
 
         // Friends again, Ann tries again from the inbox.
-        call("POST", "api/v1/profiles/" + bob + "/friends", bobToken, "{\"friend\":\"" + me + "\"}");
-        call("POST", "api/v1/profiles/" + me + "/friends", token("ann", "secret1"), "{\"friend\":\"" + bob + "\"}");
+        TestHost.api(bobToken, "POST", "api/v1/profiles/" + bob + "/friends", "{\"friend\":\"" + me + "\"}");
+        TestHost.api(TestHost.token("ann", "secret1"), "POST", "api/v1/profiles/" + me + "/friends", "{\"friend\":\"" + bob + "\"}");
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, null);
         Intent inbox = shadowOf(create).getNextStartedActivity();
@@ -227,38 +220,5 @@ public class PostSendTest {
 
     private static Post first(List<Post> posts) {
         return posts.isEmpty() ? null : posts.get(0);
-    }
-
-    private static String token(String username, String password) throws Exception {
-        String query = "oauth/v2/token?grant_type=password&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET"
-                + "&username=" + username + "&password=" + password;
-        return ((JsonObject) new JsonParser().parse(call("GET", query, null, null))).get("access_token").getAsString();
-    }
-
-    /**
-     * Another user's request to the server, from another phone.
-     */
-    private static String call(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("deeme.api") + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(connection.getResponseCode() < 300);
-        StringBuilder body = new StringBuilder();
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            char[] buffer = new char[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.append(buffer, 0, n);
-            }
-        }
-        return body.toString();
     }
 }
