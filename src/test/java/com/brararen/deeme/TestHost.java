@@ -235,6 +235,43 @@ public final class TestHost {
         return service;
     }
 
+    /**
+     * A content provider of the host's (the gallery, the contacts) that holds nothing; a test
+     * overrides what the app asks of it and registers it for the provider's authority.
+     */
+    public abstract static class Provider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+                                             String order) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private static boolean listens(int port) {
         try (Socket ignored = new Socket("127.0.0.1", port)) {
             return true;
