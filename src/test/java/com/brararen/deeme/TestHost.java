@@ -236,6 +236,24 @@ public final class TestHost {
     }
 
     /**
+     * The host's part in a Facebook log-in: Facebook's login screen, which the activity has
+     * started for a result, finishes with a token for the user and the permissions that the app
+     * asks, in the result that the SDK's LoginManager reads.
+     */
+    public static void facebookLogsIn(android.app.Activity from, String token, String userId) throws Exception {
+        android.content.Intent started = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(com.facebook.FacebookActivity.class.getName(), started.getComponent().getClassName());
+        android.os.Parcelable request = started.getParcelableExtra("request");
+        com.facebook.AccessToken accessToken = new com.facebook.AccessToken(token, com.facebook.FacebookSdk.getApplicationId(),
+                userId, com.brararen.deeme.tools.Config.permissions, null, null, null, null);
+        java.lang.reflect.Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+        result.setAccessible(true);
+        shadowOf(from).receiveResult(started, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra(
+                "com.facebook.LoginFragment:Result", (android.os.Parcelable) result.invoke(null, request, accessToken)));
+    }
+
+    /**
      * A content provider of the host's (the gallery, the contacts) that holds nothing; a test
      * overrides what the app asks of it and registers it for the provider's authority.
      */

@@ -1,14 +1,10 @@
 package com.brararen.deeme.explore;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,10 +17,6 @@ import com.brararen.deeme.adapters.users.CircleUsersAdapter;
 import com.brararen.deeme.users.activities.ChangePhoneActivity;
 import com.brararen.deeme.users.profile.UserProfileActivity;
 import com.brararen.deeme.tools.PreferenceUtils;
-import com.facebook.AccessToken;
-import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,14 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -140,19 +129,9 @@ public class ExploreFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         MainActivity main = openExplore("ann", "secret1");
         TestHost.click(main.findViewById(R.id.facebook_friends).findViewById(R.id.explore_item_button));
-        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
-
-        Object request = login.intent.getParcelableExtra("request");
-        Method result = Class.forName("com.facebook.login.LoginClient$Result")
-                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
-        result.setAccessible(true);
-        AccessToken token = new AccessToken("fb-ann", FacebookSdk.getApplicationId(), "8008",
-                Arrays.asList("public_profile", "user_friends"), null, null, null, null);
-        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
-
+        TestHost.facebookLogsIn(main, "fb-ann", "8008");
         TestHost.await(() -> "8008".equals(PreferenceUtils.getString(main, "facebook_id")));
+        // The backend now lets Ann log in with that Facebook account.
         TestHost.api(null, "POST", "oauth/v2/token", "{\"grant_type\":\"https://photoapp.example/facebook_access_token\","
                 + "\"client_id\":\"YOUR_CLIENT_ID\",\"client_secret\":\"YOUR_CLIENT_SECRET\",\"facebook_access_token\":\"fb-ann\"}");
     }

@@ -1,24 +1,12 @@
 package com.brararen.deeme.frontpage;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Parcelable;
 import android.widget.TextView;
 
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.SplashActivity;
-import com.brararen.deeme.tools.Config;
 import com.brararen.deeme.tools.PreferenceUtils;
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-
-import java.lang.reflect.Method;
-import java.util.Collections;
-import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,7 +39,7 @@ public class FacebookLoginTest {
 
         // A Facebook account that no user has linked is refused with the app's message.
         TestHost.click(front.findViewById(R.id.button_login_facebook));
-        facebookLogsIn(front, "fb-token-unknown", "9999");
+        TestHost.facebookLogsIn(front, "fb-token-unknown", "9999");
         TestHost.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog notLinked = ShadowDialog.getLatestDialog();
         assertEquals(front.getString(R.string.validation_login_not_linked),
@@ -60,7 +48,7 @@ public class FacebookLoginTest {
         notLinked.dismiss();
 
         TestHost.click(front.findViewById(R.id.button_login_facebook));
-        facebookLogsIn(front, "fb-token-bob", "1001");
+        TestHost.facebookLogsIn(front, "fb-token-bob", "1001");
         TestHost.await(() -> shadowOf(front).peekNextStartedActivity() != null);
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(front).getNextStartedActivity().getComponent().getClassName());
@@ -68,24 +56,5 @@ public class FacebookLoginTest {
         assertEquals("fb-token-bob", PreferenceUtils.getString(front, "facebook_token"));
         assertEquals("1001", PreferenceUtils.getString(front, "facebook_id"));
         assertTrue(front.isFinishing());
-    }
-
-    /**
-     * The host's part: Facebook's login screen, started for a result, finishes with the result
-     * the SDK's LoginManager reads, a token for the permissions that were asked.
-     */
-    private static void facebookLogsIn(FrontPageActivity front, String token, String userId) throws Exception {
-        Intent started = shadowOf(front).getNextStartedActivity();
-        assertEquals(FacebookActivity.class.getName(), started.getComponent().getClassName());
-        Parcelable request = started.getParcelableExtra("request");
-        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), userId,
-                Config.permissions, Collections.<String>emptyList(), AccessTokenSource.WEB_VIEW,
-                new Date(System.currentTimeMillis() + 3600000L), new Date());
-        Method createTokenResult = Class.forName("com.facebook.login.LoginClient$Result")
-                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
-        createTokenResult.setAccessible(true);
-        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result",
-                (Parcelable) createTokenResult.invoke(null, request, accessToken));
-        shadowOf(front).receiveResult(started, Activity.RESULT_OK, data);
     }
 }
