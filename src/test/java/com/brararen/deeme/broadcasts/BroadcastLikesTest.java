@@ -14,7 +14,6 @@ import com.brararen.deeme.broadcasts.pager.BroadcastsPagerActivity;
 import com.brararen.deeme.broadcasts.pager.BroadcastsPagerFragment;
 import com.brararen.deeme.broadcasts.single.BroadcastActivity;
 import com.brararen.deeme.broadcasts.single.BroadcastFragment;
-import com.brararen.deeme.tools.ActivityLaunchUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -23,10 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,12 +77,8 @@ public class BroadcastLikesTest {
     public void likeAndDeleteOfABroadcastGoneFromTheBackendAreUndone() {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
-        String ann = profile("ann").get("id").getAsString();
-        String id = new JsonParser().parse(TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/profiles/" + ann + "/broadcasts", null))
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
-        BroadcastActivity single = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
-                .getSingleBroadcastActivityIntent(RuntimeEnvironment.getApplication(), UUID.fromString(id), 0)).setup().get();
-        TestHost.await(() -> single.getSupportFragmentManager().findFragmentById(R.id.post) != null);
+        String id = BroadcastOptionsTest.broadcastOf("ann");
+        BroadcastActivity single = BroadcastOptionsTest.open(id, 0);
         TestHost.api(TestHost.token("ann", "secret1"), "DELETE", "api/v1/broadcasts/" + id, null);
 
         View like = single.findViewById(R.id.button_like);

@@ -42,7 +42,7 @@ public class BroadcastOptionsTest {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
         String id = broadcastOf("ann");
-        BroadcastActivity single = open(id);
+        BroadcastActivity single = open(id, 0);
 
         shares(single);
         saves(single);
@@ -59,7 +59,7 @@ public class BroadcastOptionsTest {
     public void othersBroadcastIsSharedSavedAndReported() {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
-        BroadcastActivity single = open(broadcastOf("dee"));
+        BroadcastActivity single = open(broadcastOf("dee"), 0);
 
         shares(single);
         saves(single);
@@ -85,9 +85,12 @@ public class BroadcastOptionsTest {
         TestHost.await(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static BroadcastActivity open(String id) {
+    /**
+     * Opens the broadcast by id, as a notification does; view state 1 shows its comments.
+     */
+    static BroadcastActivity open(String id, int viewState) {
         BroadcastActivity single = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
-                .getSingleBroadcastActivityIntent(RuntimeEnvironment.getApplication(), UUID.fromString(id), 0))
+                .getSingleBroadcastActivityIntent(RuntimeEnvironment.getApplication(), UUID.fromString(id), viewState))
                 .setup().get();
         TestHost.await(() -> single.getSupportFragmentManager().findFragmentById(R.id.post) != null);
         return single;

@@ -15,10 +15,8 @@ import com.brararen.deeme.broadcasts.pager.BroadcastsPagerFragment;
 import com.brararen.deeme.broadcasts.single.BroadcastActivity;
 import com.brararen.deeme.broadcasts.single.BroadcastFragment;
 import com.brararen.deeme.models.Post;
-import com.brararen.deeme.tools.ActivityLaunchUtils;
 import com.brararen.deeme.users.profile.ProfileView;
 import com.brararen.deeme.users.profile.UserProfileActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,12 +64,8 @@ public class BroadcastViewerTest {
     public void singleViewByIdShowsCommentsAndLeadsToTheOwnersGridAndItsPager() {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
-        String id = new JsonParser().parse(TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/popular-broadcasts", null))
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
-        BroadcastActivity single = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
-                .getSingleBroadcastActivityIntent(org.robolectric.RuntimeEnvironment.getApplication(), UUID.fromString(id), 0))
-                .setup().get();
-        TestHost.await(() -> single.getSupportFragmentManager().findFragmentById(R.id.post) != null);
+        String id = TestHost.firstId(TestHost.token("ann", "secret1"), "api/v1/popular-broadcasts");
+        BroadcastActivity single = BroadcastOptionsTest.open(id, 0);
         BroadcastFragment page = (BroadcastFragment) single.getSupportFragmentManager().findFragmentById(R.id.post);
         assertEquals("Dee", shownOwner(single));
         Gestures.settle(page.getView());
@@ -82,10 +75,7 @@ public class BroadcastViewerTest {
         TestHost.await(() -> page.isCommentsShowing() && TestHost.texts(page.getView().findViewById(R.id.comments)).contains("Bob Nice pick"));
 
         // A comment notification opens it with the comments showing.
-        BroadcastActivity notified = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
-                .getSingleBroadcastActivityIntent(org.robolectric.RuntimeEnvironment.getApplication(), UUID.fromString(id), 1))
-                .setup().get();
-        TestHost.await(() -> notified.getSupportFragmentManager().findFragmentById(R.id.post) != null);
+        BroadcastActivity notified = BroadcastOptionsTest.open(id, 1);
         BroadcastFragment withComments = (BroadcastFragment) notified.getSupportFragmentManager().findFragmentById(R.id.post);
         Gestures.settle(withComments.getView());
         assertEquals(View.VISIBLE, withComments.getView().findViewById(R.id.comments).getVisibility());
