@@ -1,12 +1,9 @@
 package com.brararen.deeme.settings;
 
 import android.content.Intent;
-import android.preference.Preference;
-import android.widget.ListView;
 
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
-import com.brararen.deeme.activities.MainActivity;
 import com.brararen.deeme.frontpage.FrontPageActivity;
 import com.brararen.deeme.tools.PreferenceUtils;
 import com.brararen.deeme.users.activities.LoginActivity;
@@ -20,9 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * A class of its own: AuthenticationManager, which logs out, keeps the application of the first
+ * test in its JVM and starts the front page from it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
 
@@ -33,20 +33,8 @@ public class LogOutTest {
 
     @Test
     public void logsOutFromTheSettingsBackToTheFrontPage() {
-        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "show_tutorial", false);
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(shadowOf(main).clickMenuItem(R.id.action_settings));
-        SettingsActivity settings = TestHost.next(main, SettingsActivity.class);
-
-        ListView list = (ListView) settings.findViewById(android.R.id.list);
-        String logOut = settings.getString(R.string.settings_key_support_log_out);
-        int position = 0;
-        while (!logOut.equals(((Preference) list.getAdapter().getItem(position)).getKey())) {
-            position++;
-        }
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        SettingsActivity settings = SettingsTest.open("ann", "secret1");
+        SettingsTest.click(settings, settings.getString(R.string.settings_key_support_log_out));
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FrontPageActivity.class.getName(), next.getComponent().getClassName());

@@ -62,7 +62,7 @@ public class SettingsTest {
         TestHost.start();
     }
 
-    private static SettingsActivity open(String username, String password) {
+    static SettingsActivity open(String username, String password) {
         MainActivity main = TestHost.home(username, password, MainActivityFragment.PAGE_PROFILE);
         shadowOf(main).clickMenuItem(R.id.action_settings);
         return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -73,7 +73,7 @@ public class SettingsTest {
     }
 
     /** A tap on the preference's row in the list. */
-    private static void click(SettingsActivity activity, String key) {
+    static void click(SettingsActivity activity, String key) {
         ListView list = (ListView) fragment(activity).getView().findViewById(android.R.id.list);
         android.preference.Preference preference = fragment(activity).findPreference(key);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
