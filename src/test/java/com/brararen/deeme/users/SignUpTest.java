@@ -44,10 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,22 +124,10 @@ public class SignUpTest {
         assertEquals(TutorialActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
-        final User[] eve = new User[1];
-        AuthorizedNetworkManager.getInstance().getService().getUserProfile("eve", new Callback<User>() {
-            @Override
-            public void success(User user, Response response) {
-                eve[0] = user;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        TestHost.await(() -> eve[0] != null);
-        assertEquals("DE", eve[0].countryCode);
-        assertEquals("Eve", eve[0].screenName);
-        try (InputStream in = new URL(eve[0].profileImageUri).openStream()) {
+        User eve = AuthorizedNetworkManager.getInstance().getService().getUserProfile("eve").toBlocking().first();
+        assertEquals("DE", eve.countryCode);
+        assertEquals("Eve", eve.screenName);
+        try (InputStream in = new URL(eve.profileImageUri).openStream()) {
             Bitmap avatar = BitmapFactory.decodeStream(in);
             assertEquals(512, avatar.getWidth());
             assertEquals(512, avatar.getHeight());
