@@ -53,12 +53,11 @@ public class ProfileTest {
         return Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
     }
 
-    /** Opens by id, as the app's lists do; the id is looked up after the log-in. */
+    /** Opens by id, as the app's lists do. */
     private static UserProfileActivity logInAndOpenById(String username, String password, String other) {
-        TestHost.logIn(username, password);
-        User user = AuthorizedNetworkManager.getInstance().getService().getUserProfile(other).toBlocking().first();
+        UUID id = UUID.fromString(TestHost.userId(TestHost.token(username, password), other));
         return logInAndOpen(username, password, new Intent(RuntimeEnvironment.getApplication(),
-                UserProfileActivity.class).putExtra(UserProfileActivity.EXTRA_USER_ID, user.id));
+                UserProfileActivity.class).putExtra(UserProfileActivity.EXTRA_USER_ID, id));
     }
 
     private static ProfileView profileView(FragmentActivity activity) {
