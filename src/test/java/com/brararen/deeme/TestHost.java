@@ -226,7 +226,7 @@ public final class TestHost {
      * Does the host's part for a bound service: creates the service and hands its binder to
      * whoever binds to it, as Android would.
      */
-    public static <T extends android.app.Service> T bindable(Class<T> type) {
+    private static <T extends android.app.Service> T bindable(Class<T> type) {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.Intent intent = new android.content.Intent(app, type);
         T service = org.robolectric.Robolectric.buildService(type, intent).create().get();
