@@ -145,13 +145,42 @@ public final class TestHost {
     }
 
     /**
+     * Logs in, hands the bound services to the screens that bind them, and opens the home screen on
+     * the given tab (MainActivityFragment's pages: 0 inbox, 1 broadcasts, 2 notifications, 3
+     * explore, 4 profile).
+     */
+    public static com.brararen.deeme.activities.MainActivity home(String username, String password, int tab) {
+        logIn(username, password);
+        hostBoundServices();
+        return org.robolectric.Robolectric.buildActivity(com.brararen.deeme.activities.MainActivity.class,
+                new android.content.Intent().putExtra("active_fragment", tab)).setup().get();
+    }
+
+    /**
      * An access token for a seed user (password grant), to act on the backend as that user.
      */
     public static String token(String user, String password) {
-        return new com.google.gson.JsonParser().parse(api(null, "POST", "oauth/v2/token", "{\"grant_type\":\"password\","
+        return json(api(null, "POST", "oauth/v2/token", "{\"grant_type\":\"password\","
                 + "\"client_id\":\"YOUR_CLIENT_ID\",\"client_secret\":\"YOUR_CLIENT_SECRET\",\"username\":\""
-                + user + "\",\"password\":\"" + password + "\"}"))
-                .getAsJsonObject().get("access_token").getAsString();
+                + user + "\",\"password\":\"" + password + "\"}")).get("access_token").getAsString();
+    }
+
+    /**
+     * The id of the user's profile, as the backend gives it to the holder of the token.
+     */
+    public static String userId(String token, String username) {
+        return json(api(token, "GET", "api/v1/profiles/" + username, null)).get("id").getAsString();
+    }
+
+    /**
+     * The id of the first item, the newest, of a list that the backend gives the holder of the token.
+     */
+    public static String firstId(String token, String path) {
+        return json(api(token, "GET", path, null)).getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+    }
+
+    private static com.google.gson.JsonObject json(String body) {
+        return new com.google.gson.JsonParser().parse(body).getAsJsonObject();
     }
 
     /**
@@ -180,16 +209,85 @@ public final class TestHost {
     }
 
     /**
+     * The texts of the view and of every text view inside it, as a user reads them on screen.
+     */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /**
      * Does the host's part for a bound service: creates the service and hands its binder to
      * whoever binds to it, as Android would.
      */
-    public static <T extends android.app.Service> T bindable(Class<T> type) {
+    private static <T extends android.app.Service> T bindable(Class<T> type) {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.Intent intent = new android.content.Intent(app, type);
         T service = org.robolectric.Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type),
                 service.onBind(intent));
         return service;
+    }
+
+    /**
+     * The host's part in a Facebook log-in: Facebook's login screen, which the activity has
+     * started for a result, finishes with a token for the user and the permissions that the app
+     * asks, in the result that the SDK's LoginManager reads.
+     */
+    public static void facebookLogsIn(android.app.Activity from, String token, String userId) throws Exception {
+        android.content.Intent started = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(com.facebook.FacebookActivity.class.getName(), started.getComponent().getClassName());
+        android.os.Parcelable request = started.getParcelableExtra("request");
+        com.facebook.AccessToken accessToken = new com.facebook.AccessToken(token, com.facebook.FacebookSdk.getApplicationId(),
+                userId, com.brararen.deeme.tools.Config.permissions, null, null, null, null);
+        java.lang.reflect.Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+        result.setAccessible(true);
+        shadowOf(from).receiveResult(started, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra(
+                "com.facebook.LoginFragment:Result", (android.os.Parcelable) result.invoke(null, request, accessToken)));
+    }
+
+    /**
+     * A content provider of the host's (the gallery, the contacts) that holds nothing; a test
+     * overrides what the app asks of it and registers it for the provider's authority.
+     */
+    public abstract static class Provider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+                                             String order) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static boolean listens(int port) {

@@ -10,7 +10,6 @@ import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.broadcasts.single.BroadcastActivity;
 import com.brararen.deeme.tools.ActivityLaunchUtils;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class BroadcastOptionsTest {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
         String id = broadcastOf("ann");
-        BroadcastActivity single = open(id);
+        BroadcastActivity single = open(id, 0);
 
         shares(single);
         saves(single);
@@ -60,7 +59,7 @@ public class BroadcastOptionsTest {
     public void othersBroadcastIsSharedSavedAndReported() {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
-        BroadcastActivity single = open(broadcastOf("dee"));
+        BroadcastActivity single = open(broadcastOf("dee"), 0);
 
         shares(single);
         saves(single);
@@ -86,9 +85,12 @@ public class BroadcastOptionsTest {
         TestHost.await(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static BroadcastActivity open(String id) {
+    /**
+     * Opens the broadcast by id, as a notification does; view state 1 shows its comments.
+     */
+    static BroadcastActivity open(String id, int viewState) {
         BroadcastActivity single = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
-                .getSingleBroadcastActivityIntent(RuntimeEnvironment.getApplication(), UUID.fromString(id), 0))
+                .getSingleBroadcastActivityIntent(RuntimeEnvironment.getApplication(), UUID.fromString(id), viewState))
                 .setup().get();
         TestHost.await(() -> single.getSupportFragmentManager().findFragmentById(R.id.post) != null);
         return single;
@@ -110,10 +112,11 @@ public class BroadcastOptionsTest {
         options.performItemClick(null, position, position);
     }
 
-    private static String broadcastOf(String user) {
-        String userId = new JsonParser().parse(TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/profiles/" + user, null))
-                .getAsJsonObject().get("id").getAsString();
-        return new JsonParser().parse(TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/profiles/" + userId + "/broadcasts", null))
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+    /**
+     * The user's newest broadcast, as Ann's phone finds it on the backend.
+     */
+    static String broadcastOf(String user) {
+        String ann = TestHost.token("ann", "secret1");
+        return TestHost.firstId(ann, "api/v1/profiles/" + TestHost.userId(ann, user) + "/broadcasts");
     }
 }

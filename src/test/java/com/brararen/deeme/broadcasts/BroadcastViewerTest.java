@@ -15,10 +15,8 @@ import com.brararen.deeme.broadcasts.pager.BroadcastsPagerFragment;
 import com.brararen.deeme.broadcasts.single.BroadcastActivity;
 import com.brararen.deeme.broadcasts.single.BroadcastFragment;
 import com.brararen.deeme.models.Post;
-import com.brararen.deeme.tools.ActivityLaunchUtils;
 import com.brararen.deeme.users.profile.ProfileView;
 import com.brararen.deeme.users.profile.UserProfileActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +39,7 @@ public class BroadcastViewerTest {
 
     @Test
     public void pagerFromTheFeedOpensOnTheTappedBroadcastAndSwipesOn() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("active_fragment", 1)).setup().get();
+        MainActivity main = TestHost.home("ann", "secret1", 1);
         TestHost.click(BroadcastsFeedTest.tab(main, R.id.broadcasts_list_tabs, 0));
         Gestures.settle(main.findViewById(R.id.content));
         TestHost.await(() -> BroadcastsFeedTest.visibleList(main).getAdapter().getItemCount() == 15);
@@ -70,25 +64,18 @@ public class BroadcastViewerTest {
     public void singleViewByIdShowsCommentsAndLeadsToTheOwnersGridAndItsPager() {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
-        String id = new JsonParser().parse(TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/popular-broadcasts", null))
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
-        BroadcastActivity single = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
-                .getSingleBroadcastActivityIntent(org.robolectric.RuntimeEnvironment.getApplication(), UUID.fromString(id), 0))
-                .setup().get();
-        TestHost.await(() -> single.getSupportFragmentManager().findFragmentById(R.id.post) != null);
+        String id = TestHost.firstId(TestHost.token("ann", "secret1"), "api/v1/popular-broadcasts");
+        BroadcastActivity single = BroadcastOptionsTest.open(id, 0);
         BroadcastFragment page = (BroadcastFragment) single.getSupportFragmentManager().findFragmentById(R.id.post);
         assertEquals("Dee", shownOwner(single));
         Gestures.settle(page.getView());
 
         // The comments button opens the comments, loaded from the backend.
         TestHost.click(page.getView().findViewById(R.id.button_show_comments));
-        TestHost.await(() -> page.isCommentsShowing() && texts(page.getView().findViewById(R.id.comments)).contains("Bob Nice pick"));
+        TestHost.await(() -> page.isCommentsShowing() && TestHost.texts(page.getView().findViewById(R.id.comments)).contains("Bob Nice pick"));
 
         // A comment notification opens it with the comments showing.
-        BroadcastActivity notified = Robolectric.buildActivity(BroadcastActivity.class, ActivityLaunchUtils
-                .getSingleBroadcastActivityIntent(org.robolectric.RuntimeEnvironment.getApplication(), UUID.fromString(id), 1))
-                .setup().get();
-        TestHost.await(() -> notified.getSupportFragmentManager().findFragmentById(R.id.post) != null);
+        BroadcastActivity notified = BroadcastOptionsTest.open(id, 1);
         BroadcastFragment withComments = (BroadcastFragment) notified.getSupportFragmentManager().findFragmentById(R.id.post);
         Gestures.settle(withComments.getView());
         assertEquals(View.VISIBLE, withComments.getView().findViewById(R.id.comments).getVisibility());
@@ -126,17 +113,5 @@ public class BroadcastViewerTest {
 
     private static String shownOwner(AppCompatActivity activity) {
         return ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.text_username)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new java.util.ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -1,6 +1,5 @@
 package com.brararen.deeme.broadcasts;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v4.view.ViewPager;
@@ -10,12 +9,10 @@ import android.view.ViewGroup;
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,10 +31,7 @@ public class BroadcastsFeedTest {
 
     @Test
     public void showsStaffPicksAndFriendsPagesRefreshesAndScrollsToTop() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("active_fragment", 1)).setup().get();
+        MainActivity main = TestHost.home("ann", "secret1", 1);
 
         // Staff picks come first: the public profiles' broadcasts, most liked first.
         TestHost.await(() -> Gestures.owners(visibleList(main)).equals(Arrays.asList("Dee", "Fay")));
@@ -50,11 +44,7 @@ public class BroadcastsFeedTest {
 
         // Bob deletes a broadcast elsewhere; pulling the list down loads it again from page one,
         // and scrolling down loads the rest.
-        String bob = new JsonParser().parse(TestHost.api(TestHost.token("bob", "secret2"), "GET", "api/v1/profiles/bob", null))
-                .getAsJsonObject().get("id").getAsString();
-        String id = new JsonParser().parse(TestHost.api(TestHost.token("bob", "secret2"), "GET", "api/v1/profiles/" + bob + "/broadcasts", null))
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
-        TestHost.api(TestHost.token("bob", "secret2"), "DELETE", "api/v1/broadcasts/" + id, null);
+        TestHost.api(TestHost.token("bob", "secret2"), "DELETE", "api/v1/broadcasts/" + BroadcastOptionsTest.broadcastOf("bob"), null);
         Gestures.pull((View) visibleList(main).getParent());
         TestHost.await(() -> visibleList(main).getAdapter().getItemCount() == 10);
         visibleList(main).scrollToPosition(9);

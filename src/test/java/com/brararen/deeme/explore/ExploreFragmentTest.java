@@ -1,14 +1,10 @@
 package com.brararen.deeme.explore;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,10 +17,6 @@ import com.brararen.deeme.adapters.users.CircleUsersAdapter;
 import com.brararen.deeme.users.activities.ChangePhoneActivity;
 import com.brararen.deeme.users.profile.UserProfileActivity;
 import com.brararen.deeme.tools.PreferenceUtils;
-import com.facebook.AccessToken;
-import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,16 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,12 +45,7 @@ public class ExploreFragmentTest {
     /**
      * The phone's contacts, as the host's contacts provider holds them.
      */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends TestHost.Provider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
@@ -71,32 +54,10 @@ public class ExploreFragmentTest {
             cursor.addRow(new Object[]{"12"});
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static MainActivity openExplore(String user, String password) {
-        TestHost.logIn(user, password);
-        TestHost.hostBoundServices();
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("active_fragment", 3)).setup().get();
+        return TestHost.home(user, password, 3);
     }
 
     private static List<String> names(MainActivity main, int view) {
@@ -109,11 +70,6 @@ public class ExploreFragmentTest {
             }
         }
         return names;
-    }
-
-    private static String id(String token, String user) {
-        return new JsonParser().parse(TestHost.api(token, "GET", "api/v1/profiles/" + user, null))
-                .getAsJsonObject().get("id").getAsString();
     }
 
     @Test
@@ -134,10 +90,10 @@ public class ExploreFragmentTest {
         // Meanwhile Bob and Gus become friends, and Fay makes her profile public.
         String bob = TestHost.token("bob", "secret2");
         String gus = TestHost.token("gus", "secret7");
-        TestHost.api(bob, "POST", "api/v1/profiles/" + id(bob, "bob") + "/friends", "{\"friend\":\"" + id(bob, "gus") + "\"}");
-        TestHost.api(gus, "POST", "api/v1/profiles/" + id(gus, "gus") + "/friends", "{\"friend\":\"" + id(gus, "bob") + "\"}");
+        TestHost.api(bob, "POST", "api/v1/profiles/" + TestHost.userId(bob, "bob") + "/friends", "{\"friend\":\"" + TestHost.userId(bob, "gus") + "\"}");
+        TestHost.api(gus, "POST", "api/v1/profiles/" + TestHost.userId(gus, "gus") + "/friends", "{\"friend\":\"" + TestHost.userId(gus, "bob") + "\"}");
         String fay = TestHost.token("fay", "secret6");
-        TestHost.api(fay, "PUT", "api/v1/profiles/" + id(fay, "fay") + "/settings",
+        TestHost.api(fay, "PUT", "api/v1/profiles/" + TestHost.userId(fay, "fay") + "/settings",
                 "[{\"name\":\"isProfilePublic\",\"value\":\"true\"}]");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.layout_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -173,19 +129,9 @@ public class ExploreFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         MainActivity main = openExplore("ann", "secret1");
         TestHost.click(main.findViewById(R.id.facebook_friends).findViewById(R.id.explore_item_button));
-        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
-
-        Object request = login.intent.getParcelableExtra("request");
-        Method result = Class.forName("com.facebook.login.LoginClient$Result")
-                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
-        result.setAccessible(true);
-        AccessToken token = new AccessToken("fb-ann", FacebookSdk.getApplicationId(), "8008",
-                Arrays.asList("public_profile", "user_friends"), null, null, null, null);
-        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
-
+        TestHost.facebookLogsIn(main, "fb-ann", "8008");
         TestHost.await(() -> "8008".equals(PreferenceUtils.getString(main, "facebook_id")));
+        // The backend now lets Ann log in with that Facebook account.
         TestHost.api(null, "POST", "oauth/v2/token", "{\"grant_type\":\"https://photoapp.example/facebook_access_token\","
                 + "\"client_id\":\"YOUR_CLIENT_ID\",\"client_secret\":\"YOUR_CLIENT_SECRET\",\"facebook_access_token\":\"fb-ann\"}");
     }

@@ -1,10 +1,7 @@
 package com.brararen.deeme.post;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -17,8 +14,6 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brararen.deeme.BaseApplication;
 import com.brararen.deeme.R;
@@ -36,7 +31,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayOutputStream;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,35 +109,10 @@ public final class PostHost {
      * The device's gallery, as far as the app asks it: the type of a picked picture. The picture
      * itself the test registers with the content resolver.
      */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Gallery extends TestHost.Provider {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -160,9 +129,7 @@ public final class PostHost {
      * home screen, which syncs the fonts and icon packs.
      */
     public static MainActivity home(String username, String password) {
-        TestHost.logIn(username, password);
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestHost.home(username, password, 0);
         TestHost.await(() -> !database().queryFonts().toBlocking().first().isEmpty()
                 && !database().queryIconPacks().toBlocking().first().isEmpty());
         return main;
@@ -216,25 +183,11 @@ public final class PostHost {
     public static View row(Activity activity, String text) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.layout_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
+            if (TestHost.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     public static boolean near(int pixel, int color) {

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,11 +62,8 @@ public class SettingsTest {
         TestHost.start();
     }
 
-    private static SettingsActivity open(String username, String password) {
-        TestHost.logIn(username, password);
-        TestHost.hostBoundServices();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MainActivity.class).putExtra("active_fragment", MainActivityFragment.PAGE_PROFILE)).setup().get();
+    static SettingsActivity open(String username, String password) {
+        MainActivity main = TestHost.home(username, password, MainActivityFragment.PAGE_PROFILE);
         shadowOf(main).clickMenuItem(R.id.action_settings);
         return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -77,7 +73,7 @@ public class SettingsTest {
     }
 
     /** A tap on the preference's row in the list. */
-    private static void click(SettingsActivity activity, String key) {
+    static void click(SettingsActivity activity, String key) {
         ListView list = (ListView) fragment(activity).getView().findViewById(android.R.id.list);
         android.preference.Preference preference = fragment(activity).findPreference(key);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

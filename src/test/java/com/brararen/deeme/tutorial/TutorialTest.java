@@ -1,6 +1,5 @@
 package com.brararen.deeme.tutorial;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -19,7 +18,6 @@ import com.brararen.deeme.tools.PreferenceUtils;
 import com.brararen.deeme.tutorial.existing.TutorialExistingAdapter;
 import com.brararen.deeme.userlists.InboxFragment;
 import com.brararen.deeme.userlists.chooser.PostSendActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,11 +80,9 @@ public class TutorialTest {
 
     private static String befriend(String user, String password, String friend) {
         String token = TestHost.token(user, password);
-        String id = new JsonParser().parse(TestHost.api(token, "GET", "api/v1/profiles/" + user, null))
-                .getAsJsonObject().get("id").getAsString();
-        String friendId = new JsonParser().parse(TestHost.api(token, "GET", "api/v1/profiles/" + friend, null))
-                .getAsJsonObject().get("id").getAsString();
-        TestHost.api(token, "POST", "api/v1/profiles/" + id + "/friends", "{\"friend\":\"" + friendId + "\"}");
+        String friendId = TestHost.userId(token, friend);
+        TestHost.api(token, "POST", "api/v1/profiles/" + TestHost.userId(token, user) + "/friends",
+                "{\"friend\":\"" + friendId + "\"}");
         return friendId;
     }
 
@@ -101,9 +97,7 @@ public class TutorialTest {
 
     @Test
     public void hintsShowOnce() {
-        TestHost.logIn("dee", "secret5");
-        TestHost.hostBoundServices();
-        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("active_fragment", 3)).setup().get();
+        MainActivity main = TestHost.home("dee", "secret5", 3);
         int dialogs = ShadowDialog.getShownDialogs().size();
         dismissHint(R.string.tutorial_broadcast_text1);
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("active_fragment", 3)).setup();
@@ -116,7 +110,7 @@ public class TutorialTest {
         befriend("bob", "secret3", "dee");
         UUID cat = UUID.fromString(befriend("dee", "secret5", "cat"));
         befriend("cat", "secret4", "dee");
-        for (Fragment page : ((MainActivity) main).getSupportFragmentManager().getFragments().get(0)
+        for (Fragment page : main.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments()) {
             if (page instanceof InboxFragment) {
                 ((InboxFragment) page).onRefresh();

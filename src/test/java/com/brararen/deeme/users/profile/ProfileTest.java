@@ -1,23 +1,18 @@
 package com.brararen.deeme.users.profile;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.activities.MainActivity;
-import com.brararen.deeme.broadcasts.pager.BroadcastsPagerActivity;
 import com.brararen.deeme.fragments.MainActivityFragment;
 import com.brararen.deeme.models.User;
 import com.brararen.deeme.post.PostCreateActivity;
@@ -33,11 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,12 +53,11 @@ public class ProfileTest {
         return Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
     }
 
-    /** Opens by id, as the app's lists do; the id is looked up after the log-in. */
+    /** Opens by id, as the app's lists do. */
     private static UserProfileActivity logInAndOpenById(String username, String password, String other) {
-        TestHost.logIn(username, password);
-        User user = AuthorizedNetworkManager.getInstance().getService().getUserProfile(other).toBlocking().first();
+        UUID id = UUID.fromString(TestHost.userId(TestHost.token(username, password), other));
         return logInAndOpen(username, password, new Intent(RuntimeEnvironment.getApplication(),
-                UserProfileActivity.class).putExtra(UserProfileActivity.EXTRA_USER_ID, user.id));
+                UserProfileActivity.class).putExtra(UserProfileActivity.EXTRA_USER_ID, id));
     }
 
     private static ProfileView profileView(FragmentActivity activity) {
@@ -80,14 +71,6 @@ public class ProfileTest {
 
     private static int status(String username) {
         return me(username).friendshipStatus;
-    }
-
-    /** A single tap, confirmed once the double-tap timeout has passed. */
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
     }
 
     private static String text(Activity activity, int id) {
@@ -112,11 +95,7 @@ public class ProfileTest {
 
     @Test
     public void ownProfileOnHomeTabShowsDetailsFriendsEditAndSharesCard() {
-        TestHost.logIn("ann", "secret1");
-        TestHost.hostBoundServices();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("active_fragment", MainActivityFragment.PAGE_PROFILE);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        final MainActivity main = TestHost.home("ann", "secret1", MainActivityFragment.PAGE_PROFILE);
         TestHost.await(() -> "Ann".equals(text(main, R.id.text_real_name)));
         assertEquals("" + me("ann").friendsCount, text(main, R.id.text_friend_count));
         assertEquals(View.GONE, header(main, R.id.button_request).getVisibility());
@@ -139,7 +118,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void publicProfileFromUsernameLinkIsFollowedUnfollowedAndItsBroadcastOpens() {
+    public void publicProfileFromUsernameLinkShowsItsBroadcastsAndIsFollowedAndUnfollowed() {
         // A mention in a comment links to user://@dee; the manifest's filter takes it here.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("user://@dee"));
         assertEquals(UserProfileActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
@@ -160,9 +139,6 @@ public class ProfileTest {
         confirm();
         TestHost.await(() -> profile.getString(R.string.button_follow).equals(request.getText().toString()));
         assertEquals(0, status("dee"));
-
-        tap(grid.getChildAt(1));
-        assertEquals(BroadcastsPagerActivity.class.getName(), started(profile).getComponent().getClassName());
     }
 
     @Test
