@@ -172,11 +172,15 @@ public class PostCreateTest {
 
         // Held for a second, the button records; released, the clip becomes the post. The
         // screen's frames follow the test's clock, so the button's ten-second ring doesn't end
-        // the recording at once.
+        // the recording at once; the recorder starts on the main looper, which may wait behind the
+        // frame that hides the controls, so the wait lets the clock run a frame at a time.
         View button = create.findViewById(R.id.button_take_picture);
         ShadowChoreographer.setPaused(true);
         assertTrue(button.performLongClick());
-        TestHost.await(() -> PostHost.HostRecorder.recording);
+        TestHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return PostHost.HostRecorder.recording;
+        });
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long now = SystemClock.uptimeMillis();
