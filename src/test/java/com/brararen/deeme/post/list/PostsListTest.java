@@ -105,12 +105,12 @@ public class PostsListTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static PostsListActivity open(UUID id, int type) {
+    public static PostsListActivity open(UUID id, int type) {
         Intent intent = ActivityLaunchUtils.getInboxActivityIntent(RuntimeEnvironment.getApplication(), id, type);
         return Robolectric.buildActivity(PostsListActivity.class, intent).setup().visible().get();
     }
 
-    static int unseen(RecyclerView list) {
+    public static int unseen(RecyclerView list) {
         int count = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             View dot = list.getChildAt(i).findViewById(R.id.image_unseen);

@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.brararen.deeme.BaseApplication;
@@ -14,7 +13,7 @@ import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
 import com.brararen.deeme.models.Post;
 import com.brararen.deeme.post.list.PostsListActivity;
-import com.brararen.deeme.tools.ActivityLaunchUtils;
+import com.brararen.deeme.post.list.PostsListTest;
 import com.brararen.deeme.tools.network.AuthorizedNetworkManager;
 
 import org.junit.Before;
@@ -57,8 +56,7 @@ public class PostsPagerTest {
     public void openConversation() {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
-        Intent intent = ActivityLaunchUtils.getInboxActivityIntent(RuntimeEnvironment.getApplication(), BOB, PostsListActivity.TYPE_USER);
-        listActivity = Robolectric.buildActivity(PostsListActivity.class, intent).setup().visible().get();
+        listActivity = PostsListTest.open(BOB, PostsListActivity.TYPE_USER);
         list = (RecyclerView) listActivity.findViewById(R.id.layout_list);
         TestHost.await(() -> list.getChildCount() >= 11 && !loading());
     }
@@ -75,7 +73,7 @@ public class PostsPagerTest {
         TestHost.await(() -> pager.getCurrentItem() == second);
         // The two posts are marked seen on the phone and, over MQTT, on the backend.
         TestHost.await(() -> unseenOnServer() == 11);
-        TestHost.await(() -> unseen() == 9);
+        TestHost.await(() -> PostsListTest.unseen(list) == 9);
     }
 
     @Test
@@ -113,14 +111,6 @@ public class PostsPagerTest {
         shadowOf(activity).clickMenuItem(R.id.action_more_options);
         dialog().getListView().performItemClick(null, position, position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private int unseen() {
-        int count = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            count += list.getChildAt(i).findViewById(R.id.image_unseen).getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        return count;
     }
 
     private int unseenOnServer() {
