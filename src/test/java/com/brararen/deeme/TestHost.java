@@ -169,7 +169,14 @@ public final class TestHost {
      * The id of the user's profile, as the backend gives it to the holder of the token.
      */
     public static String userId(String token, String username) {
-        return json(api(token, "GET", "api/v1/profiles/" + username, null)).get("id").getAsString();
+        return profile(token, username).get("id").getAsString();
+    }
+
+    /**
+     * The user's profile as the backend gives it to the holder of the token.
+     */
+    public static com.google.gson.JsonObject profile(String token, String username) {
+        return json(api(token, "GET", "api/v1/profiles/" + username, null));
     }
 
     /**
@@ -177,6 +184,14 @@ public final class TestHost {
      */
     public static String firstId(String token, String path) {
         return json(api(token, "GET", path, null)).getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+    }
+
+    /**
+     * The holder of the token, the user with the first id, asks the user with the second id to be
+     * friends, or accepts that user's request.
+     */
+    public static void befriend(String token, Object userId, Object friendId) {
+        api(token, "POST", "api/v1/profiles/" + userId + "/friends", "{\"friend\":\"" + friendId + "\"}");
     }
 
     private static com.google.gson.JsonObject json(String body) {

@@ -102,7 +102,7 @@ public class BroadcastLikesTest {
     }
 
     private static JsonObject profile(String name) {
-        return new JsonParser().parse(TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/profiles/" + name, null)).getAsJsonObject();
+        return TestHost.profile(TestHost.token("ann", "secret1"), name);
     }
 
     /**

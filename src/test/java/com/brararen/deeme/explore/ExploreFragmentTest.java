@@ -90,8 +90,8 @@ public class ExploreFragmentTest {
         // Meanwhile Bob and Gus become friends, and Fay makes her profile public.
         String bob = TestHost.token("bob", "secret2");
         String gus = TestHost.token("gus", "secret7");
-        TestHost.api(bob, "POST", "api/v1/profiles/" + TestHost.userId(bob, "bob") + "/friends", "{\"friend\":\"" + TestHost.userId(bob, "gus") + "\"}");
-        TestHost.api(gus, "POST", "api/v1/profiles/" + TestHost.userId(gus, "gus") + "/friends", "{\"friend\":\"" + TestHost.userId(gus, "bob") + "\"}");
+        TestHost.befriend(bob, TestHost.userId(bob, "bob"), TestHost.userId(bob, "gus"));
+        TestHost.befriend(gus, TestHost.userId(gus, "gus"), TestHost.userId(gus, "bob"));
         String fay = TestHost.token("fay", "secret6");
         TestHost.api(fay, "PUT", "api/v1/profiles/" + TestHost.userId(fay, "fay") + "/settings",
                 "[{\"name\":\"isProfilePublic\",\"value\":\"true\"}]");

@@ -81,8 +81,7 @@ public class TutorialTest {
     private static String befriend(String user, String password, String friend) {
         String token = TestHost.token(user, password);
         String friendId = TestHost.userId(token, friend);
-        TestHost.api(token, "POST", "api/v1/profiles/" + TestHost.userId(token, user) + "/friends",
-                "{\"friend\":\"" + friendId + "\"}");
+        TestHost.befriend(token, TestHost.userId(token, user), friendId);
         return friendId;
     }
 

@@ -13,7 +13,6 @@ import com.brararen.deeme.models.Notification;
 import com.brararen.deeme.notifications.adapters.NotificationsAdapter;
 import com.brararen.deeme.post.list.PostsListActivity;
 import com.brararen.deeme.users.profile.UserProfileActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,8 +50,7 @@ public class NotificationsFragmentTest {
         }
         for (String[] user : new String[][]{{"dee", "secret4"}, {"eve", "secret5"}, {"fay", "secret6"}}) {
             String token = TestHost.token(user[0], user[1]);
-            TestHost.api(token, "POST", "api/v1/profiles/" + TestHost.userId(token, user[0]) + "/friends",
-                    "{\"friend\":\"" + ANN + "\"}");
+            TestHost.befriend(token, TestHost.userId(token, user[0]), ANN);
         }
         TestHost.api(TestHost.token("ann", "secret1"), "GET", "api/v1/imports/facebook/actions/import?id%5B%5D=7007", null);
         TestHost.api(TestHost.token("gus", "secret7"), "POST", "api/v1/profiles/" + GUS + "/actions/link-facebook", "{\"facebookId\":\"7007\",\"facebookAccessToken\":\"fb-gus\"}");
@@ -113,8 +111,7 @@ public class NotificationsFragmentTest {
     }
 
     private static int friendshipStatus(String ann, String user) {
-        return new JsonParser().parse(TestHost.api(ann, "GET", "api/v1/profiles/" + user, null))
-                .getAsJsonObject().get("friendshipStatus").getAsInt();
+        return TestHost.profile(ann, user).get("friendshipStatus").getAsInt();
     }
 
     @Test

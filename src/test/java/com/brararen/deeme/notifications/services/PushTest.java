@@ -17,7 +17,6 @@ import com.brararen.deeme.post.list.PostsListActivity;
 import com.brararen.deeme.post.pager.PostsPagerActivity;
 import com.brararen.deeme.users.profile.UserProfileActivity;
 import com.google.android.gms.iid.InstanceID;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -103,8 +102,7 @@ public class PushTest {
     }
 
     private static JsonObject profile(String user, String password) {
-        return new JsonParser().parse(TestHost.api(TestHost.token(user, password), "GET", "api/v1/profiles/" + user, null))
-                .getAsJsonObject();
+        return TestHost.profile(TestHost.token(user, password), user);
     }
 
     private static String id(String user, String password) {
@@ -141,8 +139,7 @@ public class PushTest {
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         View badge = tabs.getTabAt(2).getCustomView().findViewById(R.id.text_badge);
         String dee = id("dee", "secret4");
-        TestHost.api(TestHost.token("dee", "secret4"), "POST", "api/v1/profiles/" + dee + "/friends",
-                "{\"friend\":\"" + id("ann", "secret1") + "\"}");
+        TestHost.befriend(TestHost.token("dee", "secret4"), dee, id("ann", "secret1"));
 
         deliver(token, "friendship-requested", dee);
         Intent tapped = tap(shown());

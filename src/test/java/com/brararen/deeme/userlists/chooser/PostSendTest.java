@@ -188,8 +188,8 @@ public class PostSendTest {
         assertEquals(bob, unsent.friends.get(0));
 
         // Friends again, Ann tries again from the inbox.
-        TestHost.api(bobToken, "POST", "api/v1/profiles/" + bob + "/friends", "{\"friend\":\"" + me + "\"}");
-        TestHost.api(TestHost.token("ann", "secret1"), "POST", "api/v1/profiles/" + me + "/friends", "{\"friend\":\"" + bob + "\"}");
+        TestHost.befriend(bobToken, bob, me);
+        TestHost.befriend(TestHost.token("ann", "secret1"), me, bob);
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, null);
         Intent inbox = shadowOf(create).getNextStartedActivity();
