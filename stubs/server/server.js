@@ -1,6 +1,6 @@
 // Stand-in for Deeme's backend (its real service can't be had): the HTTP API the app's Retrofit
 // interfaces call and the MQTT comment broker, on one in-memory store saved to a JSON file.
-// Usage: node server.js [--http 8080] [--mqtt 1883] [--host 127.0.0.1] [--data DIR] [--seed seed.json]
+// Usage: node server.js [--http 8080] [--mqtt 1883] [--data DIR] [--seed seed.json]
 // TOKEN_TTL in the environment sets how many seconds an access token lasts (3600).
 import http from 'node:http'
 import net from 'node:net'
@@ -13,10 +13,10 @@ import { Aedes } from 'aedes'
 import busboy from 'busboy'
 
 const option = { type: 'string' }
-const { values: args } = parseArgs({ options: { http: option, mqtt: option, host: option, data: option, seed: option } })
+const { values: args } = parseArgs({ options: { http: option, mqtt: option, data: option, seed: option } })
 const HTTP_PORT = Number(args.http || 8080)
 const MQTT_PORT = Number(args.mqtt || 1883)
-const HOST = args.host || '127.0.0.1'
+const HOST = '127.0.0.1'
 const DATA_DIR = path.resolve(args.data || path.join(os.tmpdir(), 'deeme-server'))
 const SEED = args.seed
 const TOKEN_TTL = Number(process.env.TOKEN_TTL || 3600)
@@ -562,8 +562,6 @@ route('POST', '/api/v1/profiles', 'any', (ctx) => {
 
 route('POST', '/api/v1/validations/username/actions/validate', 'any', (ctx) =>
   ({ isUnique: !takenBy('username', ((ctx.body.json || {}).username || '').toLowerCase()) }))
-route('POST', '/api/v1/validations/email/actions/validate', 'any', (ctx) =>
-  ({ isUnique: !takenBy('email', (ctx.body.json || {}).email) }))
 
 route('POST', '/api/v1/requests/password/actions/reset', 'any', (ctx) => {
   const { email, locale } = ctx.body.json || {}
@@ -588,7 +586,9 @@ route('PATCH', '/api/v1/profiles/{id}', 'user', (ctx) => {
   const changes = ctx.body.json || {}
   if ('username' in changes) changes.username = checkUsername(changes.username, user.id)
   if (changes.email && takenBy('email', changes.email, user.id)) invalid('email', 'email_already_used')
-  if ('phone' in changes && changes.phone !== user.phone) {
+  // An empty phone field leaves a missing phone as it is.
+  if ((changes.phone || '') === (user.phone || '')) delete changes.phone
+  else if ('phone' in changes) {
     if (!changes.phone) invalid('phone', 'phone_not_blank')
     if (takenBy('phone', changes.phone, user.id)) invalid('phone', 'phone_already_used')
     // ChangePhoneFragment saves the number without asking for a code: a code is checked when sent.
@@ -816,6 +816,9 @@ route('DELETE', '/api/v1/groups/{group}/members/{user}', 'user', (ctx) => {
   const group = getGroup(ctx, ctx.params.group)
   meOnly(ctx, ctx.params.user)
   group.members = group.members.filter((id) => id !== ctx.me)
+  for (const [postId, entry] of Object.entries(store.unseen[ctx.me] || {})) {
+    if (entry.conversationId === group.id) delete store.unseen[ctx.me][postId]
+  }
   if (!group.members.length) delete store.groups[group.id]
 })
 
@@ -825,15 +828,6 @@ route('PATCH', '/api/v1/groups/{group}', 'user', (ctx) => {
   if (!name) invalid('displayName', 'validation_group_name_invalid')
   group.displayName = name
 })
-
-// The user's unseen posts in each conversation that the query lists as friends[] or groups[].
-const unseenCounts = (list) => (ctx) => {
-  meOnly(ctx, ctx.params.id)
-  const entries = Object.values(store.unseen[ctx.me] || {})
-  return ctx.query.getAll(list + '[]').map((id) => ({ id, count: entries.filter((e) => e.conversationId === id).length }))
-}
-route('GET', '/api/v1/profiles/{id}/unseen-posts-counts/friends', 'user', unseenCounts('friends'))
-route('GET', '/api/v1/profiles/{id}/unseen-posts-counts/groups', 'user', unseenCounts('groups'))
 
 // ---------------------------------------------------------------------------------------------
 // Media, posts and broadcasts
@@ -1027,16 +1021,7 @@ const fontJson = (font, base) => ({ fontName: font.fontName, fontFileUri: base +
 route('GET', '/api/v1/icon-packages', 'user', (ctx) => {
   return paged(ctx, store.iconPacks, (p) => ({ id: p.id, name: p.name, icons: p.icons.map((i) => iconJson(i, ctx.base)) }), 10)
 })
-route('GET', '/api/v1/icons', 'user', (ctx) => store.iconPacks.flatMap((p) => p.icons).map((i) => iconJson(i, ctx.base)))
-route('GET', '/api/v1/icons/{id}', 'user', (ctx) => {
-  const icon = store.iconPacks.flatMap((p) => p.icons).find((i) => i.id === ctx.params.id)
-  return icon ? iconJson(icon, ctx.base) : fail(404, {}, 'No such icon')
-})
 route('GET', '/api/v1/fonts', 'user', (ctx) => store.fonts.map((f) => fontJson(f, ctx.base)))
-route('GET', '/api/v1/font/{name}', 'user', (ctx) => {
-  const font = store.fonts.find((f) => f.fontName === ctx.params.name)
-  return font ? fontJson(font, ctx.base) : fail(404, {}, 'No such font')
-})
 
 // Test-only: the pushes, SMS codes and mails that could not be delivered, by device token
 // (?token=), phone number (?phone=) or email address (?email=).

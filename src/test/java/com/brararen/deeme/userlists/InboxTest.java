@@ -47,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InboxTest {
 
     private static final UUID BOB = UUID.fromString("20000000-0000-4000-8000-000000000002");
+    private static final String CLUB = "b0000000-0000-4000-8000-00000000000b";
 
     private MainActivity main;
     private RecyclerView list;
@@ -108,10 +109,19 @@ public class InboxTest {
         TestHost.click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         TestHost.await(() -> rows().contains("Book club"));
 
+        // Eve posts to the group; once Ann has left, its unseen post no longer counts in her badge.
+        String eve = TestHost.token("eve", "secret5");
+        String media = TestHost.profile(eve, "eve").get("profileImageUri").getAsString().replaceAll(".*/(.*)\\..*", "$1");
+        TestHost.api(eve, "POST", "api/v1/posts", "{\"media\":\"" + media + "\",\"groups\":[\"" + CLUB + "\"]}");
         longPress("Book club");
         chooseItem(1);
         TestHost.click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         awaitRows(Arrays.asList("Trio:2"));
+
+        openHome();
+        showList(0);
+        awaitRows(Arrays.asList("Bob:11", "Trio:2"));
+        assertEquals("13", ((TextView) main.findViewById(R.id.text_badge)).getText().toString());
     }
 
     /** An unsent post is dropped from the phone; PostSendTest resends one from here. */

@@ -78,12 +78,12 @@ public class ProfileEditTest {
     }
 
     @Test
-    public void savesDetailsAndCroppedPhoto() throws IOException {
-        final ProfileEditActivity edit = open("ann", "secret1");
-        String oldImage = server("ann").profileImageUri;
-        field(edit, R.id.edit_screen_name).setText("Annie");
+    public void savesDetailsAndCroppedPhotoOfAUserWithNoPhone() throws IOException {
+        final ProfileEditActivity edit = open("dee", "secret4");
+        String oldImage = server("dee").profileImageUri;
+        field(edit, R.id.edit_screen_name).setText("Deedee");
         field(edit, R.id.edit_about).setText("Likes photos");
-        field(edit, R.id.edit_website).setText("http://ann.example.com");
+        field(edit, R.id.edit_website).setText("http://dee.example.com");
         TestHost.click(field(edit, R.id.edit_gender));
         pick(1);
         TestHost.click(field(edit, R.id.edit_birthday));
@@ -116,14 +116,14 @@ public class ProfileEditTest {
 
         shadowOf(edit).clickMenuItem(R.id.action_save);
         TestHost.await(edit::isFinishing);
-        User ann = server("ann");
-        assertEquals("Annie", ann.screenName);
-        assertEquals("Likes photos", ann.aboutMe);
-        assertEquals("http://ann.example.com", ann.website);
-        assertEquals("f", ann.gender);
-        assertEquals("1990-05-17", ann.birthday);
-        assertEquals("DZ", ann.countryCode);
-        assertNotEquals(oldImage, ann.profileImageUri);
+        User dee = server("dee");
+        assertEquals("Deedee", dee.screenName);
+        assertEquals("Likes photos", dee.aboutMe);
+        assertEquals("http://dee.example.com", dee.website);
+        assertEquals("f", dee.gender);
+        assertEquals("1990-05-17", dee.birthday);
+        assertEquals("DZ", dee.countryCode);
+        assertNotEquals(oldImage, dee.profileImageUri);
     }
 
     @Test
