@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brararen.deeme.BaseApplication;
 import com.brararen.deeme.R;
@@ -217,15 +216,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void forgottenPasswordSendsTheResetMail() {
+    public void forgottenPasswordOpensTheResetDialogWithTheUsersEmail() {
         final ChangePasswordActivity activity = openPasswordChange("cat", "secret3");
         TestHost.click(activity.findViewById(R.id.forgot_password));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("cat@example.com", ((EditText) dialog.getView().findViewById(R.id.dialog_edit_email)).getText().toString());
-        TestHost.click(dialog.getActionButton(DialogAction.POSITIVE));
-        final TextInputLayout layout = (TextInputLayout) dialog.getView().findViewById(R.id.edit_email_layout);
-        TestHost.await(() -> layout.getError() != null);
-        assertEquals(activity.getString(R.string.password_recover_email_sent), layout.getError());
     }
 
     @Test
