@@ -3,7 +3,9 @@ package com.brararen.deeme.explore;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +139,7 @@ public class ExploreFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharesTheInviteAndTheProfileCard() {
         MainActivity main = openExplore("ann", "secret1");
         TestHost.click(main.findViewById(R.id.button_invite_friends));
@@ -149,7 +152,19 @@ public class ExploreFragmentTest {
         TestHost.click(main.findViewById(R.id.button_share_profile));
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
-        File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(card.getWidth(), BitmapFactory.decodeFile(image.getPath()).getWidth());
+        Bitmap image = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(card.getWidth(), image.getWidth());
+        // The white screen name and username on the orange card: two bands of rows with white in them.
+        int bands = 0;
+        boolean inBand = false;
+        for (int y = 0; y < image.getHeight(); y++) {
+            boolean white = false;
+            for (int x = 0; x < image.getWidth() && !white; x++) {
+                white = Color.blue(image.getPixel(x, y)) > 100;
+            }
+            bands += white && !inBand ? 1 : 0;
+            inBand = white;
+        }
+        assertEquals(2, bands);
     }
 }

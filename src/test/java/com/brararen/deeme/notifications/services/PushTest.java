@@ -142,7 +142,11 @@ public class PushTest {
         TestHost.befriend(TestHost.token("dee", "secret4"), dee, id("ann", "secret1"));
 
         deliver(token, "friendship-requested", dee);
-        Intent tapped = tap(shown());
+        Notification notification = shown();
+        assertEquals("notification_sound", app().getResources().getResourceEntryName(
+                Integer.parseInt(notification.sound.getLastPathSegment())));
+        app().getContentResolver().openInputStream(notification.sound).close();
+        Intent tapped = tap(notification);
         assertEquals(UserProfileActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals(UUID.fromString(dee), tapped.getSerializableExtra("com.brararen.deeme.extra.user_id"));
         TestHost.await(() -> badge.getVisibility() == View.VISIBLE);
