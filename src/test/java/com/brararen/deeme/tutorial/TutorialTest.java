@@ -104,7 +104,10 @@ public class TutorialTest {
 
         // Explore: shown in the inbox while Dee has fewer than two friends.
         View exploreHint = main.findViewById(R.id.tutorial_explore);
-        TestHost.await(() -> exploreHint.getVisibility() == View.VISIBLE);
+        TestHost.await(() -> exploreHint.getVisibility() == View.VISIBLE && !exploreHint.isLayoutRequested());
+        int[] at = new int[2];
+        exploreHint.getLocationInWindow(at);
+        assertTrue(at[1] + exploreHint.getHeight() <= main.getWindow().getDecorView().getHeight());
         UUID bob = UUID.fromString(befriend("dee", "secret5", "bob"));
         befriend("bob", "secret3", "dee");
         UUID cat = UUID.fromString(befriend("dee", "secret5", "cat"));
