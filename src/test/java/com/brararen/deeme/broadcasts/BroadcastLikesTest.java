@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,7 @@ public class BroadcastLikesTest {
         TestHost.click(page.getView().findViewById(R.id.button_show_likers));
         RecyclerView likers = (RecyclerView) page.getView().findViewById(R.id.likers).findViewById(R.id.layout_list);
         TestHost.await(() -> likers.getChildCount() == 2);
+        assertTrue(belowTheBar(likers.getChildAt(0)));
         TestHost.click(row(likers, "Eve").findViewById(R.id.button_invite));
         TestHost.await(() -> profile("eve").get("friendshipStatus").getAsInt() == 1
                 && "Requested".equals(((TextView) row(likers, "Eve").findViewById(R.id.button_invite)).getText().toString()));
@@ -90,6 +92,16 @@ public class BroadcastLikesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.await(() -> single.findViewById(R.id.activity_progress_bar).getVisibility() == View.GONE);
         assertFalse(single.isFinishing());
+    }
+
+    /** Whether the view, such as a panel's first row, lies below its activity's app bar. */
+    public static boolean belowTheBar(View view) {
+        View bar = view.getRootView().findViewById(R.id.appBar);
+        int[] barAt = new int[2];
+        int[] viewAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        view.getLocationInWindow(viewAt);
+        return viewAt[1] >= barAt[1] + bar.getHeight();
     }
 
     private static View row(RecyclerView likers, String name) {

@@ -8,6 +8,7 @@ import android.widget.MultiAutoCompleteTextView;
 
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
+import com.brararen.deeme.broadcasts.BroadcastLikesTest;
 import com.brararen.deeme.broadcasts.single.BroadcastActivity;
 import com.brararen.deeme.models.User;
 import com.brararen.deeme.tools.ActivityLaunchUtils;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -37,7 +39,9 @@ public class BroadcastCommentsTest {
     }
 
     /** Opening a broadcast's comments shows the last page, then pages in the older ones. */
+    /** A screen tall enough for the first page of rows, which is laid out from the top. */
     @Test
+    @Config(qualifiers = "h1000dp")
     public void loadsLastCommentsAndPagesInOlderOnes() throws Exception {
         Device bob = new Device("bob", "secret2");
         Ann.logIn();
@@ -48,6 +52,7 @@ public class BroadcastCommentsTest {
         RecyclerView list = (RecyclerView) openComments(broadcastId).findViewById(R.id.layout_list);
         TestHost.await(() -> !Ann.rows(list).isEmpty());
         assertTrue(Ann.rows(list).get(0).matches("Bob b25 \\| \\d+ min\\. ago"));
+        assertTrue(BroadcastLikesTest.belowTheBar(list));
         TestHost.await(() -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(24);
         TestHost.await(() -> Ann.rows(list).size() > 1);
