@@ -2,9 +2,11 @@ package com.brararen.deeme.broadcasts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brararen.deeme.R;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +62,11 @@ public class BroadcastLikesTest {
         BroadcastFragment page = ((BroadcastsPagerFragment) pager.getSupportFragmentManager()
                 .findFragmentById(R.id.post)).getSelectedFragment();
         assertEquals("Dee", page.getPost().owner.screenName);
-        View like = page.getView().findViewById(R.id.button_like);
+        ImageView like = (ImageView) page.getView().findViewById(R.id.button_like);
+        Drawable unliked = like.getDrawable().getCurrent();
         TestHost.click(like);
         TestHost.await(() -> likes("Dee") == 3 && like.isSelected() && like.isEnabled());
+        assertNotSame(unliked, like.getDrawable().getCurrent());
         TestHost.click(like);
         TestHost.await(() -> likes("Dee") == 2 && !like.isSelected() && like.isEnabled());
 
