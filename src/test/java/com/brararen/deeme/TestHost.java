@@ -194,6 +194,16 @@ public final class TestHost {
         api(token, "POST", "api/v1/profiles/" + userId + "/friends", "{\"friend\":\"" + friendId + "\"}");
     }
 
+    /**
+     * The user sends a post, with the profile picture that is the user's own media on the backend, to
+     * the recipients, given as the request's JSON members (such as "friends":["id"]). Returns the
+     * backend's answer: the new posts' ids by recipient.
+     */
+    public static com.google.gson.JsonObject post(String token, String username, String recipients) {
+        String media = profile(token, username).get("profileImageUri").getAsString().replaceAll(".*/(.*)\\..*", "$1");
+        return json(api(token, "POST", "api/v1/posts", "{\"media\":\"" + media + "\"," + recipients + "}"));
+    }
+
     private static com.google.gson.JsonObject json(String body) {
         return new com.google.gson.JsonParser().parse(body).getAsJsonObject();
     }

@@ -110,9 +110,7 @@ public class InboxTest {
         TestHost.await(() -> rows().contains("Book club"));
 
         // Eve posts to the group; once Ann has left, its unseen post no longer counts in her badge.
-        String eve = TestHost.token("eve", "secret5");
-        String media = TestHost.profile(eve, "eve").get("profileImageUri").getAsString().replaceAll(".*/(.*)\\..*", "$1");
-        TestHost.api(eve, "POST", "api/v1/posts", "{\"media\":\"" + media + "\",\"groups\":[\"" + CLUB + "\"]}");
+        TestHost.post(TestHost.token("eve", "secret5"), "eve", "\"groups\":[\"" + CLUB + "\"]");
         longPress("Book club");
         chooseItem(1);
         TestHost.click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));

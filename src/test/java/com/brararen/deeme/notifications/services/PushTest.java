@@ -113,10 +113,7 @@ public class PushTest {
      * The user sends Ann a post with his profile picture, which is his own media on the backend.
      */
     private static String post(String user, String password, String ann) {
-        JsonObject profile = profile(user, password);
-        String media = profile.get("profileImageUri").getAsString().replaceAll(".*/(.*)\\..*", "$1");
-        return new JsonParser().parse(TestHost.api(TestHost.token(user, password), "POST", "api/v1/posts",
-                "{\"media\":\"" + media + "\",\"friends\":[\"" + ann + "\"]}")).getAsJsonObject()
+        return TestHost.post(TestHost.token(user, password), user, "\"friends\":[\"" + ann + "\"]")
                 .getAsJsonObject("friends").get(ann).getAsString();
     }
 
