@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity implements ConnectionService
         }
 
         public void onServiceDisconnected(final ComponentName name) {
-            isBound = false;
+            // The binding stays in place after a disconnect and is released in onDestroy.
             connectionService = null;
         }
     };
@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity implements ConnectionService
                 AuthenticationManager.getInstance().getAuthToken().access_token != null &&
                 PreferenceUtils.getString(this, "refresh_token") != null) {
             startConnectionService();
-            bindService(new Intent(this, ConnectionService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            isBound = bindService(new Intent(this, ConnectionService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
