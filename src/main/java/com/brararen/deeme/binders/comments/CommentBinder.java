@@ -168,8 +168,10 @@ public class CommentBinder extends AbstractItemBinder<Comment, CommentBinder.Vie
 	
 	protected void checkAuthorAndSet(final ViewHolder holder, final Comment comment, final int viewType) {
 		// The synchronous path needs both author and profileImageUri. Otherwise the user is
-		// fetched, and onNext stores it on the comment so later binds skip the fetch. An error is
-		// only logged, and the row keeps whatever it showed before.
+		// fetched, and onNext stores it on the comment so later binds skip the fetch. The result
+		// is applied only if the row still shows this comment. On error the row shows the plain
+		// comment text without a picture.
+		holder.itemView.setTag(R.id.text, comment);
 		if (comment.author != null && comment.author.profileImageUri != null) {
 			setAuthorPicture(holder, comment);
 			setCommentText(holder, comment, viewType);
@@ -180,6 +182,9 @@ public class CommentBinder extends AbstractItemBinder<Comment, CommentBinder.Vie
 						@Override
 						public void onNext(User user) {
 							comment.author = user;
+							if (holder.itemView.getTag(R.id.text) != comment) {
+								return;
+							}
 							setAuthorPicture(holder, comment);
 							setCommentText(holder, comment, viewType);
 						}
@@ -187,6 +192,12 @@ public class CommentBinder extends AbstractItemBinder<Comment, CommentBinder.Vie
 						@Override
 						public void onError(Throwable e) {
 							e.printStackTrace();
+							if (holder.itemView.getTag(R.id.text) == comment) {
+								holder.text.setText(comment.text);
+								if (holder.userImage != null) {
+									holder.userImage.setImageDrawable(null);
+								}
+							}
 						}
 					});
 		}
