@@ -58,6 +58,7 @@ public class RecentBinder extends AbstractItemBinder<Object, RecentBinder.ViewHo
     @Override
     public void bindViewHolder(final ViewHolder holder, int position) {
         super.bindViewHolder(holder, position);
+        holder.groupNameListener = null;
         if(getItem(position) instanceof User) {
             final User user = (User)getItem(position);
             // The placeholder goes in first so a recycled row does not keep the previous picture
@@ -85,13 +86,16 @@ public class RecentBinder extends AbstractItemBinder<Object, RecentBinder.ViewHo
 
             if (TextUtils.isEmpty(group.displayName)) {
                 // Build the group name once the view width is known
-                holder.userName.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                holder.groupNameListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         final TextView textView = holder.userName;
                         // The listener is removed first so the name is built only once rather than
                         // before every draw.
                         textView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        if (holder.groupNameListener != this) {
+                            return true;
+                        }
                         
                         // This is the width left for text. For example, a 300 px view with 16 px
                         // padding on each side leaves 268 px.
@@ -112,7 +116,8 @@ public class RecentBinder extends AbstractItemBinder<Object, RecentBinder.ViewHo
                         // Returning true lets this draw go ahead with the new text.
                         return true;
                     }
-                });
+                };
+                holder.userName.getViewTreeObserver().addOnPreDrawListener(holder.groupNameListener);
 
             }
             setUnseenCount(holder, group.id);
@@ -156,6 +161,7 @@ public class RecentBinder extends AbstractItemBinder<Object, RecentBinder.ViewHo
         @Bind(R.id.image_user) ImageView image;
         @Bind(R.id.text_username) TextView userName;
         @Nullable @Bind(R.id.text_unseen_count) TextView unseenCount;
+        ViewTreeObserver.OnPreDrawListener groupNameListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
