@@ -94,7 +94,7 @@ public class BroadcastsListView extends RecyclerView {
     List<AdapterItem> adapterItems = new ArrayList<>();
     adapterItems.addAll(state.getItems());
     adapter.setItems(adapterItems);
-    adapter.setLoading(state.isLoading());
+    adapter.setLoading(state.isRefreshing() ? false : state.isLoading());
     adapter.notifyDataSetChanged();
 
     // A value of -1 means there is no post to return to.
