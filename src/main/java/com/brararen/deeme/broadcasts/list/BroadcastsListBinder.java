@@ -161,13 +161,15 @@ public class BroadcastsListBinder implements ListBinder {
     }
 
     public void setVideoIndicator(BroadcastsListViewHolder holder, Post item) {
-        // With null media the play icon keeps whatever visibility the recycled holder last had.
+        // With null media the play icon is hidden, whatever visibility the recycled holder last had.
         if (item.media != null) {
             if (VideoManager.isVideo(item.media.contentType)) {
                 holder.imagePlay.setVisibility(View.VISIBLE);
             } else {
                 holder.imagePlay.setVisibility(View.GONE);
             }
+        } else {
+            holder.imagePlay.setVisibility(View.GONE);
         }
     }
 
