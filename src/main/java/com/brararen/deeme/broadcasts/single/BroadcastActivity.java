@@ -26,6 +26,7 @@ import com.brararen.deeme.tools.data.PostDataManager;
 
 import java.util.UUID;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -42,6 +43,8 @@ public class BroadcastActivity extends BaseActivity implements HideableUIActivit
 
     private int viewState;
 
+    private Subscription postSubscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,10 +59,19 @@ public class BroadcastActivity extends BaseActivity implements HideableUIActivit
         // fragment in R.id.post, and loading again would replace it.
         if (savedInstanceState == null) {
             PostDataManager dataManager = getBaseApplication().getPostDataManager();
-            dataManager.getBroadcast(id)
+            postSubscription = dataManager.getBroadcast(id)
                        .observeOn(AndroidSchedulers.mainThread())
                        .subscribe(getPostSubscriber());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (postSubscription != null) {
+            postSubscription.unsubscribe();
+            postSubscription = null;
+        }
+        super.onDestroy();
     }
 
     @Override
