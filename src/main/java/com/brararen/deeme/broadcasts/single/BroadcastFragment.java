@@ -123,6 +123,7 @@ public class BroadcastFragment extends BaseFragment implements HideableUIFragmen
   private boolean isUIHidden;
   private InsetChangeListener listener;
   private Subscription subscription;
+  private Subscription shareSubscription;
   private BroadcastsDataSource dataSource;
   private boolean isAnimatingHeart;
 
@@ -266,6 +267,9 @@ public class BroadcastFragment extends BaseFragment implements HideableUIFragmen
    */
   @Override public void onDestroyView() {
     subscription.unsubscribe();
+    if (shareSubscription != null) {
+      shareSubscription.unsubscribe();
+    }
     comments.getViewTreeObserver().removeOnPreDrawListener(commentPreDrawListener);
     listener.reset();
     getView().getViewTreeObserver().removeGlobalOnLayoutListener(listener);
@@ -653,7 +657,7 @@ public class BroadcastFragment extends BaseFragment implements HideableUIFragmen
 
   protected void sharePost(Post post) {
     // Writes the file on the io scheduler and delivers the resulting Uri on the main thread.
-    FileUtils.saveToCache(getActivity(), post)
+    shareSubscription = FileUtils.saveToCache(getActivity(), post)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new SimpleSubscriber<Uri>() {
