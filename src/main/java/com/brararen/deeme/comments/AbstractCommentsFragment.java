@@ -222,8 +222,10 @@ public class AbstractCommentsFragment extends BaseFragment implements OnServiceC
                 .subscribe(new SimpleSubscriber<Comment>() {
                     @Override
                     public void onNext(Comment comment) {
-                        postDataManager.updateUsageTimeWithPost(post)
-                                .subscribe(new SimpleSubscriber());
+                        if (comment.postId.equals(post.id)) {
+                            postDataManager.updateUsageTimeWithPost(post)
+                                    .subscribe(new SimpleSubscriber());
+                        }
                         addNewComment(comment);
                     }
                 });
