@@ -152,6 +152,7 @@ public class ConnectionService extends Service implements MqttCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        client.unregisterResources();
         super.onDestroy();
     }
 
@@ -283,14 +284,23 @@ public class ConnectionService extends Service implements MqttCallback {
         File cacheJks = new File(getCacheDir(), trustStoreInAssets);
         if (!cacheJks.exists()) {
             InputStream input = getAssets().open(trustStoreInAssets);
-            OutputStream output = new FileOutputStream(cacheJks);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = input.read(buf)) > 0) {
-                output.write(buf, 0, len);
+            try {
+                OutputStream output = new FileOutputStream(cacheJks);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = input.read(buf)) > 0) {
+                        output.write(buf, 0, len);
+                    }
+                } finally {
+                    output.close();
+                }
+            } catch (IOException e) {
+                cacheJks.delete();
+                throw e;
+            } finally {
+                input.close();
             }
-            output.close();
-            input.close();
         }
 
         return cacheJks.getAbsolutePath();
@@ -418,8 +428,10 @@ public class ConnectionService extends Service implements MqttCallback {
                         }).replay();
             } catch (IOException e) {
                 e.printStackTrace();
-                Observable<MqttAndroidClient> errorObservable = Observable.error(e.getCause());
-                connectObservable = errorObservable.replay();
+                Observable<MqttAndroidClient> errorObservable = Observable.error(e);
+                ConnectableObservable<MqttAndroidClient> failedObservable = errorObservable.replay();
+                failedObservable.connect();
+                return failedObservable;
             }
             connectObservable.connect();
         }
@@ -437,7 +449,7 @@ public class ConnectionService extends Service implements MqttCallback {
                             observable = getConnectObservable(options, authToken.getAuthHeader());
                         } catch (IOException e) {
                             e.printStackTrace();
-                            observable = Observable.error(e.getCause());
+                            observable = Observable.error(e);
                         }
                         return observable;
                     }
