@@ -88,7 +88,7 @@ public class LoginFragment extends BaseFragment implements LogInUtils.LogInListe
         } else {
             ((BaseActivity)getActivity()).showProgress();
             // The email is lower-cased before sending, and the password is sent exactly as typed.
-            LogInUtils.login(email.getText().toString().toLowerCase(), password.getText().toString(), this);
+            LogInUtils.login(email.getText().toString().toLowerCase(Locale.ROOT), password.getText().toString(), this);
         }
     }
 
