@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,10 +186,9 @@ public class ProfileCreateFragment extends BaseFragment implements Validator.Uni
 
     @OnTextChanged(R.id.edit_username)
     void onTextChanged(CharSequence text) {
-        // Empty text is ignored, so clearing the field leaves the preview and the stored username
-        // unchanged. The null check covers callbacks that arrive after unbind has cleared the
-        // fields.
-        if (!TextUtils.isEmpty(text) && textUsername != null) {
+        // Clearing the field hides the preview and clears the stored username. The null check
+        // covers callbacks that arrive after unbind has cleared the fields.
+        if (textUsername != null) {
             textUsername.setText(text.toString());
             textUsername.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
             editUsernameLayout.setError(null);
