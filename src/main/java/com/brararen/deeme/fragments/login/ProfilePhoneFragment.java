@@ -132,6 +132,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
         }
 
         country.setText(phoneNumberManager.formatCodeAndCountry(countryCode));
+        selectedCountry = phoneNumberManager.getCountryIndex(countryCode);
 
         // Setting this text triggers onEmailTextChanged, which writes the same value back and
         // clears any error.
@@ -154,7 +155,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
                     // Index 2 of getCompoundDrawables is the right drawable, so the layout must
                     // set one. A press within that drawable's width of the right edge counts as a
                     // hit.
-                    if (event.getRawX() >= (password.getRight() - password.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (password.getWidth() - password.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // setInputType moves the caret, so the position is saved and restored.
                         int selectionStart = password.getSelectionStart();
                         password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -166,7 +167,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (password.getRight() - password.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (password.getWidth() - password.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         int selectionStart = password.getSelectionStart();
                         // Hiding needs TYPE_CLASS_TEXT with the password variation. The variation
                         // alone is enough to reveal.
