@@ -49,6 +49,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private NotificationClickListener notificationClickListener;
     private UserClickListener userClickListener;
     private boolean isLoading;
+    private final UUID loaderId = UUID.randomUUID();
 
     public NotificationsAdapter(UserDataManager userDataManager, PostDataManager postDataManager) {
         this.userDataManager = userDataManager;
@@ -173,8 +174,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public long getItemId(int position) {
-        // The id is the upper 64 bits of the notification UUID. The loader row gets a new random
-        // UUID on every getItem call, so its id differs on each call.
+        // The id is the upper 64 bits of the notification UUID. The loader row always gets the
+        // same UUID for this adapter, so its id is stable.
         return getItem(position).id.getMostSignificantBits();
     }
 
@@ -312,7 +313,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // positions past the list show a loader item
             notification = new Notification();
             notification.type = "loader";
-            notification.id = UUID.randomUUID();
+            notification.id = loaderId;
         } else {
             notification = items.get(position);
         }
