@@ -69,6 +69,8 @@ public class NotificationsFragment extends BaseFragment implements Notifications
     private NotificationsAdapter adapter;
     private Subscription notificationsSub;
     private Subscription postSubscription;
+    private Subscription lastPageSubscription;
+    private Subscription pageSubscription;
     /**
      * Lowest page number loaded so far. The next scroll load asks for lastPage - 1. It stays 0
      * until the first load finishes.
@@ -152,10 +154,13 @@ public class NotificationsFragment extends BaseFragment implements Notifications
 
     @Override
     public void onDestroyView() {
-        // Both subscriptions reference the bound views. Dropping them here keeps callbacks from
+        // These subscriptions reference the bound views. Dropping them here keeps callbacks from
         // touching views after unbinding.
         notificationsSub.unsubscribe();
         postSubscription.unsubscribe();
+        if (lastPageSubscription != null) lastPageSubscription.unsubscribe();
+        if (pageSubscription != null) pageSubscription.unsubscribe();
+        loading = false;
         super.onDestroyView();
     }
 
@@ -181,6 +186,10 @@ public class NotificationsFragment extends BaseFragment implements Notifications
     private void loadLastPage(final boolean isRefresh) {
         // Skips when detached, because the account id needs a Context.
         if (getContext() == null) return;
+        // The list is replaced, so a load still running is dropped rather than appended to it.
+        if (lastPageSubscription != null) lastPageSubscription.unsubscribe();
+        if (pageSubscription != null) pageSubscription.unsubscribe();
+        adapter.setIsLoading(false);
         loading = true;
         refreshLayout.setRefreshing(true);
         final UUID userId = PreferenceUtils.getAccountId(getContext());
@@ -192,7 +201,7 @@ public class NotificationsFragment extends BaseFragment implements Notifications
         } else {
             observable = notificationDataManager.getLastNotificationsPage(userId, itemsPerPage);
         }
-        observable.flatMap(new Func1<PagedItems<Notification>, Observable<List<PagedItems<Notification>>>>() {
+        lastPageSubscription = observable.flatMap(new Func1<PagedItems<Notification>, Observable<List<PagedItems<Notification>>>>() {
                     @Override
                     public Observable<List<PagedItems<Notification>>> call(final PagedItems<Notification> page) {
                         // Example: newest page 5 yields pages 5 and 4 in that order. A single page
@@ -270,7 +279,7 @@ public class NotificationsFragment extends BaseFragment implements Notifications
         loading = true;
         adapter.setIsLoading(true);
         UUID userId = PreferenceUtils.getAccountId(getContext());
-        notificationDataManager.getNotificationsPage(userId, page, itemsPerPage)
+        pageSubscription = notificationDataManager.getNotificationsPage(userId, page, itemsPerPage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PagedItems<Notification>>() {
                     @Override
@@ -320,10 +329,11 @@ public class NotificationsFragment extends BaseFragment implements Notifications
     }
 
     private void setNotificationsCount(int count) {
-        // Assumes the parent is a MainActivityFragment. Otherwise this throws ClassCastException,
-        // or NullPointerException when there is no parent.
+        // Assumes the parent is a MainActivityFragment. Otherwise this throws ClassCastException.
+        // Nothing is updated when there is no parent.
         MainActivityFragment fragment = (MainActivityFragment) getParentFragment();
-        fragment.getNotificationsTab().setBadge(count);
+        if (fragment != null)
+            fragment.getNotificationsTab().setBadge(count);
     }
 
     @Override
@@ -456,6 +466,7 @@ public class NotificationsFragment extends BaseFragment implements Notifications
                 .subscribe(new SimpleSubscriber<Void>() {
                     @Override
                     public void onError(Throwable e) {
+                        showError(e);
                         if (getActivity() != null)
                             getBaseActivity().hideProgress();
                     }
