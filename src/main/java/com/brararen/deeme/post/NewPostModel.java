@@ -62,6 +62,11 @@ public class NewPostModel {
 
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
+        } else {
+            post = new Post();
+            postImage = null;
+            postImageOriginal = null;
+            postVideo = null;
         }
     }
 
