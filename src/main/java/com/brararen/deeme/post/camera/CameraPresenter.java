@@ -161,8 +161,8 @@ public class CameraPresenter implements Camera.AutoFocusCallback {
     }
 
     /**
-     * Preview and navigation proceed only when a file was produced. A null file leaves the
-     * controls hidden.
+     * Preview and navigation proceed only when a file was produced. A null file shows the
+     * controls again.
      */
     public void onStopRecording() {
         if (isRecording) {
@@ -178,6 +178,8 @@ public class CameraPresenter implements Camera.AutoFocusCallback {
                 post.videoUri = Uri.fromFile(videoFile);
                 post.type = PostType.VIDEO;
                 view.getNavigation().onShowPostCreate(true);
+            } else {
+                view.setUIVisibility(true);
             }
         } else {
             view.setUIVisibility(true);
