@@ -335,13 +335,14 @@ public class PostCreatePresenter implements PostIconRenderer.IconDragListener,
           .subscribe(new SimpleSubscriber<Font>() {
             @Override
             public void onError(Throwable e) {
+              isFontChangeable = true;
               e.printStackTrace();
             }
 
             @Override
             public void onNext(Font font) {
+              isFontChangeable = true;
               if (view != null && view.getPostEditText() != null) {
-                isFontChangeable = true;
                 view.getPostEditText().setTextFont(font.typeface);
               }
             }
@@ -402,6 +403,8 @@ public class PostCreatePresenter implements PostIconRenderer.IconDragListener,
         view.getIconsSelectButton().setScaleY(1.2f);
         view.getIconsSelectButton().setColorFilter(Color.RED);
       } else {
+        view.getIconsSelectButton().setScaleX(1f);
+        view.getIconsSelectButton().setScaleY(1f);
         view.getIconsSelectButton().setColorFilter(null);
       }
     }
@@ -413,6 +416,8 @@ public class PostCreatePresenter implements PostIconRenderer.IconDragListener,
       isIconDragable = false;
       ImageButton iconsSelectButton = view.getIconsSelectButton();
       iconsSelectButton.setImageResource(R.drawable.ic_camera_icons);
+      iconsSelectButton.setScaleX(1f);
+      iconsSelectButton.setScaleY(1f);
       iconsSelectButton.setColorFilter(null);
       // Dropping the icon over the delete target removes it from the shared list.
       if (isInDeleteRange(x, y)) {
@@ -447,6 +452,7 @@ public class PostCreatePresenter implements PostIconRenderer.IconDragListener,
       // show keyboard while there is no text yet, otherwise switch to the next font
       if (!postEditText.isFocused() && postEditText.getText().length() == 0) {
         postEditText.setFocusableInTouchMode(true);
+        postEditText.requestFocus();
         InputMethodManager imm =
             (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(postEditText, InputMethodManager.SHOW_IMPLICIT);
