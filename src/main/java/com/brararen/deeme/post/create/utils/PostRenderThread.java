@@ -7,7 +7,7 @@ public class PostRenderThread implements Runnable {
   private static final String TAG = PostRenderThread.class.getSimpleName();
   private final Runnable callback;
 
-  private boolean running;
+  private volatile boolean running;
   private Thread thread;
 
   public PostRenderThread(Runnable callback) {
