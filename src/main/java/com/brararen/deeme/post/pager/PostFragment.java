@@ -83,6 +83,7 @@ public class PostFragment extends BaseFragment implements HideableUIFragment {
     private BroadcastsListState state;
     private Subscription subscription;
     private Subscription lastSeenSubscriber;
+    private Subscription shareSubscription;
     private PostViewModel viewModel;
 
     /**
@@ -152,12 +153,15 @@ public class PostFragment extends BaseFragment implements HideableUIFragment {
 
     @Override
     public void onDestroyView() {
-        // Teardown order: stop the pending image load, drop both subscriptions so no callback
+        // Teardown order: stop the pending image load, drop the subscriptions so no callback
         // reaches dead views, then detach the inset listener while getView() still returns the
         // view. super comes last.
         ImageLoader.getInstance().cancelDisplayTask(imageView);
         subscription.unsubscribe();
         lastSeenSubscriber.unsubscribe();
+        if (shareSubscription != null) {
+            shareSubscription.unsubscribe();
+        }
         listener.reset();
         getView().getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 
@@ -319,7 +323,7 @@ public class PostFragment extends BaseFragment implements HideableUIFragment {
      * thread. On error nothing is shown; the error is only reported.
      */
     protected void sharePost(Post post) {
-        FileUtils.saveToCache(getActivity(), post)
+        shareSubscription = FileUtils.saveToCache(getActivity(), post)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Uri>() {
