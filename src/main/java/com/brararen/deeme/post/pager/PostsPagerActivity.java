@@ -27,6 +27,7 @@ import com.brararen.deeme.tools.data.PostDataManager;
 
 import java.util.UUID;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -44,6 +45,9 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
     private View appBarView;
     private UUID lastActivePost;
     private View insetReference;
+    private Subscription postSubscription;
+    private Post pendingPost;
+    private boolean stateSaved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,12 +58,12 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
         isSingle = getIntent().getBooleanExtra(EXTRA_NO_LIST, false);
         // Defaults to -1 when the intent has no type.
         final int postsType = getIntent().getIntExtra(EXTRA_ID_TYPE, -1);
-        // Content is created only on first launch. After recreation the fragment manager restores
-        // the fragment, and a single post is not loaded again.
-        if (savedInstanceState == null) {
+        // Content is created on first launch. After recreation the fragment manager restores
+        // the fragment; a single post is loaded again only if no fragment was restored.
+        if (savedInstanceState == null || (isSingle && getSupportFragmentManager().findFragmentById(R.id.post) == null)) {
             if (isSingle) {
                 PostDataManager postDataManager = getBaseApplication().getPostDataManager();
-                postDataManager.getPostOrBroadcast(postId, userId, false)
+                postSubscription = postDataManager.getPostOrBroadcast(postId, userId, false)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(getPostSubscriber());
             }
@@ -80,6 +84,11 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
 
             @Override
             public void onNext(Post post) {
+                // After the state is saved the post is kept and shown on the next resume.
+                if (stateSaved) {
+                    pendingPost = post;
+                    return;
+                }
                 if (isSingle) {
                     setUser(post.owner);
                 }
@@ -99,6 +108,12 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
     @Override
     protected void onResume() {
         super.onResume();
+        stateSaved = false;
+        if (pendingPost != null) {
+            Post post = pendingPost;
+            pendingPost = null;
+            getPostSubscriber().onNext(post);
+        }
         // Restores the id saved in onPause. It is null on the first resume.
         NativeNotificationsHandler.getInstance().setActivePostId(lastActivePost);
         getBaseApplication().getPostDataManager().setActivePostId(lastActivePost);
@@ -113,6 +128,20 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
         NativeNotificationsHandler.getInstance().setActivePostId(null);
         getBaseApplication().getPostDataManager().setActivePostId(null);
         updateFragmentVisibility(false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        stateSaved = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (postSubscription != null) {
+            postSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void updateFragmentVisibility(boolean show) {
@@ -188,6 +217,7 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
