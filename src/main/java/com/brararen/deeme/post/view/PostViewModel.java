@@ -123,6 +123,11 @@ public class PostViewModel {
             public void onLoadingComplete(String imageUri, View imageView, Bitmap bitmap) {
                 progressBar.setVisibility(View.GONE);
             }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                progressBar.setVisibility(View.GONE);
+            }
         });
     }
 
