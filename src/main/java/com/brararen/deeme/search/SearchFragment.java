@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -49,6 +50,7 @@ public class SearchFragment extends BaseFragment implements PagedBinderRecyclerV
     private UserBinder localBinder, remoteBinder;
 
     private String query;
+    private Subscription pageSubscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -133,6 +135,9 @@ public class SearchFragment extends BaseFragment implements PagedBinderRecyclerV
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
+                        if (pageSubscription != null) {
+                            pageSubscription.unsubscribe();
+                        }
                         localBinder.setDataSet(new ArrayList<User>());
                         remoteBinder.setDataSet(new ArrayList<User>());
                         list.notifyLoadingStarted();
@@ -161,6 +166,9 @@ public class SearchFragment extends BaseFragment implements PagedBinderRecyclerV
                 .retry(new Func2<Integer, Throwable, Boolean>() {
                     @Override
                     public Boolean call(Integer numRetries, Throwable error) {
+                        if (list == null) {
+                            return true;
+                        }
                         Throwable cause = error.getCause();
                         if (!(cause instanceof InterruptedIOException)) {
                             list.notifyLoadingComplete();
@@ -219,7 +227,7 @@ public class SearchFragment extends BaseFragment implements PagedBinderRecyclerV
     }
 
     private void updateRemote(long page, String query) {
-        getRemoteSearchObservable(page, query)
+        pageSubscription = getRemoteSearchObservable(page, query)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(getRemoteSubscription());
     }
