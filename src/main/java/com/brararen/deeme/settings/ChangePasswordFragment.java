@@ -124,6 +124,9 @@ public class ChangePasswordFragment extends BaseFragment {
     void forgotPassword() {
         // With an email, offer the reset dialog. Without one, open profile editing so an email can
         // be added.
+        if (user == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(user.email)) {
             dialog = DialogPasswordReset.getInstance(getActivity(), user.email,
                     new DialogPasswordReset.OnPasswordReset() {
