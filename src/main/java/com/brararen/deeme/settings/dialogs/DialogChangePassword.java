@@ -67,7 +67,7 @@ public class DialogChangePassword extends MaterialDialog
                         && isCorrectLength(context, repeatPassword, repeatPasswordLayout))
                 {
                     // The activity is notified before the request is sent, whatever its outcome.
-                    context.onPasswordChange(currentPassword, newPassword, newPassword);
+                    context.onPasswordChange(currentPassword, newPassword, repeatPassword);
 
                     // The request runs on the io scheduler. Results are delivered on the main
                     // thread, where the Toast, dismiss and setError calls have to run.
