@@ -52,7 +52,11 @@ public final class FileUtils {
         try {
             InputStream stream = context.getContentResolver().openInputStream(
                     uri);
-            result = getBytes(stream);
+            try {
+                result = getBytes(stream);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -82,13 +86,16 @@ public final class FileUtils {
         boolean succes = false;
         try {
             OutputStream outputStream = new FileOutputStream(path);
-            int bufferSize = 1024;
-            byte[] buffer = new byte[bufferSize];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, len);
+            try {
+                int bufferSize = 1024;
+                byte[] buffer = new byte[bufferSize];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
+                }
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
             succes = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,11 +127,15 @@ public final class FileUtils {
             // Written to the app's private files folder, which is the same folder filePath points
             // to when the URI is built.
             final OutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            image.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            try {
+                image.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            } finally {
+                outputStream.close();
+            }
             // The result of compress is not checked. A URI is returned whenever the file could be
-            // opened.
+            // opened and closed.
             fileUri = Uri.parse("file://" + filePath + "/" + fileName);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             fileUri = null;
         }
@@ -191,9 +202,12 @@ public final class FileUtils {
 
                     @Override
                     public void onNext(Bitmap bitmap) {
-                        insertImage(context, bitmap);
-                        ((BaseActivity) context).showMessage(R.string.text_post_saved_to_gallery);
-                        logSaveToGalleryEvent();
+                        if (insertImage(context, bitmap) != null) {
+                            ((BaseActivity) context).showMessage(R.string.text_post_saved_to_gallery);
+                            logSaveToGalleryEvent();
+                        } else {
+                            ((BaseActivity) context).showMessage(R.string.error_unknown);
+                        }
                     }
                 });
     }
@@ -206,16 +220,21 @@ public final class FileUtils {
                         File file = generateVideoFileName();
                         Observable<File> fileObservable;
                         if (file != null) {
-                            // The write result is not checked, so the file is emitted even if
-                            // copying failed.
-                            writeInputStream(file.getPath(), inputStream);
-                            scanFile(context, file);
-                            fileObservable = Observable.just(file);
+                            // The file is scanned and emitted only when the whole stream was
+                            // written.
+                            if (writeInputStream(file.getPath(), inputStream)) {
+                                scanFile(context, file);
+                                fileObservable = Observable.just(file);
+                            } else {
+                                file.delete();
+                                fileObservable = Observable.<File>error(new IOException("Video could not be saved"));
+                            }
                         } else {
                             // Emits null when the public folder is unavailable, so subscribers
                             // must handle a null file.
                             fileObservable = Observable.just(null);
                         }
+                        closeQuietly(inputStream);
                         return fileObservable;
                     }
                 });
@@ -248,7 +267,7 @@ public final class FileUtils {
         File src = new File(videoUri.getPath());
         File dst = generateVideoFileName();
 
-        dst = copy(src, dst);
+        dst = (dst != null) ? copy(src, dst) : null;
 
         String savedPath = null;
         // Only a successful copy is scanned and returned.
@@ -257,6 +276,16 @@ public final class FileUtils {
             savedPath = dst.getAbsolutePath();
         }
         return savedPath;
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static void scanFile(Context context, File file) {
@@ -384,7 +413,12 @@ public final class FileUtils {
                         public Observable<Uri> call(InputStream inputStream) {
                             // The random name means every call writes a new cache file.
                             File file = new File(context.getExternalCacheDir() + File.separator + UUID.randomUUID().toString() + ".mp4");
-                            writeInputStream(file.getPath(), inputStream);
+                            boolean written = writeInputStream(file.getPath(), inputStream);
+                            closeQuietly(inputStream);
+                            if (!written) {
+                                file.delete();
+                                return Observable.<Uri>error(new IOException("Video could not be cached"));
+                            }
                             return Observable.just(Uri.fromFile(file));
                         }
                     });
@@ -395,6 +429,9 @@ public final class FileUtils {
                         public Observable<Uri> call(Bitmap bitmap) {
                             File file = new File(context.getExternalCacheDir() + File.separator + UUID.randomUUID().toString() + ".jpg");
                             saveBitmap(file, bitmap);
+                            if (file.length() == 0) {
+                                return Observable.<Uri>error(new IOException("Image could not be cached"));
+                            }
                             return Observable.just(Uri.fromFile(file));
                         }
                     });
@@ -434,7 +471,12 @@ public final class FileUtils {
                     @Override
                     public File call(InputStream inputStream) {
                         final File videoFile = getCachedVideoFile(context, filepath);
-                        writeInputStream(videoFile.getPath(), inputStream);
+                        boolean written = writeInputStream(videoFile.getPath(), inputStream);
+                        closeQuietly(inputStream);
+                        if (!written) {
+                            videoFile.delete();
+                            throw new IllegalStateException("Video could not be cached");
+                        }
                         return videoFile;
                     }
                 });
