@@ -68,4 +68,8 @@ public class Allocation {
         }
         bitmap.setPixels(pixels, 0, type.x, 0, 0, type.x, type.y);
     }
+
+    // The bytes live on the Java heap, so there is no native memory to free.
+    public void destroy() {
+    }
 }

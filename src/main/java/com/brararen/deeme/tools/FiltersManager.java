@@ -124,7 +124,9 @@ public final class FiltersManager {
                     Allocation.MipmapControl.MIPMAP_NONE,
                     Allocation.USAGE_SCRIPT);
 
-                return applyFilter(renderScript, context, index, bitmap, input, isMutable);
+                Bitmap result = applyFilter(renderScript, context, index, bitmap, input, isMutable);
+                input.destroy();
+                return result;
             }
         }
 
@@ -179,6 +181,7 @@ public final class FiltersManager {
         filterScript.bind_colors(colorMap);
         filterScript.forEach_root(input, output);
         output.copyTo(outputBitmap);
+        output.destroy();
 
         return outputBitmap;
     }
@@ -203,6 +206,7 @@ public final class FiltersManager {
                 originalImageList.add(applyFilter(renderScript, context, 4, bitmap, input, false));
                 originalImageList.add(applyFilter(renderScript, context, 5, bitmap, input, false));
                 originalImageList.add(applyFilter(renderScript, context, 6, bitmap, input, false));
+                input.destroy();
             }
         }
 
@@ -236,6 +240,7 @@ public final class FiltersManager {
                             applyFilter(renderScript, context, 5, bitmap, input, false));
                         originalImageList.add(
                             applyFilter(renderScript, context, 6, bitmap, input, false));
+                        input.destroy();
 
                         // Nothing is emitted and the stream never completes when RenderScript is
                         // unavailable. The list is mutated on a computation thread after this
