@@ -20,6 +20,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.observables.ConnectableObservable;
 import rx.schedulers.Schedulers;
@@ -116,8 +117,9 @@ public class IconsManager {
      * connect starts it at once, and late subscribers get the replayed result.
      */
     public synchronized Observable<List<IconPack>> downloadIconPacks() {
-        if (listObservable == null) {
-            listObservable =
+        ConnectableObservable<List<IconPack>> observable = listObservable;
+        if (observable == null) {
+            observable =
                 Observable.create(new Observable.OnSubscribe<List<PagedItems<IconPack>>>() {
                     @Override
                     public void call(Subscriber<? super List<PagedItems<IconPack>>> subscriber) {
@@ -157,16 +159,22 @@ public class IconsManager {
                 }).map(new Func1<List<IconPack>, List<IconPack>>() {
                     @Override
                     public List<IconPack> call(List<IconPack> response) {
-                        // Cleared only after success, so the next call downloads again. After an
-                        // error the field stays set, and later callers receive the replayed error.
+                        // Cleared after success, so the next call downloads again. After an
+                        // error the field is also cleared, so the next call retries.
                         listObservable = null;
                         return response;
                     }
+                }).doOnError(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        listObservable = null;
+                    }
                 }).subscribeOn(Schedulers.io()).replay();
-            listObservable.connect();
+            listObservable = observable;
+            observable.connect();
         }
 
-        return listObservable;
+        return observable;
     }
 
     private long getPagesCount(PagedItems pagedItems) {
