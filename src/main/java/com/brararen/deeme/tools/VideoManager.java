@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import java.io.File;
 import java.io.IOException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class VideoManager {
@@ -18,6 +19,7 @@ public class VideoManager {
 
     private boolean isRecording;
     private MediaRecorder mediaRecorder;
+    private Subscription cameraSubscription;
 
     private File videoFile;
     private File filesDir;
@@ -49,6 +51,10 @@ public class VideoManager {
     public File stopRecording() {
         // Returns null if recording never started or stop() failed. In both cases the recorder is
         // still released.
+        if (cameraSubscription != null) {
+            cameraSubscription.unsubscribe();
+            cameraSubscription = null;
+        }
         if (isRecording) {
             try {
                 isRecording = false;
@@ -64,7 +70,7 @@ public class VideoManager {
 
     private void prepareMediaRecorder() {
         // Step 1: Unlock and set camera to MediaRecorder
-        cameraManager.getCamera().observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Camera>() {
+        cameraSubscription = cameraManager.getCamera().observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Camera>() {
             @Override
             public void onNext(Camera camera) {
                 videoFile = FileUtils.getRecorderFile(filesDir);
