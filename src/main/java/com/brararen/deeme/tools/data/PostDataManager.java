@@ -363,10 +363,10 @@ public class PostDataManager {
                     if (user.id.equals(userId)) {
                         continue;
                     }
-                    recipients.append(user.getName());
-                    if (i < users.size() - 1) {
+                    if (recipients.length() > "Gr: ".length()) {
                         recipients.append(", ");
                     }
+                    recipients.append(user.getName());
                 }
                 return recipients.toString();
             }
@@ -775,7 +775,7 @@ public class PostDataManager {
                         return database.delete(post.id);
                     }
                 })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Void>() {
                     @Override
                     public void onError(Throwable throwable) {
