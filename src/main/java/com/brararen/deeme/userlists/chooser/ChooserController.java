@@ -320,6 +320,7 @@ public class ChooserController implements ChooserEventListener, ChooserControlle
 			}
 
 			if (remove) {
+				updateRecentSelection(uuid, false);
 				updateGroupSelection(uuid, false);
 				iterator.remove();
 			}
