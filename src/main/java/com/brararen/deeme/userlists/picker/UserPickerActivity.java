@@ -86,16 +86,16 @@ public class UserPickerActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    protected void onPause() {
-        // Both loads are dropped when the screen pauses. A cancelled add never reaches onCompleted
-        // or onError.
+    protected void onDestroy() {
+        // Both loads are dropped when the screen is destroyed. A cancelled add never reaches
+        // onCompleted or onError.
         if (loadFriendsSubscription != null) {
             loadFriendsSubscription.unsubscribe();
         }
         if (addMemberSubscription != null) {
             addMemberSubscription.unsubscribe();
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     private void loadUserFriendsFromDatabase() {
@@ -271,6 +271,9 @@ public class UserPickerActivity extends BaseActivity implements SearchView.OnQue
     public boolean onQueryTextChange(String newText) {
         // Filtering always starts from the full friend list, so deleting characters widens the
         // results again.
+        if (friends == null || userBinder == null) {
+            return false;
+        }
         final List<User> filteredModelList = filter(friends, newText);
         userBinder.setDataSet(filteredModelList);
         binderAdapter.notifyDataSetChanged();
