@@ -54,6 +54,10 @@ public abstract class AbstractUserListFragment extends BaseFragment implements P
 		if (getBaseApplication() != null) {
 			getBaseApplication().sendError(e);
 		}
+		if (getActivity() != null) {
+			refreshLayout.setRefreshing(false);
+			refreshLayout.setEnabled(true);
+		}
 	}
 
 	@Override
