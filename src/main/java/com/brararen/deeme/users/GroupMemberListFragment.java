@@ -124,7 +124,7 @@ public class GroupMemberListFragment extends BaseFragment implements InvitableUs
 
     /**
      * With update=false the result creates and registers the binders. With update=true it only
-     * replaces userBinder's data, so that path needs a prior update=false load.
+     * replaces userBinder's data, or creates the binders if no earlier load has done so.
      */
     private void loadGroupMembers(final boolean update) {
         refreshLayout.setRefreshing(true);
@@ -140,7 +140,7 @@ public class GroupMemberListFragment extends BaseFragment implements InvitableUs
 
                     @Override
                     public void onNext(List<User> users) {
-                        if (update) {
+                        if (update && userBinder != null) {
                             userBinder.setDataSet(users);
                             binderAdapter.notifyDataSetChanged();
                         } else initUserBinder(users);
