@@ -278,6 +278,7 @@ public class ProfileEditFragment extends BaseFragment {
      * once. The prepare steps read the loaded user, so a save expects the profile to have arrived.
      */
     private void onSave() {
+        if (user == null) return;
         if (isSaving) {
             if (getActivity() != null)
                 Toast.makeText(getActivity(), R.string.error_saving_in_progress, Toast.LENGTH_LONG).show();
