@@ -11,6 +11,7 @@ import com.brararen.deeme.tools.SimpleSubscriber;
 
 import java.util.UUID;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -19,36 +20,58 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class UserProfileActivity extends BaseActivity {
     public static final String EXTRA_USER_ID = "com.brararen.deeme.extra.user_id";
+    private static final String STATE_LOOKUP_PENDING = "lookup_pending";
+
+    private Subscription profileSubscription;
+    private boolean lookupPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        // The fragment is added only on first creation. On recreation this step is skipped.
-        if (savedInstanceState == null) {
+        // The fragment is added on first creation, or on recreation while the lookup was still pending.
+        if (savedInstanceState == null || savedInstanceState.getBoolean(STATE_LOOKUP_PENDING)) {
             if (getIntent().getData() != null) {
                 String url = getIntent().getData().toString();
                 // For example, "…/@alice" gives "alice". If there is no "@", indexOf returns -1
                 // and the whole string is used as the name.
                 String userName = url.substring(url.indexOf("@") + 1);
                 // The result is observed on the main thread because both callbacks change the UI.
-                getBaseApplication().getUserDataManager().getUserProfile(userName).observeOn(AndroidSchedulers.mainThread())
+                lookupPending = true;
+                profileSubscription = getBaseApplication().getUserDataManager().getUserProfile(userName).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleSubscriber<User>() {
                             @Override
                             public void onError(Throwable e) {
                                 // If the lookup fails, no fragment is added and only the title
                                 // reports it.
+                                lookupPending = false;
                                 setTitle(getResources().getString(R.string.text_user_not_found));
                             }
 
                             @Override
                             public void onNext(User user) {
+                                lookupPending = false;
                                 replaceFragment(R.id.content,ProfileFragment.getInstance(user.id), false);
                             }
                         });
             } else if (getIntent().hasExtra(EXTRA_USER_ID))
                 replaceFragment(R.id.content, ProfileFragment.getInstance((UUID) getIntent().getSerializableExtra(EXTRA_USER_ID)), false);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_LOOKUP_PENDING, lookupPending);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (profileSubscription != null) {
+            profileSubscription.unsubscribe();
+            profileSubscription = null;
+        }
+        super.onDestroy();
     }
 
     @Override
