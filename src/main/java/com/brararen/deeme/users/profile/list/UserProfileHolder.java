@@ -153,6 +153,8 @@ public class UserProfileHolder extends RecyclerView.ViewHolder{
             textWebsite.setText(user.website);
             textWebsite.setVisibility(View.VISIBLE);
             setOnWebsiteClickListener();
+        } else {
+            textWebsite.setVisibility(View.GONE);
         }
         textFriendCount.setText(Utils.numberToK(user.friendsCount));
         SpannableString screeName = new SpannableString(user.screenName);
