@@ -192,10 +192,10 @@ public class ScrollerView extends FrameLayout {
 		letterbox.setTranslationY(Math.max(0, thumbOffset + (thumb.getHeight() / 2) - letterbox.getHeight()));
 		// Linear map from thumb travel to item index, multiplied before dividing to keep
 		// precision. Example: 200 items, 900 px travel, offset 450 gives 100. At full travel the
-		// result equals itemCount, one past the last item.
-		final int position = recyclerView.getAdapter().getItemCount() * thumbOffset / (getHeight() - thumb.getHeight());
+		// result is clamped to the last item.
+		final int position = Math.max(0, Math.min(recyclerView.getAdapter().getItemCount() - 1, recyclerView.getAdapter().getItemCount() * thumbOffset / (getHeight() - thumb.getHeight())));
 		recyclerView.scrollToPosition(position);
-		// Skips the label for the out-of-range index produced at full travel.
+		// Skips the label when there is no item at the index, as with an empty adapter.
 		if (position < recyclerView.getAdapter().getItemCount() && position >= 0) {
 			letterbox.setText(nameProvider.getSectionNameForItem(position));
 		}
