@@ -56,6 +56,7 @@ public class GroupBinder extends AbstractItemBinder<Group, GroupBinder.ViewHolde
     @Override
     public void bindViewHolder(final ViewHolder holder, int position) {
         super.bindViewHolder(holder, position);
+        holder.groupNameListener = null;
 
         final Group group = getItem(position);
         // The image is reset on every bind so a recycled row never keeps an earlier image.
@@ -65,13 +66,16 @@ public class GroupBinder extends AbstractItemBinder<Group, GroupBinder.ViewHolde
         holder.userName.setText(group.displayName);
         if (TextUtils.isEmpty(group.displayName)) {
             // Build the name from the members once the available width is known
-            holder.userName.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            holder.groupNameListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     TextView textView = holder.userName;
                     // Removes itself first so it runs once per bind. Returning true lets the
                     // current frame draw.
                     textView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (holder.groupNameListener != this) {
+                        return true;
+                    }
 
                     // The width available for text excludes padding, e.g. 300 wide with 16 padding
                     // on each side gives 268.
@@ -84,7 +88,8 @@ public class GroupBinder extends AbstractItemBinder<Group, GroupBinder.ViewHolde
                     textView.setText(name);
                     return true;
                 }
-            });
+            };
+            holder.userName.getViewTreeObserver().addOnPreDrawListener(holder.groupNameListener);
         }
 
         setUnseenCount(holder, group);
@@ -126,6 +131,7 @@ public class GroupBinder extends AbstractItemBinder<Group, GroupBinder.ViewHolde
         @Nullable
         @Bind(R.id.text_unseen_count)
         TextView unseenCount;
+        ViewTreeObserver.OnPreDrawListener groupNameListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
