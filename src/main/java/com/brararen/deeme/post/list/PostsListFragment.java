@@ -313,7 +313,7 @@ public class PostsListFragment extends BaseFragment implements SwipeRefreshLayou
 		// Copied so the adapter holds its own list rather than the state's.
 		items.addAll(state.getItems());
 		adapter.setItems(items);
-		adapter.setLoading(state.isLoading());
+		adapter.setLoading(!state.isRefreshing() && state.isLoading());
 		adapter.notifyDataSetChanged();
 
 		// -1 means there is no position to restore. The saved position is scrolled to only if it
