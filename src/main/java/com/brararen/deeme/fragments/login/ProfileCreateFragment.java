@@ -32,6 +32,7 @@ import com.brararen.deeme.users.activities.SignUpActivity;
 import com.brararen.deeme.views.TermsOfServiceTextView;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Creates user profile after login via email or facebook
@@ -200,7 +201,7 @@ public class ProfileCreateFragment extends BaseFragment implements Validator.Uni
     public void onContinue() {
         // The lowercased name is the one that is validated and checked for uniqueness. The
         // username stored while typing keeps the case it was typed in.
-        String username = editUsername.getText().toString().toLowerCase();
+        String username = editUsername.getText().toString().toLowerCase(Locale.ROOT);
         ((SignUpActivity) getActivity()).showProgress();
 
         String errors = Validator.getUsernameErrors(getActivity(), username);

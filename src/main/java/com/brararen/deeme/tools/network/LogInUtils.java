@@ -56,7 +56,7 @@ public class LogInUtils {
         DeemeRegistrationService service = RegistrationNetworkManager.getInstance().getService();
         service.registerWithEmail(
                 new TypedBitmap(stream.toByteArray()),
-                newUser.username.toLowerCase(Locale.getDefault()),
+                newUser.username.toLowerCase(Locale.ROOT),
                 Utils.capitalizeFirstLetter(newUser.username.toLowerCase(Locale.getDefault())),
                 newUser.email,
                 newUser.plainPassword,
@@ -72,7 +72,7 @@ public class LogInUtils {
                                 .putSuccess(true));
                         // Login runs only after registration succeeds. From here on, errors reach
                         // listener.onLogInFailure, not signUpListener.
-                        login(newUser.username.toLowerCase(), newUser.plainPassword, listener);
+                        login(newUser.username.toLowerCase(Locale.ROOT), newUser.plainPassword, listener);
                     }
 
                     @Override
@@ -140,7 +140,7 @@ public class LogInUtils {
         DeemeRegistrationService service = RegistrationNetworkManager.getInstance().getService();
         service.registerWithFacebook(
                 new TypedBitmap(stream.toByteArray()),
-                newUser.username.toLowerCase(Locale.getDefault()),
+                newUser.username.toLowerCase(Locale.ROOT),
                 Utils.capitalizeFirstLetter(newUser.username),
                 newUser.email,
                 newUser.gender,
