@@ -101,11 +101,11 @@ public class GroupMemberListFragment extends BaseFragment implements InvitableUs
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         // Stops an in-flight load so its callbacks don't update the refresh layout or the adapter
-        // after the fragment pauses.
+        // after the view is gone.
         if (loadGroupMembersSubscription != null) loadGroupMembersSubscription.unsubscribe();
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
