@@ -169,6 +169,12 @@ public class PostViewModel {
                 playButton.setVisibility(View.VISIBLE);
             }
 
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                progressBar.setVisibility(View.GONE);
+                playButton.setVisibility(View.VISIBLE);
+            }
+
         });
 
         // The complete, stop and error listeners restore the same idle state: video hidden, play
@@ -263,6 +269,12 @@ public class PostViewModel {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                progressBar.setVisibility(View.GONE);
+                playButton.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressBar.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
             }
