@@ -44,6 +44,8 @@ public class BroadcastActivity extends BaseActivity implements HideableUIActivit
     private int viewState;
 
     private Subscription postSubscription;
+    private Post pendingPost;
+    private boolean stateSaved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,14 +57,31 @@ public class BroadcastActivity extends BaseActivity implements HideableUIActivit
         // the fragment.
         viewState = getIntent().getIntExtra(EXTRA_VIEW_STATE, 0);
 
-        // Loads only on first creation. After recreation the fragment manager restores the
-        // fragment in R.id.post, and loading again would replace it.
-        if (savedInstanceState == null) {
+        // Loads on first creation. After recreation the fragment manager restores the fragment in
+        // R.id.post, and loading again would replace it; it loads again only if none was restored.
+        if (savedInstanceState == null || getSupportFragmentManager().findFragmentById(R.id.post) == null) {
             PostDataManager dataManager = getBaseApplication().getPostDataManager();
             postSubscription = dataManager.getBroadcast(id)
                        .observeOn(AndroidSchedulers.mainThread())
                        .subscribe(getPostSubscriber());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        stateSaved = false;
+        if (pendingPost != null) {
+            Post post = pendingPost;
+            pendingPost = null;
+            getPostSubscriber().onNext(post);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        stateSaved = true;
     }
 
     @Override
@@ -178,6 +197,7 @@ public class BroadcastActivity extends BaseActivity implements HideableUIActivit
         // is hidden, and below 16 nothing changes.
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -253,6 +273,11 @@ public class BroadcastActivity extends BaseActivity implements HideableUIActivit
 
             @Override
             public void onNext(Post post) {
+                // After the state is saved the post is kept and shown on the next resume.
+                if (stateSaved) {
+                    pendingPost = post;
+                    return;
+                }
                 // The result can arrive after the screen is closing, and then the UI is not
                 // touched.
                 if (!isFinishing()) {
