@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brararen.deeme.R;
 import com.brararen.deeme.TestHost;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,6 +147,33 @@ public class ProfileEditTest {
         TestHost.await(() -> error(edit, R.id.edit_username_layout) != null);
         assertEquals(edit.getString(R.string.validation_username_taken), error(edit, R.id.edit_username_layout));
         assertEquals("bob", server("bob").username);
+    }
+
+    /** Saves the website through the edit screen, then comes back to the home screen. */
+    private static void saveWebsite(ActivityController<MainActivity> home, String website) {
+        shadowOf(home.get()).clickMenuItem(R.id.action_edit_profile);
+        final ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        TestHost.await(() -> "ann".equals(field(edit, R.id.edit_username).getText().toString()));
+        field(edit, R.id.edit_website).setText(website);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        TestHost.await(edit::isFinishing);
+        home.pause().resume();
+    }
+
+    @Test
+    public void aClearedWebsiteLeavesTheProfileTabItReturnsTo() {
+        TestHost.logIn("ann", "secret1");
+        TestHost.hostBoundServices();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("active_fragment", MainActivityFragment.PAGE_PROFILE)).setup();
+        final MainActivity main = home.get();
+        TestHost.await(() -> main.findViewById(R.id.text_real_name) != null);
+        saveWebsite(home, "http://ann.example.com");
+        TestHost.await(() -> "http://ann.example.com".equals(
+                ((TextView) main.findViewById(R.id.text_user_website)).getText().toString()));
+        saveWebsite(home, "");
+        TestHost.await(() -> main.findViewById(R.id.text_user_website).getVisibility() == View.GONE);
     }
 
     @Test
