@@ -69,6 +69,9 @@ public class SignUpTest {
         TestHost.click(signUp.findViewById(R.id.button_continue));
         TestHost.await(() -> usernameLayout.getError() != null);
         assertEquals(signUp.getString(R.string.validation_username_taken), usernameLayout.getError().toString());
+        // Clearing the name takes its preview away.
+        username.setText("");
+        assertEquals(View.GONE, signUp.findViewById(R.id.text_username).getVisibility());
 
         // The terms link opens the terms in the host's browser.
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
