@@ -1,6 +1,8 @@
 package com.brararen.deeme.notifications.fragments;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,12 +19,15 @@ import com.brararen.deeme.users.profile.UserProfileActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +113,28 @@ public class NotificationsFragmentTest {
         intent = clickRow(main, list, n -> UUID.fromString(DEE).equals(n.author));
         assertEquals(UserProfileActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(UUID.fromString(DEE), intent.getSerializableExtra("com.brararen.deeme.extra.user_id"));
+    }
+
+    @Test
+    public void leavingWhileARefreshLoadsDoesNotCrash() throws InterruptedException {
+        TestHost.logIn("ann", "secret1");
+        TestHost.hostBoundServices();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("active_fragment", 2)).setup();
+        RecyclerView list = (RecyclerView) home.get().findViewById(R.id.notifications_list);
+        NotificationsAdapter adapter = (NotificationsAdapter) list.getAdapter();
+        TestHost.await(() -> adapter.getSupportedItemsCount() >= 43);
+        // A callback that fails on the main thread ends the app there, through this handler.
+        final Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        ((SwipeRefreshLayout.OnRefreshListener) home.get().getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof NotificationsFragment)
+                .findFirst().get()).onRefresh();
+        home.pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     private static int friendshipStatus(String ann, String user) {
