@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: searching users from the home screen's menu.
+ * Searching users from the home screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

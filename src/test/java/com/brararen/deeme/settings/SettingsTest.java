@@ -51,7 +51,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: the settings screen, opened from the home screen's menu.
+ * The settings screen, opened from the home screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

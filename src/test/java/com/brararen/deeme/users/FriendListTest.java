@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: another user's friend list, opened from the friend count on the profile, paged, with
+ * Another user's friend list, opened from the friend count on the profile, paged, with
  * a friend request sent from a row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: a group's members, reached from the inbox through the group's conversation. */
+/** A group's members, reached from the inbox through the group's conversation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class GroupMembersTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: editing the profile, with a new photo picked, cropped and uploaded; field errors from
+ * Editing the profile, with a new photo picked, cropped and uploaded; field errors from
  * the Validator and from the server.
  */
 @RunWith(RobolectricTestRunner.class)

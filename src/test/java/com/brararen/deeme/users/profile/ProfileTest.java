@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: a profile, the user's own on the home tab and another's from a link or an id.
+ * A profile, the user's own on the home tab and another's from a link or an id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
