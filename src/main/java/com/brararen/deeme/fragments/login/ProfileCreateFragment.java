@@ -66,7 +66,7 @@ public class ProfileCreateFragment extends BaseFragment implements Validator.Uni
         // The host must be SignUpActivity, or this cast fails. The photo and username are restored
         // from the activity's NewUser, so returning to this screen shows the values entered
         // earlier.
-        NewUser user = ((SignUpActivity) getActivity()).getUser_2();
+        NewUser user = ((SignUpActivity) getActivity()).getNewUser();
         imageProfilePhoto.setColorFilter(ContextCompat.getColor(getActivity(), R.color.translucent_orange), PorterDuff.Mode.SRC_ATOP);
         if (user.profileImageUri != null) {
             ImageLoader.getInstance().displayImage(user.profileImageUri, imageProfilePhoto);
@@ -120,7 +120,7 @@ public class ProfileCreateFragment extends BaseFragment implements Validator.Uni
     private void showCroppedImage(Intent data) {
         String uri = data.getStringExtra(KEY_PHOTO_URI);
         addPhoto.setVisibility(View.INVISIBLE);
-        ((SignUpActivity) getActivity()).getUser_2().profileImageUri = uri;
+        ((SignUpActivity) getActivity()).getNewUser().profileImageUri = uri;
         ImageLoader.getInstance().displayImage(uri, imageProfilePhoto, Utils.getImageOptionsWithoutCache());
     }
 
@@ -173,7 +173,7 @@ public class ProfileCreateFragment extends BaseFragment implements Validator.Uni
         }
         if (((SignUpActivity) getActivity()).isFacebook) {
             ((SignUpActivity) getActivity()).changeTitle(getString(R.string.title_sign_up_facebook,
-                    ((SignUpActivity) getActivity()).getUser_2().firstName));
+                    ((SignUpActivity) getActivity()).getNewUser().firstName));
         } else {
             ((SignUpActivity) getActivity()).changeTitle(getString(R.string.title_sign_up_email));
         }
@@ -193,7 +193,7 @@ public class ProfileCreateFragment extends BaseFragment implements Validator.Uni
             textUsername.setText(text.toString());
             textUsername.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
             editUsernameLayout.setError(null);
-            ((SignUpActivity) getActivity()).getUser_2().username = text.toString();
+            ((SignUpActivity) getActivity()).getNewUser().username = text.toString();
         }
     }
 

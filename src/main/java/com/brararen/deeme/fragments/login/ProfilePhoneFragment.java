@@ -124,11 +124,11 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
 
         // The shared NewUser keeps the country code, so returning to this screen shows the earlier
         // choice rather than the detected one.
-        if (((SignUpActivity) getActivity()).getUser_2().countryCode == null) {
+        if (((SignUpActivity) getActivity()).getNewUser().countryCode == null) {
             countryCode = phoneNumberManager.getUsersCountryCode();
-            ((SignUpActivity) getActivity()).getUser_2().countryCode = countryCode;
+            ((SignUpActivity) getActivity()).getNewUser().countryCode = countryCode;
         } else {
-            countryCode = ((SignUpActivity) getActivity()).getUser_2().countryCode;
+            countryCode = ((SignUpActivity) getActivity()).getNewUser().countryCode;
         }
 
         country.setText(phoneNumberManager.formatCodeAndCountry(countryCode));
@@ -136,8 +136,8 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
 
         // Setting this text triggers onEmailTextChanged, which writes the same value back and
         // clears any error.
-        if (((SignUpActivity) getActivity()).getUser_2().email != null) {
-            email.setText(((SignUpActivity) getActivity()).getUser_2().email);
+        if (((SignUpActivity) getActivity()).getNewUser().email != null) {
+            email.setText(((SignUpActivity) getActivity()).getNewUser().email);
         }
 
         email.requestFocus();
@@ -183,7 +183,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
     }
 
     private void onFinish() {
-        final NewUser user = ((SignUpActivity) getActivity()).getUser_2();
+        final NewUser user = ((SignUpActivity) getActivity()).getNewUser();
 
         // Checks stop at the first failure, so only one error shows at a time. Facebook sign-up
         // skips them all.
@@ -307,7 +307,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
     @OnTextChanged(R.id.edit_email)
     void onEmailTextChanged(CharSequence text) {
         emailLayout.setError(null);
-        ((SignUpActivity) getActivity()).getUser_2().email = text.toString();
+        ((SignUpActivity) getActivity()).getNewUser().email = text.toString();
     }
 
     @OnTextChanged(R.id.edit_password)
@@ -336,7 +336,7 @@ public class ProfilePhoneFragment extends BaseFragment implements LogInUtils.Log
                         selectedCountry = which;
                         // Entries in R.array.countries must start with the two-letter code.
                         countryCode = countries[which].substring(0, 2);
-                        ((SignUpActivity) getActivity()).getUser_2().countryCode = countryCode;
+                        ((SignUpActivity) getActivity()).getNewUser().countryCode = countryCode;
                         country.setText(phoneNumberManager.formatCodeAndCountry(countryCode));
                         // Returning true accepts the selection.
                         return true;

@@ -39,7 +39,7 @@ public class SignUpActivity extends BaseActivity
      * Fragments read and fill this shared object. It survives recreation through
      * onSaveInstanceState.
      */
-    public NewUser getUser_2() {
+    public NewUser getNewUser() {
         return user;
     }
 
