@@ -241,13 +241,13 @@ public class ChangePasswordFragment extends BaseFragment {
                                         if (!errors.getValue().isEmpty()) {
                                             switch (errors.getKey()) {
                                                 case "currentPassword":
-                                                    currentPasswordLayout.setError(StringUtils.keyToString2(context, errors.getValue().get(0)));
+                                                    currentPasswordLayout.setError(StringUtils.keyToStringByName(context, errors.getValue().get(0)));
                                                     break;
                                                 case "password":
-                                                    newPasswordLayout.setError(StringUtils.keyToString2(context, errors.getValue().get(0)));
+                                                    newPasswordLayout.setError(StringUtils.keyToStringByName(context, errors.getValue().get(0)));
                                                     break;
                                                 case "repeatedPassword":
-                                                    repeatPasswordLayout.setError(StringUtils.keyToString2(context, errors.getValue().get(0)));
+                                                    repeatPasswordLayout.setError(StringUtils.keyToStringByName(context, errors.getValue().get(0)));
                                                     break;
                                             }
                                         }

@@ -140,7 +140,7 @@ public final class StringUtils {
      * Resolves the key by looking up a string resource whose name equals it, so any resource name
      * works without a case being added here.
      */
-    public static String keyToString2(Context context, String key) {
+    public static String keyToStringByName(Context context, String key) {
         // This lookup runs by name on every call, which is slower than the fixed R.string ids used
         // in keyToString.
         int id = context.getResources().getIdentifier(key, "string", context.getPackageName());

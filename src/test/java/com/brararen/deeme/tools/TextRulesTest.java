@@ -53,7 +53,7 @@ public class TextRulesTest {
         assertEquals(context.getString(R.string.validation_username_taken), StringUtils.keyToString(context, "username_already_used"));
         assertEquals(context.getString(R.string.group_too_big, 50), StringUtils.keyToString(context, "max_group_members_limit_reached"));
         assertEquals("some_new_key", StringUtils.keyToString(context, "some_new_key"));
-        assertEquals(context.getString(R.string.validation_field_required), StringUtils.keyToString2(context, "validation_field_required"));
-        assertEquals("some_new_key", StringUtils.keyToString2(context, "some_new_key"));
+        assertEquals(context.getString(R.string.validation_field_required), StringUtils.keyToStringByName(context, "validation_field_required"));
+        assertEquals("some_new_key", StringUtils.keyToStringByName(context, "some_new_key"));
     }
 }

@@ -106,7 +106,7 @@ public class DialogChangePassword extends MaterialDialog
                                                 // to the new password, and "currentPassword" and
                                                 // "repeatedPassword" go to their own fields. Other
                                                 // keys are ignored. Only the first message of each
-                                                // list is shown, converted by keyToString2.
+                                                // list is shown, converted by keyToStringByName.
                                                 for (Map.Entry<String, List<String>> entry : serverError.errors.entrySet())
                                                 {
                                                     // Empty lists are skipped because get(0) would throw
@@ -116,13 +116,13 @@ public class DialogChangePassword extends MaterialDialog
                                                         switch (entry.getKey())
                                                         {
                                                             case "password":
-                                                                newPasswordLayout.setError(StringUtils.keyToString2(context, entry.getValue().get(0)));
+                                                                newPasswordLayout.setError(StringUtils.keyToStringByName(context, entry.getValue().get(0)));
                                                                 break;
                                                             case "currentPassword":
-                                                                currentPasswordLayout.setError(StringUtils.keyToString2(context, entry.getValue().get(0)));
+                                                                currentPasswordLayout.setError(StringUtils.keyToStringByName(context, entry.getValue().get(0)));
                                                                 break;
                                                             case "repeatedPassword":
-                                                                repeatPasswordLayout.setError(StringUtils.keyToString2(context, entry.getValue().get(0)));
+                                                                repeatPasswordLayout.setError(StringUtils.keyToStringByName(context, entry.getValue().get(0)));
                                                                 break;
                                                         }
                                                     }
