@@ -57,7 +57,7 @@ public class PostTextUtils {
      * for example, 0.5 gives 960 pixels. post.textColor must be a valid index into the rainbow
      * array.
      */
-    public void draw2(Context context) {
+    public void draw(Context context) {
         PostEditText postText = (PostEditText) View.inflate(context, R.layout.item_post_text, null);
         postText.setLayoutParams(new FrameLayout.LayoutParams(1080, 1920));
         postText.measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);

@@ -73,7 +73,7 @@ public class PostUtils {
             Canvas canvas = new Canvas(postImage);
 
             if (post.fontName == null) {
-                new PostTextUtils(null, post, canvas).draw2(context);
+                new PostTextUtils(null, post, canvas).draw(context);
             } else {
                 // If the font fails to load, the text is drawn with a null font. toBlocking blocks
                 // the calling thread until the first result arrives.
@@ -84,7 +84,7 @@ public class PostUtils {
                                 return null;
                             }
                         }).toBlocking().first();
-                new PostTextUtils(font, post, canvas).draw2(context);
+                new PostTextUtils(font, post, canvas).draw(context);
             }
         }
     }
