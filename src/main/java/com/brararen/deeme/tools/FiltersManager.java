@@ -213,7 +213,7 @@ public final class FiltersManager {
         return originalImageList;
     }
 
-    public void createFilteredImages2(Context context, List<Bitmap> originalImageList) {
+    public void createFilteredImagesInBackground(Context context, List<Bitmap> originalImageList) {
 
         if (isCapableArchitecture()) {
             Observable.create(new Observable.OnSubscribe<List<Bitmap>>() {

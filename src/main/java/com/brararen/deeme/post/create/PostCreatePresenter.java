@@ -187,7 +187,7 @@ public class PostCreatePresenter implements PostIconRenderer.IconDragListener,
     bitmaps.add(original);
     postMediaRenderer.setImages(bitmaps);
     if (view != null && view.getContext() != null) {
-      FiltersManager.getInstance().createFilteredImages2(view.getContext(), bitmaps);
+      FiltersManager.getInstance().createFilteredImagesInBackground(view.getContext(), bitmaps);
     }
   }
 
