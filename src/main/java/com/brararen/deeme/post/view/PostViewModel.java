@@ -247,9 +247,9 @@ public class PostViewModel {
 
             @Override
             public void onClick(View v) {
-                // State 3 takes the pause branch. Any other state starts playback and logs a
+                // Playing takes the pause branch. Any other state starts playback and logs a
                 // "video_play" event.
-                if (videoView.getState() == 3) {
+                if (videoView.getState() == VideoView.STATE_PLAYING) {
                     videoView.pause();
                     playButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
