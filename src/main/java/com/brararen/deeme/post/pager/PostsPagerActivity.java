@@ -213,7 +213,7 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
         // API 19 and up hides both bars with sticky immersive mode. API 16 to 18 has no immersive
         // flag, so only the status bar is hidden and the layout extends under the navigation bar.
         // Below 16 nothing changes.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -221,7 +221,7 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -237,7 +237,7 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
     }
 
     private void showSystemWindows() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Keeps LAYOUT_STABLE and LAYOUT_HIDE_NAVIGATION set in both states, so content keeps
             // the same layout when bars hide and reappear.
             getWindow().getDecorView()
