@@ -66,11 +66,11 @@ public class BroadcastsListView extends RecyclerView {
         @Override
         public void onNext(BroadcastsListStateEvent event) {
           // Types 0 and 3 rebuild the whole list, while type 1 only updates the loader row.
-          if (event.type == 0) {
+          if (event.type == BroadcastsListStateEvent.TYPE_DATA_CHANGED) {
             render();
-          } else if (event.type == 3) {
+          } else if (event.type == BroadcastsListStateEvent.TYPE_POST_CHANGED) {
             render();
-          } else if (event.type == 1) {
+          } else if (event.type == BroadcastsListStateEvent.TYPE_LOADING_STATE_CHANGED) {
             // No loader row is shown while refreshing, even if loading is set.
             adapter.setLoading(state.isRefreshing() ? false : state.isLoading());
             adapter.notifyDataSetChanged();

@@ -688,17 +688,17 @@ public class BroadcastFragment extends BaseFragment implements HideableUIFragmen
   private class BroadcastsListStateEventHandler extends SimpleSubscriber<BroadcastsListStateEvent> {
     @Override public void onNext(BroadcastsListStateEvent event) {
       // 3: broadcast changed, 4: broadcast removed, 2: error on change
-      if (event.type == 3) {
+      if (event.type == BroadcastsListStateEvent.TYPE_POST_CHANGED) {
         likeButton.setEnabled(true);
         updateLikes(post);
         updateComments(post);
-      } else if (event.type == 4) {
+      } else if (event.type == BroadcastsListStateEvent.TYPE_POST_DELETED) {
         // Removal of any other post is ignored.
         if (post.id.equals(event.post.id)) {
           getBaseActivity().hideProgress();
           getBaseActivity().finish();
         }
-      } else if (event.type == 2) {
+      } else if (event.type == BroadcastsListStateEvent.TYPE_ERROR) {
         likeButton.setEnabled(true);
         // Only the page visible to the user hides progress and reports the error. Other pages just
         // re-enable the like button.

@@ -93,9 +93,9 @@ public class BroadcastsListTab extends RefreshLayout implements
                 subscribe(new SimpleSubscriber<BroadcastsListStateEvent>() {
             @Override public void onNext(BroadcastsListStateEvent event) {
                 // 2: error event, 1: refreshing state changed
-                if(event.type == 2) {
+                if(event.type == BroadcastsListStateEvent.TYPE_ERROR) {
                     showError(event.throwable);
-                } else if(event.type == 1) {
+                } else if(event.type == BroadcastsListStateEvent.TYPE_LOADING_STATE_CHANGED) {
                     // Reads the current flag from the state rather than from the event.
                     setRefreshing(broadcastsComponent.getState().
                             isRefreshing());

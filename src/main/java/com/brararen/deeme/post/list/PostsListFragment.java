@@ -174,19 +174,19 @@ public class PostsListFragment extends BaseFragment implements SwipeRefreshLayou
 			                    public void onNext(BroadcastsListStateEvent event) {
 				                    // Types 0, 3 and 4 re-render the whole list, 1 only updates
 				                    // the loading indicators, and 2 forwards the error.
-				                    if (event.type == 0) {
+				                    if (event.type == BroadcastsListStateEvent.TYPE_DATA_CHANGED) {
 					                    render();
-				                    } else if (event.type == 3) {
+				                    } else if (event.type == BroadcastsListStateEvent.TYPE_POST_CHANGED) {
 					                    render();
-				                    } else if (event.type == 4) {
+				                    } else if (event.type == BroadcastsListStateEvent.TYPE_POST_DELETED) {
 					                    render();
-				                    } else if (event.type == 1) {
+				                    } else if (event.type == BroadcastsListStateEvent.TYPE_LOADING_STATE_CHANGED) {
 					                    // The adapter's loading row is hidden while the swipe
 					                    // spinner shows, so only one indicator appears at a time.
 					                    adapter.setLoading(!state.isRefreshing() && state.isLoading());
 					                    adapter.notifyDataSetChanged();
 					                    refresh.setRefreshing(state.isRefreshing());
-				                    } else if (event.type == 2) {
+				                    } else if (event.type == BroadcastsListStateEvent.TYPE_ERROR) {
 														onError(event.throwable);
 				                    }
 			                    }

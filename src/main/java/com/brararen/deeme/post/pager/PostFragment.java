@@ -425,14 +425,14 @@ public class PostFragment extends BaseFragment implements HideableUIFragment {
     private class BroadcastsListStateEventHandler extends SimpleSubscriber<BroadcastsListStateEvent> {
         @Override
         public void onNext(BroadcastsListStateEvent event) {
-            if (event.type == 3) {
+            if (event.type == BroadcastsListStateEvent.TYPE_POST_CHANGED) {
                 updateSeen();
-            } else if (event.type == 4) {
+            } else if (event.type == BroadcastsListStateEvent.TYPE_POST_DELETED) {
                 if (post.id.equals(event.post.id)) {
                     getBaseActivity().hideProgress();
                     getBaseActivity().finish();
                 }
-            } else if (event.type == 2 && getUserVisibleHint()) {
+            } else if (event.type == BroadcastsListStateEvent.TYPE_ERROR && getUserVisibleHint()) {
                 getBaseActivity().hideProgress();
                 getBaseApplication().sendError(event.throwable);
             }

@@ -105,7 +105,7 @@ public class PostsPagerFragment extends BaseFragment {
                     public void onNext(BroadcastsListStateEvent event) {
                         // Only events of type 0 re-render the pager. Every other event type is
                         // ignored here.
-                        if (event.type == 0) {
+                        if (event.type == BroadcastsListStateEvent.TYPE_DATA_CHANGED) {
                             render(event.post);
                         }
                     }
