@@ -115,7 +115,7 @@ public class BroadcastsPagerFragment extends BaseFragment {
             .subscribe(new SimpleSubscriber<BroadcastsListStateEvent>() {
                 @Override
                 public void onNext(BroadcastsListStateEvent item) {
-                    if (item.type == 0) {
+                    if (item.type == BroadcastsListStateEvent.TYPE_DATA_CHANGED) {
                         BroadcastsPagerFragment.this.render();
                     }
                 }

@@ -112,13 +112,13 @@ public class ProfileController implements ProfileControllerInterface {
                     @Override
                     public void onNext(BroadcastsListStateEvent item) {
                         // event types: 0 and 3 change the list, 1 changes the loading state
-                        if (item.type == 0) {
+                        if (item.type == BroadcastsListStateEvent.TYPE_DATA_CHANGED) {
                             view.updateBroadcasts();
-                        } else if (item.type == 3) {
+                        } else if (item.type == BroadcastsListStateEvent.TYPE_POST_CHANGED) {
                             view.updateBroadcasts();
-                        } else if (item.type == 2) {
+                        } else if (item.type == BroadcastsListStateEvent.TYPE_ERROR) {
 
-                        } else if (item.type == 1) {
+                        } else if (item.type == BroadcastsListStateEvent.TYPE_LOADING_STATE_CHANGED) {
                             //this is how pull to refresh loading state is set
                             fragment.setRefreshing(state.isRefreshing());
                             // While pull-to-refresh shows, the list's own loading indicator is
