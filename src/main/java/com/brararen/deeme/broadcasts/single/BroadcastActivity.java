@@ -45,7 +45,6 @@ public class BroadcastActivity extends BaseActivity implements HideableUIActivit
 
     private Subscription postSubscription;
     private Post pendingPost;
-    private boolean stateSaved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,18 +69,11 @@ public class BroadcastActivity extends BaseActivity implements HideableUIActivit
     @Override
     protected void onResume() {
         super.onResume();
-        stateSaved = false;
         if (pendingPost != null) {
             Post post = pendingPost;
             pendingPost = null;
             getPostSubscriber().onNext(post);
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        stateSaved = true;
     }
 
     @Override
@@ -274,7 +266,7 @@ public class BroadcastActivity extends BaseActivity implements HideableUIActivit
             @Override
             public void onNext(Post post) {
                 // After the state is saved the post is kept and shown on the next resume.
-                if (stateSaved) {
+                if (getSupportFragmentManager().isStateSaved()) {
                     pendingPost = post;
                     return;
                 }

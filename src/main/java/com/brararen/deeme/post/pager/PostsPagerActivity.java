@@ -47,7 +47,6 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
     private View insetReference;
     private Subscription postSubscription;
     private Post pendingPost;
-    private boolean stateSaved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +84,7 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
             @Override
             public void onNext(Post post) {
                 // After the state is saved the post is kept and shown on the next resume.
-                if (stateSaved) {
+                if (getSupportFragmentManager().isStateSaved()) {
                     pendingPost = post;
                     return;
                 }
@@ -108,7 +107,6 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
     @Override
     protected void onResume() {
         super.onResume();
-        stateSaved = false;
         if (pendingPost != null) {
             Post post = pendingPost;
             pendingPost = null;
@@ -128,12 +126,6 @@ public class PostsPagerActivity extends BaseActivity implements HideableUIActivi
         NativeNotificationsHandler.getInstance().setActivePostId(null);
         getBaseApplication().getPostDataManager().setActivePostId(null);
         updateFragmentVisibility(false);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        stateSaved = true;
     }
 
     @Override
