@@ -68,11 +68,11 @@ public class ConnectionService extends Service implements MqttCallback {
 
     public static final int MQTT_QOS = 1;
 
-    public static final String SSL_PROTOCOL = "TLSv1";
+    public static final String SSL_PROTOCOL = "TLSv1.2";
     public static final String SSL_TRUST_STORE = "trustStore.p12";
     public static final String SSL_TRUST_STORE_PASSWORD = "<trust-store-password>";
     public static final String SSL_TRUST_STORE_TYPE = "PKCS12";
-    public static final String SSL_ENABLED_CIPHER_SUITES = "TLS_RSA_WITH_AES_128_CBC_SHA";
+    public static final String SSL_ENABLED_CIPHER_SUITES = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384";
 
     private final IBinder binder = new ConnectionBinder();
 
