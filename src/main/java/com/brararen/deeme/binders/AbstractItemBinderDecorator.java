@@ -65,6 +65,11 @@ public class AbstractItemBinderDecorator<T, VH extends RecyclerView.ViewHolder> 
     }
 
     @Override
+    public void addItemButton(int buttonViewId, OnItemButtonClickListener<T> listener) {
+        binder.addItemButton(buttonViewId, listener);
+    }
+
+    @Override
     public List<T> getDataSet() {
         return binder.getDataSet();
     }
