@@ -36,8 +36,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 public final class NativeNotificationsHandler {
     private static final int MAX_NOTIFICATIONS_STACK_SIZE = 7;
@@ -360,9 +360,10 @@ public final class NativeNotificationsHandler {
             final Notification notification = notifications.get(0);
             notifications.get(0).user = user;
             if (groupId != null) {
-                // The group name is loaded asynchronously, and building happens on the main
-                // thread. If loading fails, nothing is shown for this notification.
-                getGroupTitle(groupId).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
+                // The group name is loaded asynchronously, and building happens on an io thread,
+                // because the large icon loads synchronously. If loading fails, nothing is shown
+                // for this notification.
+                getGroupTitle(groupId).observeOn(Schedulers.io()).subscribe(new SimpleSubscriber<String>() {
 
                     @Override
                     public void onNext(String s) {
