@@ -13,7 +13,7 @@ import com.brararen.deeme.R;
 
 /**
  * Switch preference that shows a SwitchCompat from its layout and lets the title wrap. The switch
- * widget is kept in step with every proposed change before the caller's listener sees it.
+ * widget is kept in step with every change that the caller's listener accepts.
  */
 public class AppCompatSwitchPreference extends SwitchPreference {
 
@@ -47,13 +47,14 @@ public class AppCompatSwitchPreference extends SwitchPreference {
 		super.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				if (mySwitch != null) {
-					// The switch is set before the wrapped listener decides. newValue must be a
-					// Boolean.
+				boolean accepted = AppCompatSwitchPreference.this.listener != null &&
+						AppCompatSwitchPreference.this.listener.onPreferenceChange(preference, newValue);
+				if (mySwitch != null && accepted) {
+					// The switch follows only a change that the wrapped listener accepts. newValue
+					// must be a Boolean.
 					mySwitch.setChecked((boolean) newValue);
 				}
-				return AppCompatSwitchPreference.this.listener != null &&
-						AppCompatSwitchPreference.this.listener.onPreferenceChange(preference, newValue);
+				return accepted;
 			}
 		});
 	}
