@@ -92,6 +92,28 @@ public final class TestHost {
      * Clicks as a user does: ButterKnife drops a click that comes before the main looper has run
      * since the previous one.
      */
+    /**
+     * The bytes that a share hands to the app that receives it. The chooser first goes through
+     * the checks that a device runs on an intent that leaves the app, where a file Uri throws for
+     * an app that targets N or later; the stream is then read as that app reads it.
+     */
+    public static byte[] shared(android.content.Intent chooser) throws IOException {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.os.StrictMode.VmPolicy policy = android.os.StrictMode.getVmPolicy();
+        android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            android.content.Intent leaving = new android.content.Intent(chooser);
+            leaving.migrateExtraStreamToClipData(app);
+            leaving.prepareToLeaveProcess(app);
+        } finally {
+            android.os.StrictMode.setVmPolicy(policy);
+        }
+        android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream((android.net.Uri) share.getParcelableExtra(android.content.Intent.EXTRA_STREAM))) {
+            return in.readAllBytes();
+        }
+    }
+
     public static void click(android.view.View view) {
         assertTrue(view.performClick());
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -123,6 +145,10 @@ public final class TestHost {
      * syncs the settings as the splash does.
      */
     public static com.brararen.deeme.models.User logIn(String username, String password) {
+        // Each test is a new start of the app, in new folders, but FileProvider keeps the folders
+        // that it first read in a static cache.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         final com.brararen.deeme.models.User[] user = {null};
         com.brararen.deeme.tools.network.LogInUtils.login(username, password,
                 new com.brararen.deeme.tools.network.LogInUtils.LogInListener() {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -419,7 +420,7 @@ public final class FileUtils {
                                 file.delete();
                                 return Observable.<Uri>error(new IOException("Video could not be cached"));
                             }
-                            return Observable.just(Uri.fromFile(file));
+                            return Observable.just(getShareUri(context, file));
                         }
                     });
         } else {
@@ -432,10 +433,18 @@ public final class FileUtils {
                             if (file.length() == 0) {
                                 return Observable.<Uri>error(new IOException("Image could not be cached"));
                             }
-                            return Observable.just(Uri.fromFile(file));
+                            return Observable.just(getShareUri(context, file));
                         }
                     });
         }
+    }
+
+    /**
+     * A content Uri from the app's FileProvider, which the app that receives it can read with the
+     * granted permission. The file must lie in a folder that res/xml/file_paths.xml names.
+     */
+    public static Uri getShareUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     public static void saveBitmap(File file, Bitmap bitmap) {

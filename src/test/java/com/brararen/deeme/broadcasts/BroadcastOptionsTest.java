@@ -2,7 +2,6 @@ package com.brararen.deeme.broadcasts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -38,7 +36,7 @@ public class BroadcastOptionsTest {
     }
 
     @Test
-    public void ownBroadcastIsSharedSavedAndDeleted() {
+    public void ownBroadcastIsSharedSavedAndDeleted() throws Exception {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
         String id = broadcastOf("ann");
@@ -56,7 +54,7 @@ public class BroadcastOptionsTest {
     }
 
     @Test
-    public void othersBroadcastIsSharedSavedAndReported() {
+    public void othersBroadcastIsSharedSavedAndReported() throws Exception {
         TestHost.logIn("ann", "secret1");
         TestHost.hostBoundServices();
         BroadcastActivity single = open(broadcastOf("dee"), 0);
@@ -71,13 +69,14 @@ public class BroadcastOptionsTest {
         assertEquals("dee have been acting bad", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    private static void shares(BroadcastActivity single) {
+    private static void shares(BroadcastActivity single) throws Exception {
         choose(single, "Share");
         TestHost.await(() -> shadowOf(single).peekNextStartedActivity() != null);
-        Intent send = shadowOf(single).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(single).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        assertTrue(TestHost.shared(chooser).length > 0);
     }
 
     private static void saves(BroadcastActivity single) {

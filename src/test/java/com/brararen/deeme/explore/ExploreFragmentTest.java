@@ -140,7 +140,7 @@ public class ExploreFragmentTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void sharesTheInviteAndTheProfileCard() {
+    public void sharesTheInviteAndTheProfileCard() throws Exception {
         MainActivity main = openExplore("ann", "secret1");
         TestHost.click(main.findViewById(R.id.button_invite_friends));
         Intent invite = shadowOf(main).getNextStartedActivity();
@@ -150,9 +150,10 @@ public class ExploreFragmentTest {
         ImageView card = (ImageView) main.findViewById(R.id.share_image);
         TestHost.await(() -> card.getDrawable() != null);
         TestHost.click(main.findViewById(R.id.button_share_profile));
-        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/jpeg", share.getType());
-        Bitmap image = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals("image/jpeg", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        byte[] jpeg = TestHost.shared(chooser);
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(card.getWidth(), image.getWidth());
         // The white screen name and username on the orange card: two bands of rows with white in them.
         int bands = 0;

@@ -149,7 +149,7 @@ public class ProfileShare extends LinearLayout {
         // The file name is fixed, so every share overwrites the previous image.
         File imageFile = new File(folder, getContext().getString(R.string.share_profile_image));
         FileUtils.saveBitmap(imageFile, bitmap);
-        Uri uri = Uri.fromFile(imageFile);
+        Uri uri = FileUtils.getShareUri(getContext(), imageFile);
         return uri;
     }
 

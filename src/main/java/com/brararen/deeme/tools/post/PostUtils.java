@@ -51,7 +51,7 @@ public class PostUtils {
         Uri uri;
 
         if (post.type == PostType.VIDEO) {
-            uri = post.videoUri;
+            uri = FileUtils.getShareUri(context, new File(post.videoUri.getPath()));
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The decoded bitmap must be mutable so that a Canvas can draw text onto it.
@@ -62,7 +62,7 @@ public class PostUtils {
             File folder = context.getExternalFilesDir(context.getString(R.string.send_image_folder));
             File postFile = new File(folder, context.getString(R.string.send_image_file));
             FileUtils.saveBitmap(postFile, bitmap);
-            uri = Uri.fromFile(postFile);
+            uri = FileUtils.getShareUri(context, postFile);
         }
 
         return uri;

@@ -246,7 +246,7 @@ public class ProfileView extends RecyclerView implements ProfileViewInterface {
         File folder = getContext().getExternalFilesDir(getContext().getString(R.string.share_image_folder));
         File file = new File(folder, getContext().getString(R.string.share_profile_image));
         FileUtils.saveBitmap(file, bitmap);
-        return Uri.fromFile(file);
+        return FileUtils.getShareUri(getContext(), file);
     }
 
     public void setProfileFragment(ProfileFragmentInterface profileFragment) {

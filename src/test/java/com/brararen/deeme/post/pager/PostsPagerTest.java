@@ -1,7 +1,6 @@
 package com.brararen.deeme.post.pager;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -77,7 +76,7 @@ public class PostsPagerTest {
     }
 
     @Test
-    public void reportsSharesAndSavesOthersPostsAndDeletesOwn() {
+    public void reportsSharesAndSavesOthersPostsAndDeletesOwn() throws Exception {
         PostsPagerActivity pagerActivity = openPost(indexOf(BOB, 0));
         Post post = posts().get(indexOf(BOB, 0));
         chooseOption(pagerActivity, 2);
@@ -87,9 +86,9 @@ public class PostsPagerTest {
 
         chooseOption(pagerActivity, 1);
         TestHost.await(() -> shadowOf(pagerActivity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(pagerActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        Intent chooser = shadowOf(pagerActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertTrue(TestHost.shared(chooser).length > 0);
 
         chooseOption(pagerActivity, 0);
         TestHost.await(() -> pagerActivity.getString(R.string.text_post_saved_to_gallery).equals(ShadowToast.getTextOfLatestToast()));

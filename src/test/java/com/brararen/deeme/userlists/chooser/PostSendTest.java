@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,8 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -122,7 +119,7 @@ public class PostSendTest {
         assertEquals(Intent.ACTION_CHOOSER, choose.getAction());
         Intent send = choose.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
-        byte[] jpeg = Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+        byte[] jpeg = TestHost.shared(choose);
         Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(1080, picture.getWidth());
         assertTrue(PostHost.near(picture.getPixel(10, 10), 0xFF212121));

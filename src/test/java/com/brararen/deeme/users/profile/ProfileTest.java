@@ -94,7 +94,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void ownProfileOnHomeTabShowsDetailsFriendsEditAndSharesCard() {
+    public void ownProfileOnHomeTabShowsDetailsFriendsEditAndSharesCard() throws Exception {
         final MainActivity main = TestHost.home("ann", "secret1", MainActivityFragment.PAGE_PROFILE);
         TestHost.await(() -> "Ann".equals(text(main, R.id.text_real_name)));
         assertEquals("" + me("ann").friendsCount, text(main, R.id.text_friend_count));
@@ -114,7 +114,7 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
-        assertTrue(new java.io.File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        assertTrue(TestHost.shared(chooser).length > 0);
     }
 
     @Test
