@@ -89,10 +89,6 @@ public final class TestHost {
     }
 
     /**
-     * Clicks as a user does: ButterKnife drops a click that comes before the main looper has run
-     * since the previous one.
-     */
-    /**
      * The bytes that a share hands to the app that receives it. The chooser first goes through
      * the checks that a device runs on an intent that leaves the app, where a file Uri throws for
      * an app that targets N or later; the stream is then read as that app reads it.
@@ -114,6 +110,10 @@ public final class TestHost {
         }
     }
 
+    /**
+     * Clicks as a user does: ButterKnife drops a click that comes before the main looper has run
+     * since the previous one.
+     */
     public static void click(android.view.View view) {
         assertTrue(view.performClick());
         shadowOf(android.os.Looper.getMainLooper()).idle();
